@@ -1,0 +1,8 @@
+package cn.teltaren.xxt.jiezhangjz;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
