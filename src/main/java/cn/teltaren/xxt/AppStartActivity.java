@@ -45,7 +45,7 @@ public class AppStartActivity extends Activity
 		// Set before the request below is started.
 		HttpManager.isNetAvailable=true;
 		setClientMcodeRequest();
-		Animation animation = AnimationUtils.loadAnimation(this, net.sqlcipher.R.string.hello);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		view.startAnimation(animation);
 		animation.setAnimationListener(new Animation.AnimationListener() 
 		{

@@ -93,6 +93,23 @@ public class HttpManager {
      * url的encode编码
      */
     public final static String URL_ENCODED = "UTF-8";
+    /**
+     * The server setting: a system property such as "http://127.0.0.1:8080". When it is set, a
+     * request to one of the fixed hosts that the code names (203.0.113.x, *.example) goes to that
+     * scheme, host and port instead; unset, the code's own addresses stay.
+     */
+    public final static String SERVER_PROPERTY = "xxt.server";
+
+    /**
+     * Every request passes through here (HttpManager's requests and HttpUtil's downloads).
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (StringUtil.isEmpty(server) || url == null) return url;
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("^https?://(203\\.0\\.113\\.\\d+|[^/:]+\\.example)(:\\d+)?").matcher(url);
+        return m.find() ? server + url.substring(m.end()) : url;
+    }
 
     /**
      * 获取HttpClient对象
@@ -111,7 +128,7 @@ public class HttpManager {
     public static String doPost(String URL,String value) throws IOException{
 
         HttpClient httpClient = getHttpClient();
-        HttpPost request = new HttpPost(URL);
+        HttpPost request = new HttpPost(toServer(URL));
         String response ="";
         StringEntity paramEntity= new StringEntity(value,"UTF-8");
         try {
@@ -213,7 +230,7 @@ public class HttpManager {
         for (int i = 0; i < RETRY_TIME + 1; i++) {
             try {
                 HttpClient h = getHttpClient();
-                HttpPost post = new HttpPost(url);
+                HttpPost post = new HttpPost(toServer(url));
                 // 设置登录返回的sessionKey
                 String sessionKey = ac.getSessionKey();
                 // The session key is read again on every attempt and sent as the JSESSIONID
@@ -282,7 +299,7 @@ public class HttpManager {
     		// The command is sent as the last path segment, as well as being put in the body.
     		url=url+"/"+cmd;
     		
-    		URL realURL = new URL(url);
+    		URL realURL = new URL(toServer(url));
     		
     		HttpURLConnection urlconn = (HttpURLConnection) realURL.openConnection();
     		
@@ -369,7 +386,7 @@ public class HttpManager {
 		for (int i = 0; i < RETRY_TIME + 1; i++) {
 			try {
 				HttpClient client = getHttpClient();
-				HttpGet get = new HttpGet(url);
+				HttpGet get = new HttpGet(toServer(url));
 				HttpResponse httpResponse = client.execute(get);
 				int errorCode = httpResponse.getStatusLine().getStatusCode();
 				if (errorCode != 200) {
@@ -513,7 +530,7 @@ public class HttpManager {
     public static String uploadFile(String url, File file) throws Exception {
         LogUtil.showLog(TAG, "httpUpload: url = " + url, 0);
         HttpClient h = getHttpClient();
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(toServer(url));
         MultipartEntity entity = new MultipartEntity();
         // The server receives the file under the multipart field name "file".
         entity.addPart("file", new FileBody(file));

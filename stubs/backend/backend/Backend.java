@@ -1,0 +1,210 @@
+/*
+ * The backend replacement: the school backend can't be had, so this small HTTP server stands in
+ * for it on 127.0.0.1. It answers each cmd that the app POSTs (a JSON body with "cmd") from the
+ * state it keeps, seeded from stubs/data/backend-seed.json (a school, classes, teachers, parents,
+ * students), and changes that state as requests come in. Replies carry resultState/resultMsg as
+ * BaseResponse expects and are gzip-compressed where HttpManager reads them through GzipUtil.
+ * Tests start it in-process on a free port and point the app at it with the server setting
+ * (system property xxt.server); run alone with `java backend.Backend [port]`.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
+
+public class Backend {
+
+	/** One cmd's answer: fills the reply from the request and the state. */
+	interface Cmd {
+		void answer(Request request, JsonObject reply);
+	}
+
+	/** A request as it came in, with the user its session belongs to (null before login). */
+	static class Request {
+		final String cmd;
+		final JsonObject body;
+		final JsonObject user;
+
+		Request(String cmd, JsonObject body, JsonObject user) {
+			this.cmd = cmd;
+			this.body = body;
+			this.user = user;
+		}
+
+		String text(String name) {
+			JsonElement e = body.get(name);
+			return e == null || e.isJsonNull() ? null : e.getAsString();
+		}
+
+		int number(String name, int fallback) {
+			String t = text(name);
+			try {
+				return t == null || t.isEmpty() ? fallback : Integer.parseInt(t);
+			} catch (NumberFormatException e) {
+				return fallback;
+			}
+		}
+	}
+
+	private final HttpServer server;
+	private final Map<String, Cmd> cmds = new HashMap<String, Cmd>();
+	final State state;
+	/** Every request body received, in order, for tests and the log. */
+	public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<JsonObject>());
+
+	public Backend(int port) throws IOException {
+		state = State.seeded();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
+		LoginCmds.register(this);
+	}
+
+	void on(String cmd, Cmd answer) {
+		cmds.put(cmd, answer);
+	}
+
+	public static Backend start(int port) throws IOException {
+		Backend backend = new Backend(port);
+		backend.server.start();
+		return backend;
+	}
+
+	public static void main(String[] args) throws IOException {
+		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("Backend replacement listening on " + backend.url()
+				+ " (start the app with -D" + "xxt.server=" + backend.url() + ")");
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The last request of that cmd, or null. */
+	public JsonObject lastRequest(String cmd) {
+		synchronized (received) {
+			for (int i = received.size() - 1; i >= 0; i--) {
+				JsonElement c = received.get(i).get("cmd");
+				if (c != null && cmd.equals(c.getAsString())) return received.get(i);
+			}
+		}
+		return null;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			byte[] raw = read(exchange.getRequestBody());
+			if (path.contains("/upload/")) {
+				Uploads.store(this, exchange, path, raw);
+				return;
+			}
+			if (path.startsWith("/files/")) {
+				Uploads.serve(this, exchange, path);
+				return;
+			}
+			String text = new String(raw, StandardCharsets.UTF_8);
+			// The contacts request is hand-built with a trailing comma before "}": read as it comes.
+			JsonObject body = JsonParser.parseString(text.replaceAll(",\\s*}$", "}")).getAsJsonObject();
+			received.add(body);
+			String cmd = body.has("cmd") ? body.get("cmd").getAsString() : lastSegment(path);
+			JsonObject reply = new JsonObject();
+			reply.addProperty("resultState", 1);
+			reply.addProperty("resultMsg", "");
+			Cmd answer = cmds.get(cmd);
+			if (answer == null) {
+				reply.addProperty("resultState", 6);
+				reply.addProperty("resultMsg", "未知命令 " + cmd);
+			} else {
+				JsonObject user = null;
+				synchronized (state) {
+					user = state.userOfSession(body);
+					if (user == null && state.needsSession(cmd)) {
+						reply.addProperty("resultState", 4);
+						reply.addProperty("resultMsg", "会话已过期，请重新登录");
+					} else {
+						answer.answer(new Request(cmd, body, user), reply);
+					}
+				}
+			}
+			sendGzip(exchange, reply);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			byte[] msg = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, msg.length);
+			exchange.getResponseBody().write(msg);
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static String lastSegment(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+
+	static void sendGzip(HttpExchange exchange, JsonElement reply) throws IOException {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+			gzip.write(new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, zipped.size());
+		OutputStream out = exchange.getResponseBody();
+		zipped.writeTo(out);
+	}
+
+	static void sendPlain(HttpExchange exchange, JsonElement reply) throws IOException {
+		byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.getResponseBody().write(bytes);
+	}
+
+	static JsonObject readJson(String resource) {
+		InputStream in = Backend.class.getResourceAsStream(resource);
+		return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	static String newKey() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	static JsonArray array(List<JsonObject> items) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : items) a.add(o);
+		return a;
+	}
+}

@@ -1,0 +1,97 @@
+/*
+ * The backend replacement's login cmds (see Backend): client registration (100110), check account
+ * (10019), login (10011), logout (10012), verification code and one-time password by SMS (10013,
+ * 10014) and password change or reset (10016).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Random;
+
+class LoginCmds {
+
+	private static final Random random = new Random();
+
+	static void register(final Backend b) {
+		final State s = b.state;
+		b.on("100110", (req, reply) -> {
+			JsonObject client = new JsonObject();
+			client.addProperty("model", req.text("model"));
+			client.addProperty("sysVersion", req.text("sysVersion"));
+			client.addProperty("screenSize", req.text("screenSize"));
+			s.clients.put(String.valueOf(req.text("token")), client);
+		});
+		b.on("10019", (req, reply) -> {
+			List<JsonObject> roles = s.rolesOf(String.valueOf(req.text("account")));
+			if (roles.isEmpty()) {
+				reply.addProperty("state", 3);
+				reply.addProperty("resultMsg", "该账号尚未开通业务");
+				return;
+			}
+			JsonObject u = roles.get(0);
+			reply.addProperty("userType", State.num(u, "userType", 0));
+			boolean firstUse = u.has("firstUse") && u.get("firstUse").getAsBoolean();
+			reply.addProperty("state", firstUse ? 1 : 0);
+			if (firstUse) reply.addProperty("resultMsg", "首次使用，请先通过短信验证码设置密码");
+		});
+		b.on("10011", (req, reply) -> {
+			String account = String.valueOf(req.text("account"));
+			String pwd = String.valueOf(req.text("pwd"));
+			List<JsonObject> roles = s.rolesOf(account);
+			boolean timePwd = pwd.equals(s.oneTimePasswords.get(account));
+			if (roles.isEmpty() || !(timePwd || pwd.equals(State.str(roles.get(0), "password", "")))
+					|| pwd.isEmpty()) {
+				reply.addProperty("isLoginSucc", 0);
+				reply.addProperty("resultMsg", "账号或密码错误");
+				return;
+			}
+			if (timePwd) s.oneTimePasswords.remove(account);
+			String key = Backend.newKey();
+			s.sessions.put(key, account);
+			reply.addProperty("isLoginSucc", 1);
+			reply.addProperty("sessionKey", key);
+			reply.addProperty("isTimePwd", timePwd ? 1 : 0);
+			reply.addProperty("appVersion", "2.0.6");
+			reply.add("items", s.roles(account));
+		});
+		b.on("10012", (req, reply) -> s.sessions.remove(req.text("sessionKey")));
+		b.on("10013", (req, reply) -> {
+			String account = String.valueOf(req.text("account"));
+			if (s.rolesOf(account).isEmpty()) {
+				reply.addProperty("resultState", 2);
+				reply.addProperty("resultMsg", "该账号不存在");
+				return;
+			}
+			s.validCodes.put(account, String.format("%06d", random.nextInt(1000000)));
+		});
+		b.on("10014", (req, reply) -> {
+			String account = String.valueOf(req.text("account"));
+			if (s.rolesOf(account).isEmpty()) {
+				reply.addProperty("resultState", 2);
+				reply.addProperty("resultMsg", "该账号不存在");
+				return;
+			}
+			s.oneTimePasswords.put(account, String.format("%06d", random.nextInt(1000000)));
+		});
+		b.on("10016", (req, reply) -> {
+			String account = String.valueOf(req.text("account"));
+			List<JsonObject> roles = s.rolesOf(account);
+			String code = req.text("validCode");
+			String oldPwd = req.text("oldPwd");
+			boolean allowed = !roles.isEmpty() && (code != null ? code.equals(s.validCodes.get(account))
+					: oldPwd != null && oldPwd.equals(State.str(roles.get(0), "password", "")));
+			if (!allowed) {
+				reply.addProperty("resultState", 0);
+				reply.addProperty("resultMsg", code != null ? "验证码错误" : "原密码错误");
+				return;
+			}
+			s.validCodes.remove(account);
+			for (JsonObject u : roles) {
+				u.addProperty("password", req.text("newPwd"));
+				u.remove("firstUse");
+			}
+		});
+	}
+}
