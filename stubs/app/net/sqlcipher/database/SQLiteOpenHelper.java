@@ -33,4 +33,8 @@ public abstract class SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getWritableDatabase(String password) {
 		return new SQLiteDatabase(helper.getWritableDatabase());
 	}
+
+	public synchronized SQLiteDatabase getReadableDatabase(String password) {
+		return new SQLiteDatabase(helper.getReadableDatabase());
+	}
 }

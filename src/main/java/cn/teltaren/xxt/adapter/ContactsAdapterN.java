@@ -25,6 +25,8 @@ import cn.teltaren.xxt.utils.UIUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.List;
+
 /**
  * @category xxt 通讯录ExpandableListView 适配器
  */
@@ -153,7 +155,7 @@ public class ContactsAdapterN extends ContactBaseExpandableListAdapter {
 							// cp is greater than 0, so removing it leaves the head at 0 until the
 							// insert.
 							childList.get(gp).remove(cp);
-							childList.get(gp).add(0, c);
+							((List<BaseBean>) childList.get(gp)).add(0, c);
 							((Contact) childList.get(gp).get(0))
 									.setIndex(cContact.getIndex() + 1);
 							notifyDataSetChanged();
