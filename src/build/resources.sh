@@ -21,7 +21,7 @@ for aar in "$libs"/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   case $name in
-    monitor-*|espresso-*) out=$target/test-classes ;;
+    androidx.test.*) out=$target/test-classes ;;
     *) out=$target/classes ;;
   esac
   if [ -f "$dir/classes.jar" ]; then
@@ -36,7 +36,7 @@ done
 ptr=$libs/pulltorefresh
 rm -rf "$ptr"
 mkdir -p "$ptr"
-unzip -q -o "$libs"/library-*.apklib -d "$ptr"
+unzip -q -o "$libs"/*.apklib -d "$ptr"
 res_args+=(-S "$ptr/res")
 packages+=(com.handmark.pulltorefresh.library)
 

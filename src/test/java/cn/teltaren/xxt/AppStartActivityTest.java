@@ -1,6 +1,7 @@
 package cn.teltaren.xxt;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import backend.Backend;
 
@@ -10,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -31,7 +31,7 @@ public class AppStartActivityTest {
 		assertTrue(backend.lastRequest("100110").get("screenSize").getAsString().contains("*"));
 		assertNotNull(backend.lastRequest("100110").get("model"));
 
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
