@@ -9,6 +9,9 @@ import collections, glob, os, re
 JAVA = 'src/main/java'
 R_FILES = glob.glob(JAVA + '/cn/teltaren/xxt/jiezhangjz/R*.java') + [JAVA + '/com/elvivik/school/demo/R.java']
 RES_DIRS = ['src/main/res', 'target/android-libs/pulltorefresh/res']
+# Drawables that the code names only by number ("drawable://2130837542"); the R files give them
+# no name.
+NAMED_NUMBERS = {'album_empty': 0x7f020026, 'classalbum_add_picture': 0x7f020070, 'group_add_member': 0x7f0200bc}
 
 
 def numbers():
@@ -54,6 +57,9 @@ def defined():
                     for m in re.finditer(r'<declare-styleable[^>]*>(.*?)</declare-styleable>', text, re.S):
                         for a in re.finditer(r'<attr\s+name="(\w+)"', m.group(1)):
                             found['attr'].add(a.group(1))
+                    # aapt makes an id of each enum or flag name.
+                    for m in re.finditer(r'<(?:enum|flag)\s+name="(\w+)"', text):
+                        found['id'].add(m.group(1))
     return found
 
 
@@ -61,10 +67,19 @@ def main():
     vals = numbers()
     code = ' '.join(open(p, encoding='utf-8', errors='replace').read()
                     for p in glob.glob(JAVA + '/**/*.java', recursive=True))
-    for num in set(re.findall(r'drawable://(\d+)', code)):
-        vals['drawable'].setdefault('__code_' + num, int(num))
+    numbers_in_code = set(int(n) for n in re.findall(r'drawable://(\d+)', code))
+    for name, num in NAMED_NUMBERS.items():
+        if num in numbers_in_code:
+            vals['drawable'][name] = num
     have = defined()
+    # aapt refuses to pin an id that only a layout's "@+id/" defines: each pinned id is also
+    # declared here, unless values/ids.xml declares it already.
+    declared = set(re.findall(r'<item\s+type="id"\s+name="(\w+)"',
+                              open('src/main/res/values/ids.xml', encoding='utf-8').read()))
     lines = []
+    for name in sorted(set(vals['id']) & have.get('id', set())):
+        if name not in declared:
+            lines.append('    <item type="id" name="%s" />' % name)
     for kind in sorted(vals):
         for name, num in sorted(vals[kind].items(), key=lambda kv: kv[1]):
             if name in have.get(kind, ()):

@@ -67,8 +67,14 @@ public class Backend {
 		}
 	}
 
+	/** A GET endpoint's answer (plain JSON) from the query parameters and the state. */
+	interface Get {
+		JsonElement answer(Map<String, String> query);
+	}
+
 	private final HttpServer server;
 	private final Map<String, Cmd> cmds = new HashMap<String, Cmd>();
+	private final Map<String, Get> gets = new HashMap<String, Get>();
 	final State state;
 	/** Every request body received, in order, for tests and the log. */
 	public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -79,10 +85,22 @@ public class Backend {
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		LoginCmds.register(this);
+		AccountCmds.register(this);
+		MessageCmds.register(this);
+		ContactsCmds.register(this);
+		CircleCmds.register(this);
+		StudyCmds.register(this);
+		HomeworkCmds.register(this);
+		SchoolCmds.register(this);
 	}
 
 	void on(String cmd, Cmd answer) {
 		cmds.put(cmd, answer);
+	}
+
+	/** A GET to this path (e.g. "/push/get") is answered by the handler. */
+	void onGet(String path, Get answer) {
+		gets.put(path, answer);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -128,6 +146,24 @@ public class Backend {
 				Uploads.serve(this, exchange, path);
 				return;
 			}
+			if ("GET".equals(exchange.getRequestMethod())) {
+				Get get = gets.get(path);
+				if (get == null) {
+					exchange.sendResponseHeaders(404, -1);
+					return;
+				}
+				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+				JsonObject record = new JsonObject();
+				record.addProperty("path", path);
+				for (Map.Entry<String, String> e : query.entrySet()) record.addProperty(e.getKey(), e.getValue());
+				received.add(record);
+				JsonElement reply;
+				synchronized (state) {
+					reply = get.answer(query);
+				}
+				sendPlain(exchange, reply);
+				return;
+			}
 			String text = new String(raw, StandardCharsets.UTF_8);
 			// The contacts request is hand-built with a trailing comma before "}": read as it comes.
 			JsonObject body = JsonParser.parseString(text.replaceAll(",\\s*}$", "}")).getAsJsonObject();
@@ -161,6 +197,17 @@ public class Backend {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new HashMap<String, String>();
+		if (raw == null) return q;
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) continue;
+			q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return q;
 	}
 
 	private static String lastSegment(String path) {

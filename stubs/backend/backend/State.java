@@ -25,6 +25,8 @@ class State {
 	/** Codes "sent by SMS": account → verification code (10013) or one-time password (10014). */
 	final Map<String, String> validCodes = new HashMap<String, String>();
 	final Map<String, String> oneTimePasswords = new HashMap<String, String>();
+	/** Items waiting for each user ("userId_userType") until that user's next cmd 10021. */
+	final Map<String, List<JsonObject>> inbox = new HashMap<String, List<JsonObject>>();
 
 	static State seeded() {
 		JsonObject seed = Backend.readJson("/backend-seed.json");
@@ -77,6 +79,17 @@ class State {
 			if (c.get("id").getAsInt() == id) return c;
 		}
 		return null;
+	}
+
+	void deliver(int userId, int userType, JsonObject item) {
+		String key = userId + "_" + userType;
+		if (!inbox.containsKey(key)) inbox.put(key, new ArrayList<JsonObject>());
+		inbox.get(key).add(item);
+	}
+
+	List<JsonObject> takeInbox(int userId, int userType) {
+		List<JsonObject> items = inbox.remove(userId + "_" + userType);
+		return items == null ? new ArrayList<JsonObject>() : items;
 	}
 
 	static String str(JsonObject o, String name, String fallback) {
