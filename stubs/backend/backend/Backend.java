@@ -92,6 +92,7 @@ public class Backend {
 		StudyCmds.register(this);
 		HomeworkCmds.register(this);
 		SchoolCmds.register(this);
+		AskReplyCmds.register(this);
 	}
 
 	void on(String cmd, Cmd answer) {

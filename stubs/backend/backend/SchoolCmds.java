@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for attendance, exams, timetable, online service, feedback, questions and answers, magazine, QR codes (issues 14, 15) (see Backend).
+ * The backend replacement's cmds for attendance, exams, timetable, online service and feedback (issue 14) (see Backend).
  */
 package backend;
 
