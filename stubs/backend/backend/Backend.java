@@ -99,7 +99,20 @@ public class Backend {
 		cmds.put(cmd, answer);
 	}
 
-	/** A GET to this path (e.g. "/push/get") is answered by the handler. */
+	/** The answer registered so far for a cmd, or null (lets an area hand a shared cmd's other cases on). */
+	Cmd answerOf(String cmd) {
+		return cmds.get(cmd);
+	}
+
+	/** A cmd whose reply has no envelope (cmd 10034's bare array) puts that reply under this name. */
+	static final String BARE = "__bare";
+
+	/** Whether a cmd already has an answer (lets an area answer a shared cmd only when no other does). */
+	boolean handles(String cmd) {
+		return cmds.containsKey(cmd);
+	}
+
+	/** A GET to this path (e.g. "/push/get"), or a POST of a query as HttpManager.doPost sends, is answered by the handler. */
 	void onGet(String path, Get answer) {
 		gets.put(path, answer);
 	}
@@ -122,6 +135,38 @@ public class Backend {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Grants a paid role code (e.g. "JiaXiaoQuanV2") to a user: only tests call this; the seed grants none. */
+	public void grantRoleCode(int userId, int userType, String code) {
+		synchronized (state) {
+			JsonObject u = state.user(userId, userType);
+			String codes = State.str(u, "roleCode", "");
+			if (!codes.contains(code)) u.addProperty("roleCode", codes.isEmpty() ? code : codes + "," + code);
+		}
+	}
+
+	/** Takes a role code back (only tests call this, to show a gate refusing after others granted it). */
+	public void revokeRoleCode(int userId, int userType, String code) {
+		synchronized (state) {
+			JsonObject u = state.user(userId, userType);
+			String codes = ("," + State.str(u, "roleCode", "") + ",").replace("," + code + ",", ",");
+			u.addProperty("roleCode", codes.replaceAll("^,+|,+$", ""));
+		}
+	}
+
+	/** Pays a user's order of a study app (it is ordered; its trial/order cmd 30004 goes through): only tests call this. */
+	public void grantAppOrder(int userId, int userType, int appId) {
+		synchronized (state) {
+			StudyCmds.grant(userId, userType, appId);
+		}
+	}
+
+	/** Grants a user an ordered CTD call plan (type 0/1/2 as the order page sends): only tests call this. */
+	public void grantCtdPlan(int userId, int userType, int type) {
+		synchronized (state) {
+			ContactsCmds.grantPlan(this, userId, userType, type);
+		}
 	}
 
 	/** The last request of that cmd, or null. */
@@ -147,7 +192,7 @@ public class Backend {
 				Uploads.serve(this, exchange, path);
 				return;
 			}
-			if ("GET".equals(exchange.getRequestMethod())) {
+			if ("GET".equals(exchange.getRequestMethod()) || gets.containsKey(path)) {
 				Get get = gets.get(path);
 				if (get == null) {
 					exchange.sendResponseHeaders(404, -1);
@@ -161,6 +206,14 @@ public class Backend {
 				JsonElement reply;
 				synchronized (state) {
 					reply = get.answer(query);
+				}
+				if (!"GET".equals(exchange.getRequestMethod()) && !reply.isJsonPrimitive()) {
+					// HttpManager.doPost reads the text as ISO-8859-1 and decodes it again as UTF-8: no charset is declared.
+					byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+					exchange.getResponseHeaders().set("Content-Type", "text/plain");
+					exchange.sendResponseHeaders(200, bytes.length);
+					exchange.getResponseBody().write(bytes);
+					return;
 				}
 				sendPlain(exchange, reply);
 				return;
@@ -189,7 +242,7 @@ public class Backend {
 					}
 				}
 			}
-			sendGzip(exchange, reply);
+			sendGzip(exchange, reply.has(BARE) ? reply.get(BARE) : reply);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			byte[] msg = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -234,9 +287,11 @@ public class Backend {
 		zipped.writeTo(out);
 	}
 
+	/** A JSON reply, or a web page when the reply is a string (an HTML text). */
 	static void sendPlain(HttpExchange exchange, JsonElement reply) throws IOException {
-		byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		boolean page = reply.isJsonPrimitive();
+		byte[] bytes = (page ? reply.getAsString() : new Gson().toJson(reply)).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		exchange.getResponseBody().write(bytes);
 	}

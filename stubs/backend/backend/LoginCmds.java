@@ -53,7 +53,9 @@ class LoginCmds {
 			reply.addProperty("isLoginSucc", 1);
 			reply.addProperty("sessionKey", key);
 			reply.addProperty("isTimePwd", timePwd ? 1 : 0);
-			reply.addProperty("appVersion", "2.0.6");
+			reply.addProperty("appVersion", State.str(AccountCmds.release, "version", ""));
+			reply.addProperty("downUrl", AccountCmds.downUrl(b));
+			reply.addProperty("desc", State.str(AccountCmds.release, "desc", ""));
 			reply.add("items", s.roles(account));
 		});
 		b.on("10012", (req, reply) -> s.sessions.remove(req.text("sessionKey")));

@@ -20,7 +20,7 @@ class Uploads {
 
 	static void store(Backend b, HttpExchange exchange, String path, byte[] body) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int part = text.indexOf("name=\"file\"");
 		String fileName = "upload";
@@ -45,6 +45,7 @@ class Uploads {
 		reply.addProperty("original", url);
 		reply.addProperty("thumb", url);
 		reply.addProperty("url", url);
+		reply.addProperty("audio", url);
 		Backend.sendPlain(exchange, reply);
 	}
 

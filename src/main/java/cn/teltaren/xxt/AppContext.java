@@ -157,8 +157,14 @@ public class AppContext extends Application {
 	public static void initImageLoader(Context context) {
 		// Loader threads run at priority 3 (NORM_PRIORITY 5 minus 2). LIFO loads the newest
 		// requests first. Memory keeps one size per image URI, and disk cache files are named by
-		// the MD5 hash of the URI.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		// the MD5 hash of the URI. Image URLs go through the server setting (HttpManager.toServer).
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context) {
+					@Override
+					protected java.net.HttpURLConnection createConnection(String url) throws java.io.IOException {
+						return super.createConnection(HttpManager.toServer(url));
+					}
+				}).build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);
 	}

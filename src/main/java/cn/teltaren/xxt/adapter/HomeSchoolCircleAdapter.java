@@ -24,6 +24,7 @@ import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.HomeSchoolCircleApi;
 import cn.teltaren.xxt.net.response.HomeSchoolCirclePraiseResponse;
 import cn.teltaren.xxt.ui.homeschoolcircle.SendCommentActivity;
+import cn.teltaren.xxt.ui.homeschoolcircle.HomeSchoolCircleActivity;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.utils.StringUtil;
 import cn.teltaren.xxt.utils.UIUtil;
@@ -180,6 +181,10 @@ public class HomeSchoolCircleAdapter extends WrapBaseAdapter<HomeSchoolCircle> {
 			@Override
 			public void onClick(View v) {
 				HomeSchoolCircle detail = (HomeSchoolCircle)v.getTag();
+				// The feed refreshes the row at the reported position when the comment screen returns.
+				if (mContext instanceof HomeSchoolCircleActivity) {
+					((HomeSchoolCircleActivity) mContext).setPosition(getList().indexOf(detail));
+				}
 				Bundle bundle=new Bundle();
 				bundle.putInt("circleID", detail.getId());
 				// The hosting Activity receives request code 2 in onActivityResult.

@@ -3,6 +3,7 @@ package cn.teltaren.xxt.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import cn.teltaren.xxt.db.bean.PublicMessageList;
 import cn.teltaren.xxt.db.bean.PublicMessageListItem;
 import cn.teltaren.xxt.db.bean.PublicMessageReply;
 import cn.teltaren.xxt.jiezhangjz.R;
+import cn.teltaren.xxt.ui.message.PublicVotesActivity;
 import cn.teltaren.xxt.utils.DateUtil;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.utils.IntentUtil;
@@ -207,7 +209,7 @@ public class PublicMessageListAdapter extends WrapBaseAdapter<PublicMessageCommo
 			holder.layout.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					IntentUtil.gotoBrowserActivity(mContext,mActivity,object.getItems().get(0).getUrl(),object.getItems().get(0).getMsgId(),object.getItems().get(0).gettitle());
+					openArticle(object.getItems().get(0));
 				}
 			});
 			
@@ -267,11 +269,26 @@ public class PublicMessageListAdapter extends WrapBaseAdapter<PublicMessageCommo
 		layout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				IntentUtil.gotoBrowserActivity(mContext,mActivity,object.getUrl(),object.getMsgId(),object.gettitle());
+				openArticle(object);
 			}
 		});
 		
 		return layout;
+	}
+
+	/**
+	 * An article whose page is a vote (the vote path PublicVotesActivity posts to) opens the vote
+	 * screen; any other opens the browser.
+	 */
+	private void openArticle(PublicMessageListItem item) {
+		if (item.getUrl() != null && item.getUrl().contains("/mobile/admin/vote/")) {
+			Bundle bundle = new Bundle();
+			bundle.putString("url", item.getUrl());
+			bundle.putString("title", item.gettitle());
+			IntentUtil.startActivity(mActivity != null ? mActivity : mContext, PublicVotesActivity.class, bundle);
+		} else {
+			IntentUtil.gotoBrowserActivity(mContext,mActivity,item.getUrl(),item.getMsgId(),item.gettitle());
+		}
 	}
 
 	static class PublicMessageListHolder {

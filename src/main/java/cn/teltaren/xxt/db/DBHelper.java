@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import cn.teltaren.xxt.config.MyConstants;
+import cn.teltaren.xxt.db.bean.Answers;
 import cn.teltaren.xxt.db.bean.AskReplyListItem;
 import cn.teltaren.xxt.db.bean.Grade;
 import cn.teltaren.xxt.db.bean.Student;
@@ -95,6 +96,9 @@ public class DBHelper extends SQLiteOpenHelper {
             
             //问答列表
             db.execSQL(AskReplyListItem.CREATE_TABLE_SQL);
+
+            //我的回答
+            db.execSQL(Answers.CREATE_TABLE_SQL);
 
             //会话列表
             db.execSQL("create table if not exists  message" +

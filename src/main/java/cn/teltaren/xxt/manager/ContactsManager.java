@@ -41,7 +41,7 @@ public class ContactsManager {
 
 	/**
 	 * Static flag shared by all callers. It is set true when a refresh starts and cleared in the
-	 * handler after a successful refresh.
+	 * handler when the refresh ends.
 	 */
 	private static boolean isRefreshing = false;
 	
@@ -60,8 +60,11 @@ public class ContactsManager {
 					setRefreshing(false);
 				} else {
 					// msg.obj is set only on the AppException path. A database failure sends -1
-					// with no obj.
+					// with no obj. The caller is told of the failure too, so its dialog closes.
 					AppException.makeToast(context, (AppException) msg.obj);
+					setRefreshing(false);
+					if (callback != null)
+						callback.callBack(false);
 				}
 			};
 		};
@@ -236,7 +239,7 @@ public class ContactsManager {
 
 	
 	/**
-	 * callBack is only ever invoked with true.
+	 * callBack is invoked with true after a refresh, with false when it failed.
 	 */
 	public interface refreshContactsCallBackDao{
 		public void callBack(boolean flag);

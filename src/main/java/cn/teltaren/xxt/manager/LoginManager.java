@@ -127,7 +127,7 @@ public class LoginManager {
 								appContext.setSkin(SkinEnum.PARENT_PURPLE);
 							}
 							Intent intent = new Intent(mContext, MainFrameworkActivity.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							// Update extras are added only when the server reports a newer version
 							// with a download URL.
 							if(hasNewVersion){

@@ -210,6 +210,7 @@ public class TeacherHelper {
 						Log.i(TAG, "正在初始化学生列表...");
 						String api = ApiClient.getStudentsRequest(context, classId);
 						GetStudentResponse response = HttpManager.jsonParse(api, GetStudentResponse.class);
+						response.setClassIdToItems(classId);
 						msg.what = 1;
 						msg.obj = response.getItems();
 						List<Student> items = response.getItems();

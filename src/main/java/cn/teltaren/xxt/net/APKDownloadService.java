@@ -214,7 +214,7 @@ public class APKDownloadService extends Service {
 			HttpURLConnection httpConnection = null;
 			InputStream is = null;
 			try {
-				URL url = new URL(downloadUrl);
+				URL url = new URL(cn.teltaren.xxt.manager.HttpManager.toServer(downloadUrl));
 				httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.setRequestProperty("User-Agent",
 						"PacificHttpClient");

@@ -166,6 +166,7 @@ public class IMPushService extends Service {
 				if (!DateUtil.isWorkingTime()) {
 				}				
 			} while (isAlive);
+			cli.destory();
 		}
 
 		protected void appendMessage(String msg) {
@@ -376,10 +377,6 @@ public class IMPushService extends Service {
 		pushServer = preference.getString("pushServer", "");  
 		pushServerPort = preference.getInt("pushServerPort", 0);
 		userPushToken = preference.getString("userPushToken", "");
-		// 推送服务器地址固定写死，覆盖已保存的值
-		pushServer = "192.168.4.229";
-		pushServerPort = 8090;
-		userPushToken = "xxtgroup001";
 		
 		if (userId == 0 || userType == 0) {
 			isAlive = false;
@@ -411,9 +408,11 @@ public class IMPushService extends Service {
 	 * static fields are updated at once for the running thread.
 	 */
 	public static void setRoleInfo(Context context,int userId,int userType){
-		pushServer = "192.168.4.229";
-		pushServerPort = 8090;
-		userPushToken = "xxtgroup001";
+		// 推送服务器与接口服务器同一主机，经服务器设置（HttpManager.toServer）指向
+		java.net.URI push = java.net.URI.create(HttpManager.toServer("http://203.0.113.10:8090"));
+		pushServer = push.getHost();
+		pushServerPort = push.getPort();
+		userPushToken = userId + "_" + userType;
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();

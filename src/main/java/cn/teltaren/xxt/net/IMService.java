@@ -164,7 +164,7 @@ public class IMService extends Service
 				Log.i(TAG, "~~~ 心跳 ~~~~");
 				try
 				{
-					Thread.sleep(SLEEP_TIME);
+					Thread.sleep(SLEEP_TIME * headCount);
 
 					// 仅在工作时间内请求
 					if (DateUtil.isWorkingTime())
@@ -189,6 +189,13 @@ public class IMService extends Service
 						// 保存最后操作时间
 						SharedPreferencesUtil.saveString(mContext, "sp_newmessage", response
 								.getoperationTime());
+
+						if (response.getMailboxNum() > 0)
+						{
+							Intent mailIntent = new Intent(MAIL_BOX_ACTION);
+							mailIntent.putExtra(MAIL_BOX_NUM, response.getMailboxNum());
+							mContext.sendOrderedBroadcast(mailIntent, null);
+						}
 
 						// 保存新消息到ChatMessage表中
 						List<ChatMessage> chatMessagelist = response.getItems();

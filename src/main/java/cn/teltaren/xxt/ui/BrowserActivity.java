@@ -114,7 +114,7 @@ public class BrowserActivity extends BaseActivity implements android.view.View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.browser_activity);
 		initView();
-		webView.loadUrl(url);
+		webView.loadUrl(HttpManager.toServer(url));
 		if (userType == 2) {
 			UIUtil.setChinese(this);
 		}

@@ -30,6 +30,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.FileManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.manager.ParentHelper;
+import cn.teltaren.xxt.net.IMPushService;
 import cn.teltaren.xxt.net.IMService;
 import cn.teltaren.xxt.net.api.ApiClient;
 import cn.teltaren.xxt.net.response.UpdateAppResponse;
@@ -140,11 +141,16 @@ public class MainFrameworkActivity extends TabActivity {
 				service = new Intent(this, IMService.class);
 				startService(service);
 			}
+			IMPushService.setRoleInfo(this, userId, userType);
+			if (!IMPushService.isAlive) {
+				startService(new Intent(this, IMPushService.class));
+			}
 			// 注册广播
 			IntentFilter mFilter = new IntentFilter();
 			mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			mFilter.addAction("cn.teltaren.xxt.reLogin");
 			mFilter.addAction("cn.teltaren.xxt.permission.update");
+			mFilter.addAction("cn.teltaren.xxt.new.message");
 			registerReceiver(mBroadcastReceiver, mFilter);
 		}
 	}
@@ -203,11 +209,13 @@ public class MainFrameworkActivity extends TabActivity {
 	private void checkVersion() {
 		String account = currentRole.getAccount();
 		// The preference key joins account and version name, e.g. account "abc" with version "2.1"
-		// gives "abc2.1". The key defaults to true, and the check below only runs when it is
-		// stored as false. This class never writes it.
+		// gives "abc2.1". The key defaults to true and is stored as false on the first start of
+		// this version for the account; the check below runs on the starts after that.
 		String currentVersion = account + appContext.getVersionName();
 		boolean isFirstLogin = preference.getBoolean(currentVersion, true);
-		if (!isFirstLogin) {
+		if (isFirstLogin) {
+			preference.edit().putBoolean(currentVersion, false).commit();
+		} else {
 			// 更新版本信息
 			Intent intent = getIntent();
 			boolean hasNewVersion = intent.getBooleanExtra("hasNewVersion", false);

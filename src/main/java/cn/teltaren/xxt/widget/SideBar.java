@@ -24,6 +24,7 @@ public class SideBar extends View {
 	private int choose = -1;
 	private Paint paint = new Paint();
 	private TextView mTextDialog;
+	private OnTouchingLetterChangedListener mLetterListener;
 
 	public SideBar(Context context) {
 		super(context);
@@ -43,6 +44,17 @@ public class SideBar extends View {
 	 */
 	public void setTextDialog(TextView textDialog) {
 		this.mTextDialog = textDialog;
+	}
+
+	/**
+	 * Told each letter the finger moves onto.
+	 */
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		this.mLetterListener = listener;
+	}
+
+	public interface OnTouchingLetterChangedListener {
+		void onTouchingLetterChanged(String letter);
 	}
 
 	@Override
@@ -85,6 +97,9 @@ public class SideBar extends View {
 				if (mTextDialog != null) {
 					mTextDialog.setText(LETTERS[c]);
 					mTextDialog.setVisibility(View.VISIBLE);
+				}
+				if (mLetterListener != null) {
+					mLetterListener.onTouchingLetterChanged(LETTERS[c]);
 				}
 				choose = c;
 				invalidate();

@@ -31,12 +31,6 @@ public class AnswersDao {
 	}
 
 	
-	/**
-	 * Gson needs a TypeToken to keep the generic element type at runtime. This one describes a
-	 * list of Audio.
-	 */
-	private Type mAudioListType = new TypeToken<ArrayList<Audio>>() {}.getType();
-	
 	private DBManager.IResultMapperCallBack<Answers> ResultMapper = new DBManager.IResultMapperCallBack<Answers>() {
 		@Override
 		public List<Answers> resultMapper(Cursor cursor) {
@@ -57,7 +51,7 @@ public class AnswersDao {
 				// A parse error is caught and logged, so the row is still added with audio left
 				// unset.
 				try {
-					Audio audio = gson.fromJson(audioStr, mAudioListType);
+					Audio audio = gson.fromJson(audioStr, Audio.class);
 					answer.setAudio(audio);
 				} catch (Exception e) {
 					e.printStackTrace();

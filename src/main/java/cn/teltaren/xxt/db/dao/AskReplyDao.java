@@ -33,10 +33,9 @@ public class AskReplyDao {
 	}
 
 	/**
-	 * TypeTokens keep the generic element types for Gson at runtime. Audio and images are stored
-	 * as JSON lists.
+	 * TypeTokens keep the generic element types for Gson at runtime. Audio is stored as one JSON
+	 * object, images as a JSON list.
 	 */
-	private Type mAudioListType = new TypeToken<ArrayList<Audio>>() {}.getType();
 	private Type mImagesListType = new TypeToken<ArrayList<Image>>() {}.getType();
 	
 	private DBManager.IResultMapperCallBack<AskReplyListItem> ResultMapper = new DBManager.IResultMapperCallBack<AskReplyListItem>() {
@@ -60,7 +59,7 @@ public class AskReplyDao {
 				// Audio and images share one try. If audio fails to parse, images is skipped too,
 				// and the row is still added.
 				try {
-					Audio audio = gson.fromJson(audioStr, mAudioListType);
+					Audio audio = gson.fromJson(audioStr, Audio.class);
 					entity.setAudio(audio);
 					List<Image> images = gson.fromJson(imagesStr, mImagesListType);
 					entity.setImages(images);

@@ -106,7 +106,7 @@ public class ChatMessageDao {
 	 * @param userType
 	 * @return
 	 */
-	public ChatMessageDraft queryDraftById(int chatId,int userId,int userType){
+	public ChatMessageDraft queryDraftById(String chatId,int userId,int userType){
 		String[] args = {String.valueOf(chatId),String.valueOf(userId),String.valueOf(userType)};
 		List<ChatMessageDraft> list = dbManager.rawQuery("select * from ChatMessageDraft where chatId = ? and userId = ? and userType = ?",args, draftResultMapper );
 		// Returns null when no row matches. If several rows match, only the first is returned.
@@ -145,9 +145,9 @@ public class ChatMessageDao {
 		String[] args = {String.valueOf(sendId),String.valueOf(sendType),String.valueOf(receiverId),String.valueOf(receiverType),
 				String.valueOf(receiverId),String.valueOf(receiverType),String.valueOf(sendId),String.valueOf(sendType),
 				String.valueOf(pageStart)  };
-		// Only messageType 0 rows are read. Rows come newest first, 10 at a time; pageStart 20
+		// Group rows (messageType 3) are left out. Rows come newest first, 10 at a time; pageStart 20
 		// skips the 20 newest and returns the next 10.
-		List<ChatMessage> list = dbManager.rawQuery("select * from message where messageType=0 and ((senderId = ? and senderType = ? " +
+		List<ChatMessage> list = dbManager.rawQuery("select * from message where messageType<>3 and ((senderId = ? and senderType = ? " +
 				"and receiverId = ? and receiverType = ?) or (senderId = ? and senderType = ? and receiverId = ?" +
 				" and receiverType = ?)) order by sortGist desc limit ?,10",args, resultMapper );
 		for(ChatMessage chatMessage:list){
@@ -314,10 +314,10 @@ public class ChatMessageDao {
 				String.valueOf(userId),String.valueOf(userType)};
 		
 		ContentValues values = new ContentValues();
-		// 0 marks read, which removes the row from the sum(isReaded) unread count. Only one-to-one
-		// rows from that sender are changed.
+		// 0 marks read, which removes the row from the sum(isReaded) unread count. Every non-group
+		// row from that sender is changed.
 		values.put("isReaded", "0");
-		dbManager.update("message", values, "senderId = ? and senderType = ? and userId = ? and userType = ? and messageType=0", whereArgs);
+		dbManager.update("message", values, "senderId = ? and senderType = ? and userId = ? and userType = ? and messageType<>3", whereArgs);
 		
 	}
 	/**

@@ -51,8 +51,8 @@ public class MailBoxDao {
 	}
 
 	public void insert(MailBox mailBox, int userId, int userType) {
-		String[] key = { "id" };
-		String[] value = { String.valueOf(mailBox.getId()) };
+		String[] key = { "msgId" };
+		String[] value = { String.valueOf(mailBox.getMsgId()) };
 		dbManager.insert("MailBox", mailBox, key, value, userId, userType, fieldMapperallBack);
 	}
 

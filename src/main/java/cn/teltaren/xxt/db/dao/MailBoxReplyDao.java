@@ -61,8 +61,8 @@ public class MailBoxReplyDao {
 	}
 
 	public void insert(MailBoxReply reply, int userId, int userType) {
-		String[] key = { "id" };
-		String[] value = { String.valueOf(reply.getId()) };
+		String[] key = { "msgId", "dateTime" };
+		String[] value = { String.valueOf(reply.getMsgId()), reply.getDateTime() };
 		dbManager.insert("MailBoxReplyList", reply, key, value, userId, userType, fieldMapperallBack);
 	}
 

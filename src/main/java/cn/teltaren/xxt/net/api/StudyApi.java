@@ -95,7 +95,7 @@ public class StudyApi {
 	  url+="&userId="+map.get("userId")+"&userType="+map.get("userType")+"&areaAbb="+map.get("areaAbb")+"&account="+map.get("account")+"&appId="+appId+"&schoolId="+map.get("schoolId")+"&classId="+map.get("classId");
 	  
 	  url+="&version=2.0.6";
-	  return url;
+	  return HttpManager.toServer(url);
 	}
 	
 	public static String unSubscribe(Context context, int appId) throws AppException {

@@ -52,6 +52,7 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 	private View refresh_loading_layout;
 	/** 是否是我的相册 */
 	private boolean isMyAlbum = false;
+	private List<ClassPictrues> myAlbumList;
 	public static final String ALBUMID = "albumId";
 	public static final String CLASSID = "classId";
 	public static final String TITLE = "title";
@@ -138,11 +139,12 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Runs on the main thread after a fetch and reads back the rows just cached, so the grid
-	 * always shows database content. An empty result shows the empty image instead.
+	 * Runs on the main thread after a fetch and reads back the rows just cached (in my-album mode,
+	 * where the photos carry their own albums, the ones 10128 answered). An empty result shows the
+	 * empty image instead.
 	 */
 	protected void getDataFromDatabase() {
-		List<ClassPictrues> newlist = dao.queryClassPictruesList(albumId, userId, userType);
+		List<ClassPictrues> newlist = isMyAlbum ? myAlbumList : dao.queryClassPictruesList(albumId, userId, userType);
 		if (newlist != null && newlist.size() != 0) {
 			Message msg = new Message();
 			msg.what = 1;
@@ -243,6 +245,7 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 							.jsonParse(responseBody, ClassPictrueListResponse.class);
 					List<ClassPictrues> newlist = (List<ClassPictrues>) response.getItems();
 					dao.insertClassPictrues(newlist, userId, userType);
+					myAlbumList = newlist;
 					msg.what = 1;
 				} catch (AppException e) {
 					e.printStackTrace();

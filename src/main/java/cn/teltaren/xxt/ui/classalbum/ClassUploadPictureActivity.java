@@ -392,7 +392,7 @@ public class ClassUploadPictureActivity extends BaseActivity implements View.OnC
 					// RESULT_OK, and onDestroy removes the cached copies.
 					if(response.getResultState()==1){
 						UIUtil.showToast(aContext, "发送成功");						
-						setResult(RESULT_OK);
+						setResult(RESULT_OK, new Intent().putExtra("upload", true));
 						finish();
 					}else{
 						String msgInfo = response.getResultMsg();

@@ -118,6 +118,9 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_back:
 			onBackPressed();
 			break;
+		case R.id.title:
+			showPopupWindow(v);
+			break;
 		}
 	}
 	//弹出下拉

@@ -331,6 +331,7 @@ public class AndroidShareActivity extends BaseActivity implements
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
+					msg.obj = e;
 					return null;
 				} finally {
 					handler.sendMessage(msg);
@@ -381,6 +382,7 @@ public class AndroidShareActivity extends BaseActivity implements
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
+					msg.obj = e;
 					return null;
 				} finally {
 					handler.sendMessage(msg);

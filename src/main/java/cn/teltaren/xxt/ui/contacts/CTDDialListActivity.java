@@ -282,7 +282,7 @@ public class CTDDialListActivity extends BaseActivity implements PinnedHeaderExp
 			} else {
 				mGroupData = contactsGroupDao.queryAllGroup(userId, userType);
 				if (mGroupData != null && !(mGroupData.size() == 0)) {
-					for(int i=0;i<mGroupData.size();i++){
+					for(int i=mGroupData.size()-1;i>=0;i--){
 						ContactGroup g = mGroupData.get(i);
 						// Groups named "公众号" with type 9 are left out of this list.
 						if(g.getGroupName().equals("公众号") && g.getGroupType() == 9){
@@ -429,6 +429,7 @@ public class CTDDialListActivity extends BaseActivity implements PinnedHeaderExp
 				mDialog.dismiss();
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("object", c);
+				IntentUtil.startActivity(aContext, CTDActivity.class, bundle);
 			}
 		});
 		call_layout.setOnClickListener(new View.OnClickListener() {

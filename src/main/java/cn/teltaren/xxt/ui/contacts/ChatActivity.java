@@ -352,8 +352,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 
-		chatMessageDraft = chatdao.queryDraftById(contactId, userId,
-				userType);
+		chatMessageDraft = chatdao.queryDraftById(isgroupchat ? "" + groupId + contactId + contactType
+				: "" + contactId + contactType, userId, userType);
 		if (chatMessageDraft != null) {
 			editText.setText(chatMessageDraft.gettext());
 			editText.setSelection(editText.getEditableText().length());

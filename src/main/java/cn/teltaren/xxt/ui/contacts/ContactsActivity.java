@@ -241,6 +241,7 @@ public class ContactsActivity extends BaseActivity implements
 			}
 		});
 		contactslistView.setAdapter(contactsAdapter);
+		contactslistView.setOnHeaderUpdateListener(this);
 
 		contactslistView
 				.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -290,6 +291,23 @@ public class ContactsActivity extends BaseActivity implements
 		// onDestroy.
 		windowManager.addView(mTextDialog, lp);
 		sideBar.setTextDialog(mTextDialog);
+		// A touched letter jumps to the first contact whose sort letter starts with it.
+		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+			@Override
+			public void onTouchingLetterChanged(String letter) {
+				for (int g = 0; g < contactsAdapter.getGroupCount(); g++) {
+					for (int c = 0; c < contactsAdapter.getChildrenCount(g); c++) {
+						Object child = contactsAdapter.getChild(g, c);
+						if (child instanceof Contact && ((Contact) child).getSortLetter() != null
+								&& ((Contact) child).getSortLetter().startsWith(letter)) {
+							contactslistView.expandGroup(g);
+							contactslistView.setSelectedChild(g, c, true);
+							return;
+						}
+					}
+				}
+			}
+		});
 
 	}
 

@@ -280,8 +280,8 @@ public class PersonalDetailsActivity extends BaseActivity implements
 					ContactsStudentDetailResponse response = (ContactsStudentDetailResponse) msg.obj;
 					info_layout.setVisibility(View.VISIBLE);
 					refresh_loading_layout.setVisibility(View.GONE);
-					// The label depends only on userType: 2 shows "家长", anything else shows "学生".
-					if (userType == 2) {
+					// The label follows the contact's type: 2 shows "家长", anything else shows "学生".
+					if (contact.getContactType() == 2) {
 						contactType.setText("家长");
 					} else {
 						contactType.setText("学生");

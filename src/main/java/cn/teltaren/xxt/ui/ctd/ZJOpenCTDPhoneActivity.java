@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -65,7 +66,7 @@ public class ZJOpenCTDPhoneActivity extends BaseActivity implements
 		
 		String requestUrl = URL_ROOT+ "mobile/pull/web/ctd/indexCtd" + "?areaAbb="+currentRole.getAreaAbb()+"&accountType="+currentRole.getUserType()+"&userId="+currentRole.getUserId()+"&terminal=android";
 		System.out.println(requestUrl);
-		webview.loadUrl(requestUrl);
+		webview.loadUrl(HttpManager.toServer(requestUrl));
 		webview.requestFocus();
 		webview.setWebViewClient(mWebClient);
 		webview.setWebChromeClient(mChromeClient);
@@ -115,6 +116,7 @@ public class ZJOpenCTDPhoneActivity extends BaseActivity implements
 	
 
 	/** 接受js指令 ， 用于提供webview中内容的跳转 */
+	@JavascriptInterface
 	public void invokeNativeMethodByTag(String todo) {
 		
 		if(todo.equals("/ctd/ctdOpen")){

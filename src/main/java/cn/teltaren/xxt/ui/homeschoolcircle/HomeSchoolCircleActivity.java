@@ -785,6 +785,11 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
+	/** The row whose comment screen was opened (from the row's reply area). */
+	public void setPosition(int position) {
+		this.position = position;
+	}
+	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

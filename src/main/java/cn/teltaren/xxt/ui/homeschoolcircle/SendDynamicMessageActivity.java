@@ -337,7 +337,7 @@ public class SendDynamicMessageActivity extends BaseActivity implements View.OnC
 					audio.setUrl(uploadAudioResponse.getAudio());
 					List<Audio> audios = new ArrayList<Audio>(1);
 					audios.add(audio);
-					params.put("audios ", audios);
+					params.put("audios", audios);
 					if (hasImage) {
 						uploadImage(params);
 					} else {

@@ -68,7 +68,7 @@ public class ChooseRoleActivity extends Activity{
 				}
 			UIUtil.showToast(ChooseRoleActivity.this, "您已成功切换角色，当前角色为"+role.getUserName());	
 				Intent intent= new Intent(aContext,MainFrameworkActivity.class);		
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				ChooseRoleActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				ChooseRoleActivity.this.finish();

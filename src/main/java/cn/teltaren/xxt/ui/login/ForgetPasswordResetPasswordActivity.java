@@ -211,7 +211,7 @@ public class ForgetPasswordResetPasswordActivity extends Activity implements Vie
 //		用默认的密匙加密，存入sharedpreference中
 		try 
 		{
-			editor.putString("password",SimpleCrypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER", password));
+			editor.putString("password",SimpleCrypto.encrypt("CRYPTO_SEED_PLACEHOLDER", password));
 		} 
 		catch (Exception e) 
 		{

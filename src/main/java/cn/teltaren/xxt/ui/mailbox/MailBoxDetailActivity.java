@@ -297,10 +297,9 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 						listView.setSelection(mailBoxAdapter.getCount());
 					} else {
 						message.setSending(0);
-						// On failure notSend goes back to 1 and sendfailed stays 0, so the redraw
-						// that follows passes this reply to sendMessage again.
-						message.setNotSend(1);
-						message.setSendfailed(0);
+						// On failure the reply is marked failed, so the redraw shows send_failed.
+						message.setNotSend(0);
+						message.setSendfailed(1);
 						notifyDataSetChanged();
 						UIUtil.showToast(aContext, "消息发送失败，请重试");
 						AppException.makeToast(aContext, (AppException)msg.obj);
@@ -332,7 +331,7 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 						msg.obj = response;
 						//判断mailbox表对应msgid的信件是否已读，如果没有读过则更新mailbox表的对应msgid内容;
 						if(!isSend){
-							int status = mailBoxDao.queryStatusByMsgId(message.getMsgId(), userId,userType);
+							int status = mailBoxDao.queryStatusByMsgId(msgId, userId,userType);
 							if(status!=1){
 								mailBoxDao.updateStatusByMsgId(1, msgId, userId,userType);
 							}

@@ -40,6 +40,7 @@ import cn.teltaren.xxt.manager.ContactsManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.GroupApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
+import cn.teltaren.xxt.net.response.GroupCreateResponse;
 import cn.teltaren.xxt.net.response.GroupListResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.utils.BitmapUtil;
@@ -77,10 +78,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private Button btnSure;
     private LinearLayout selectContainer;
     private ExpandableListView eListView;
-    private GroupDao dao = new GroupDao(this);
+    private GroupDao dao;
     private ContactGroup contactGroup;
-    private ContactsGroupDao contactsGroupDao = new ContactsGroupDao(aContext);
+    private ContactsGroupDao contactsGroupDao;
     private boolean createNew = false;
+    private int newGroupId;
     private View loadingView;
     private View emptyView;
     private GroupChatAdapter groupAdapter;
@@ -127,12 +129,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                         getGroupList();
                     }
 
-                    // After a group is created, the first group in the reloaded list is opened as
-                    // the group chat (msgType 3).
+                    // After a group is created, the group that cmd 10191 answered is opened as the
+                    // group chat (msgType 3).
                     if (createNew) {
                         int id = userId;
                         int type = userType;
-                        int groupId = groups.get(0).getid();
+                        int groupId = newGroupId;
                         int msgType = 3;
                         IntentUtil.gotoChatActivity(aContext, id, type, "", "", groupId, msgType);
                         createNew = false;
@@ -171,6 +173,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dao = new GroupDao(this);
+        contactsGroupDao = new ContactsGroupDao(aContext);
         setContentView(R.layout.group_chat_activity);
         initView();
         initListener();
@@ -514,7 +518,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 Message msg = handler.obtainMessage();
                 try {
                     String data = GroupApi.createGroupRequest(aContext, params, groupName);
-                    BaseResponse response = HttpManager.jsonParse(data, BaseResponse.class);
+                    GroupCreateResponse response = HttpManager.jsonParse(data, GroupCreateResponse.class);
+                    newGroupId = Integer.parseInt(response.getgid());
                     msg.what = CREATE_GROUP_SUCCEED;
                     msg.obj = response;
                 } catch (AppException e) {

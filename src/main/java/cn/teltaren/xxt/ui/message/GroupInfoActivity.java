@@ -44,9 +44,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	private GroupList group;
 	private Bundle bundle;
 	private boolean isMaster=false;
-	private ChatMessageDao chatMessageDao = new ChatMessageDao(aContext);
+	private ChatMessageDao chatMessageDao;
 	private TextView exit_group;
-	private GroupDao dao=new GroupDao(GroupInfoActivity.this);
+	private GroupDao dao;
 	private LinearLayout view_layout;
 	private LinearLayout name_layout;
 	private TextView group_name;
@@ -60,6 +60,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		chatMessageDao = new ChatMessageDao(aContext);
+		dao = new GroupDao(this);
 		setContentView(R.layout.groupinfo_activity);
 		initClass();
 		// The views and the adapter must exist before the request, because its handler fills them.
@@ -386,13 +388,13 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void groupUpdateInfo(final String name){
 		// Only id and type are sent per member. The current user is left out by contactId alone,
-		// without comparing the type.
+		// without comparing the type, and so is the "add" tile (mode 3).
 		List<GroupMember> list = new ArrayList<GroupMember>();
 		for (GroupMember i : adapter.getList()) {
 			GroupMember mGroupMember = new GroupMember();
 			mGroupMember.setcontactId(i.getcontactId());
 			mGroupMember.setcontactType(i.getcontactType());
-			if (i.getcontactId() != userId)
+			if (i.getcontactId() != userId && i.getmode() != 3)
 			{
 				list.add(mGroupMember);
 			}

@@ -28,6 +28,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.GroupApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
+import cn.teltaren.xxt.net.response.GroupCreateResponse;
 import cn.teltaren.xxt.net.response.GroupListResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.utils.IntentUtil;
@@ -53,8 +54,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	private PullToRefreshListView pullListView;
 	private ProgressDialog mSendingDialog;
 	private ImageView data_load_empty;
-	private ChatMessageDao chatMessageDao = new ChatMessageDao(aContext);
-	private GroupDao dao = new GroupDao(this);
+	private ChatMessageDao chatMessageDao;
+	private GroupDao dao;
 	private View refresh_loading_layout;
 	private Handler mHandler = new Handler()
 	{
@@ -70,6 +71,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		chatMessageDao = new ChatMessageDao(aContext);
+		dao = new GroupDao(this);
 		setContentView(R.layout.group_list_activity);
 		initClass();
 		initView();
@@ -227,6 +230,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private boolean fromNewGroup;
+	private int newGroupId;
 	/**
 	 * 创建群聊
 	 */
@@ -263,7 +267,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 				Message msg = handler.obtainMessage();
 				try{
 					String responseBody = GroupApi.createGroupRequest(aContext, params,name);
-					BaseResponse response = HttpManager.jsonParse(responseBody, BaseResponse.class);
+					GroupCreateResponse response = HttpManager.jsonParse(responseBody, GroupCreateResponse.class);
+					newGroupId = Integer.parseInt(response.getgid());
 					msg.what = 1;
 					msg.obj = response;
 				}catch (AppException e) {
@@ -332,10 +337,9 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 						int userType = GroupListActivity.this.userType;
 						String userName = "";
 						String receiverIds = "";
-						// Assumes the group just created is the last row once the list is reloaded
-						// from the database. Then fromNewGroup is cleared, so later refreshes
-						// don't open a chat again.
-						int groupId = ((GroupList) adapter.getList().get(adapter.getList().size()-1)).getid();
+						// Opens the group that cmd 10191 answered. Then fromNewGroup is cleared, so
+						// later refreshes don't open a chat again.
+						int groupId = newGroupId;
 						// 群聊消息类型
 						int receiveType = 3;
 						IntentUtil.gotoChatActivity(aContext, userId, userType, userName, receiverIds, groupId, receiveType);

@@ -153,7 +153,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("messageId", ((MessageHistroy)searchAdapter.getItem(position-1)).getMsgId());
+				bundle.putInt("messageId", ((MessageHistroy)searchAdapter.getItem(position)).getMsgId());
 				bundle.putInt("messageType", messageType);
 				IntentUtil.startActivity(aContext, MessageReceiveStatusActivity.class, bundle);
 			}

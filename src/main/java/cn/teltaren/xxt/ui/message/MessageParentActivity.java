@@ -157,6 +157,7 @@ public class MessageParentActivity extends BaseActivity{
 		registerReceiver(newMessageReceiver, intentFilter);
 		//拉去最新信息
 		getNewMessageFromNet();
+		schoolMessageRequest();
 		
 		AppManager.startGuideActivity(this,2,userId,userType);
 	}
@@ -355,7 +356,7 @@ public class MessageParentActivity extends BaseActivity{
 	private void loadNavNewMessage()
 	{
 		String json = "";
-		boolean isFirst = SharedPreferencesUtil.getBoolean(this, "new_message_is_frist", false);
+		boolean isFirst = SharedPreferencesUtil.getBoolean(this, "new_message_is_frist" + currentRole.getUserId(), false);
 		if (!isFirst)
 		{
 			try
@@ -371,7 +372,7 @@ public class MessageParentActivity extends BaseActivity{
 				boolean success = FileUtil.saveFileByPath(this, currentRole.getUserId()+"_"+FILE_NAME, json);
 				if (success && json != null)
 				{
-					SharedPreferencesUtil.saveBoolean(this, "new_message_is_frist", true);
+					SharedPreferencesUtil.saveBoolean(this, "new_message_is_frist" + currentRole.getUserId(), true);
 				}
 			} catch (IOException e)
 			{
@@ -552,7 +553,7 @@ public class MessageParentActivity extends BaseActivity{
 			}
 			//收邮件的广播
 			else if (action.equals("cn.teltaren.xxt.ui.mailbox")) {
-				
+				setMailBoxNum(intent.getIntExtra(IMService.MAIL_BOX_NUM, 0));
 			} 
 			//收新消息（全部）
 			else if(action.equals("cn.teltaren.xxt.all.message"))

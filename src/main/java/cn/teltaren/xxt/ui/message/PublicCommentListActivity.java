@@ -228,6 +228,7 @@ public class PublicCommentListActivity extends BaseActivity implements View.OnCl
 						data_load_empty.setVisibility(View.VISIBLE);
 					}
 				} else if (msg.what == -1) {
+					pullListView.onRefreshComplete();
 					AppException.makeToast(aContext, (AppException) msg.obj);
 				}
 			};

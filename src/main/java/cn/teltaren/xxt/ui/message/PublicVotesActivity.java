@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -50,7 +51,7 @@ public class PublicVotesActivity extends BaseActivity implements View.OnClickLis
 	
 	public void loadDate(){
 		webview.addJavascriptInterface(this, "android");  
-		webview.loadUrl(url); 
+		webview.loadUrl(HttpManager.toServer(url)); 
 		webview.requestFocus();
 		webview.setWebViewClient(mWebClient);
 		webview.setWebChromeClient(mChromeClient);
@@ -106,6 +107,7 @@ public class PublicVotesActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	//投票的方法
+	@JavascriptInterface
 	public void invokeNativeMethodByTag(final int id,final int detailId){
 		voteConfirm(id,detailId);
 	}

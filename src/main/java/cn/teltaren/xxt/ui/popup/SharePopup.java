@@ -25,6 +25,7 @@ import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.ShareApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
+import cn.teltaren.xxt.ui.homeschoolcircle.SendPublicMessageActivity;
 import cn.teltaren.xxt.ui.message.ChooseReceiverActivity;
 import cn.teltaren.xxt.utils.IntentUtil;
 import cn.teltaren.xxt.utils.StringUtil;
@@ -118,6 +119,16 @@ public class SharePopup extends BaseActivity implements View.OnClickListener{
 				IntentUtil.startActivityForResult(SharePopup.this, ChooseReceiverActivity.class, 1, new Bundle());
 				break;
 			case R.id.alert_dialog_btn_share_homeschoolcircle:
+				// A public message is shared to a circle through its own screen (scope and words).
+				if (fromType == 3) {
+					Intent intent = new Intent(this, SendPublicMessageActivity.class);
+					intent.putExtra(SendPublicMessageActivity.TITLE, title);
+					intent.putExtra(SendPublicMessageActivity.URL, content);
+					intent.putExtra(SendPublicMessageActivity.MSGID, Id);
+					startActivity(intent);
+					finish();
+					break;
+				}
 				selectHomeSchoolType();
 				break;
 			case R.id.alert_dialog_btn_share_more:

@@ -189,6 +189,8 @@ public class SettingAccountActivity extends BaseActivity implements
 					RoleDao roleDao = new RoleDao(aContext);
 					roleDao.updateAvatarThumb(avatar, avatarThumb, userId,
 							userType);
+					currentRole.setAvatar(avatar);
+					currentRole.setAvatarThumb(avatarThumb);
 
 					// 更新消息数据库selfAvatarThumb字段
 					ChatMessageDao chatMessageDao = new ChatMessageDao(aContext);

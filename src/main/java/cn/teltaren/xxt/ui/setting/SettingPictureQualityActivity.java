@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.teltaren.xxt.db.bean.UserSetting;
+import cn.teltaren.xxt.db.dao.UserSettingDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.ui.BaseActivity;
 
@@ -24,10 +26,12 @@ public class SettingPictureQualityActivity extends BaseActivity implements
 	private TextView title;
 	private Bundle bundle;
 	/**
-	 * Mode 1 is normal quality and mode 2 is HD. Both start at 1 and are held only in this
-	 * activity instance.
+	 * Mode 1 is normal quality and mode 2 is HD. Both are read from and saved to the user's
+	 * UserSetting row.
 	 */
 	private int uploadmode = 1, downloadmode = 1;
+	private UserSettingDao userSettingDao;
+	private UserSetting userSetting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +44,8 @@ public class SettingPictureQualityActivity extends BaseActivity implements
 	private void initClass() {
 		// getExtras returns null when the starting intent carries no extras.
 		bundle = getIntent().getExtras();
+		userSettingDao = new UserSettingDao(this);
+		userSetting = userSettingDao.queryUserSetting(userId, userType);
 	}
 
 	private void initView() {
@@ -61,6 +67,8 @@ public class SettingPictureQualityActivity extends BaseActivity implements
 		upload_normal_layout.setOnClickListener(this);
 		download_hd_layout.setOnClickListener(this);
 		download_normal_layout.setOnClickListener(this);
+		setuploadPirtueQuality(userSetting.getuploadmode());
+		setdownloadPirtueQuality(userSetting.getdownloadmode());
 	}
 
 	private Handler mHandler = new Handler() {
@@ -92,6 +100,18 @@ public class SettingPictureQualityActivity extends BaseActivity implements
 		default:
 			break;
 		}
+		saveSetting();
+	}
+
+	/**
+	 * DBManager.insert first deletes the user's old row, so this replaces it.
+	 */
+	private void saveSetting() {
+		userSetting.setuploadmode(uploadmode);
+		userSetting.setdownloadmode(downloadmode);
+		userSetting.setUserId(userId);
+		userSetting.setUserType(userType);
+		userSettingDao.insert(userSetting, userId, userType);
 	}
 
 	/**

@@ -210,9 +210,9 @@ public class AppChooseFragement extends Fragment implements AppSquareActivity.Lo
 
 	@Override
 	public void loadSearch(String searchContent) {
-		// Stored for loadData; rows are cleared before the request, and page keeps its current
-		// value.
+		// Stored for loadData; rows are cleared before the request, which asks for page 1.
 		this.searchContent = searchContent;
+		page = 1;
 		mAdapter.clear();
 		this.loadData();
 	}

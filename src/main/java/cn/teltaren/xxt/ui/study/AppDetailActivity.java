@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -160,6 +161,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	 * Ignores null or unknown tags and calls made while the WebView shows a page from another
 	 * host. appId must be numeric, because Integer.parseInt throws otherwise.
 	 */
+	@JavascriptInterface
 	public  void invokeNativeMethodByTag(String todo) {
 		if (todo == null || !isAppDetailPage(currentPageUrl)) {
 			return;
@@ -420,6 +422,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 							loadDate(appId);
 							UIUtil.showToast(aContext, response.getResultMsg());
 							isOrderOk = true;
+							break;
 						}
 						case CANCELORDER:
 						{

@@ -148,9 +148,10 @@ public class AppSquareActivity extends FragmentActivity implements View.OnClickL
                         appChooseFragement = new AppChooseFragement();
                         titleList.add("筛选");
                         fragmentList.add(appChooseFragement);
-                        // 适配器发生改变
-                        mViewPager.setCurrentItem(1);
+                        // 适配器发生改变. Notified first: this makes the new tab (and sets its
+                        // listener) at once, and the pager can only move to a page it knows.
                         adapter.notifyDataSetChanged();
+                        mViewPager.setCurrentItem(1);
                     } else {
                         mViewPager.setCurrentItem(1);
                     }

@@ -178,6 +178,8 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 				} else if (isPull == 0) {
 					mAdapter.appendToList(items_form_db);
 				}
+				mAdapter.notifyDataSetChanged();
+				refresh_loading_layout.setVisibility(View.GONE);
 			} else if (msg.what == 10086) {
 				AskReplyIsBindingGradeIdResponse mAskReplyIsBindingGradeIdResponse = (AskReplyIsBindingGradeIdResponse) msg.obj;
 				// 未绑定年级时先选择年级

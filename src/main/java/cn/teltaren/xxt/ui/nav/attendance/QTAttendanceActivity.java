@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -49,6 +50,8 @@ import java.util.Map;
 public class QTAttendanceActivity extends BaseActivity implements android.view.View.OnClickListener {
 	
 	public static String VIDEO_INFO = "videoinfo";
+	/** 教师考勤网页 */
+	private static final String URL_ROOT = "http://203.0.113.10:3005/";
 	/**
 	 * 返回
 	 */
@@ -159,6 +162,20 @@ public class QTAttendanceActivity extends BaseActivity implements android.view.V
 					}
 				}
 			}).start();		
+		} else if (userType == 1) {
+			// 教师用户加载考勤网页，网页通过 android 桥取参数、调用本地方法
+			webview.addJavascriptInterface(this, "android");
+			webview.setWebViewClient(mWebClient);
+			info.put("ctx", HttpManager.toServer(URL_ROOT + "mobile/"));
+			info.put("schoolId", "" + currentRole.getSchoolId());
+			info.put("areaAbb", currentRole.getAreaAbb());
+			info.put("userId", "" + currentRole.getUserId());
+			info.put("accountType", "" + currentRole.getUserType());
+			info.put("userName", currentRole.getUserName());
+			info.put("device", "android");
+			webview.loadUrl(HttpManager.toServer(URL_ROOT + "mobile/pull/webapp/attend/list?areaAbb="
+					+ currentRole.getAreaAbb() + "&userId=" + currentRole.getUserId() + "&account="
+					+ currentRole.getAccount() + "&platform=android"));
 		}
 	}
 	
@@ -320,6 +337,7 @@ public class QTAttendanceActivity extends BaseActivity implements android.view.V
 	 * 按 key 取共享参数
 	 * @param key
 	 */
+	@JavascriptInterface
 	public String getParma( String key )
 	{
 		return info.get(key);
@@ -344,6 +362,7 @@ public class QTAttendanceActivity extends BaseActivity implements android.view.V
 	 * 处理网页的调用：返回或第1页跳转第2页
 	 * @param todo
 	 */
+	@JavascriptInterface
 	public void invokeNativeMethodByTag(String todo)
 	{
 		if( todo.equals("/Main/return") )

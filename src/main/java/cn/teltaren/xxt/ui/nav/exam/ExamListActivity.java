@@ -1,7 +1,9 @@
 package cn.teltaren.xxt.ui.nav.exam;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -10,7 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.jiezhangjz.R;
+import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.ui.BaseActivity;
+import cn.teltaren.xxt.ui.SelectClassActivity;
+import cn.teltaren.xxt.utils.IntentUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +47,12 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 老师先选择班级（SelectClassActivity 带 classId 再打开本页）
+		if (userType == 1 && !getIntent().hasExtra("classId")) {
+			IntentUtil.startActivity(this, SelectClassActivity.class, new Bundle());
+			finish();
+			return;
+		}
 		setContentView(R.layout.exam_list_activity);
 		initView();
 		loadDate();
@@ -101,10 +112,11 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 							+ currentRole.getUserId() + "&account="
 							+ currentRole.getAccount() + "&platform="
 							+ "android");
-			webview.loadUrl(URL_ROOT + "mobile/pull/webapp/exam/list?areaAbb="
+			webview.loadUrl(HttpManager.toServer(URL_ROOT + "mobile/pull/webapp/exam/list?areaAbb="
 					+ currentRole.getAreaAbb() + "&userid="
 					+ currentRole.getUserId() + "&account="
-					+ currentRole.getAccount() + "&platform=" + "android");
+					+ currentRole.getAccount() + "&platform=" + "android"
+					+ (getIntent().hasExtra("classId") ? "&classId=" + getIntent().getIntExtra("classId", 0) : "")));
 		} else if (pageIndex == 2) {
 			// 趋势图
 			System.out
@@ -114,16 +126,16 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 							+ currentRole.getUserId() + "&account="
 							+ currentRole.getAccount() + "&platform="
 							+ "android");
-			webview.loadUrl(URL_ROOT + "mobile/pull/webapp/exam/analysis?abb="
+			webview.loadUrl(HttpManager.toServer(URL_ROOT + "mobile/pull/webapp/exam/analysis?abb="
 					+ currentRole.getAreaAbb() + "&userId="
 					+ currentRole.getUserId() + "&account="
-					+ currentRole.getAccount() + "&platform=" + "android");
+					+ currentRole.getAccount() + "&platform=" + "android"));
 		}
 		webview.requestFocus();
 		webview.setWebViewClient(mWebClient);
 		webview.setWebChromeClient(mChromeClient);
 
-		info.put("ctx", URL_ROOT + "mobile/");
+		info.put("ctx", HttpManager.toServer(URL_ROOT + "mobile/"));
 		info.put("schoolId", "" + this.currentRole.getSchoolId());
 		info.put("areaAbb", this.currentRole.getAreaAbb());
 		info.put("userId", "" + this.currentRole.getUserId());
@@ -131,6 +143,27 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 		info.put("userName", this.currentRole.getUserName());
 		info.put("device", "android");
 
+	}
+
+	/**
+	 * 网页按 key 取共享参数
+	 */
+	@JavascriptInterface
+	public String getParma(String key) {
+		return info.get(key);
+	}
+
+	/**
+	 * 网页点击某次考试的某科：老师看全班成绩，家长/学生看自己的成绩
+	 */
+	@JavascriptInterface
+	public void showExamDetail(int examId, int subjectId, String examName) {
+		Intent intent = new Intent(this, userType == 1 ? ExamTeatherDetailActivity.class
+				: ExamStudentOrParentDetailActivity.class);
+		intent.putExtra(ExamTeatherDetailActivity.EXAMID, examId);
+		intent.putExtra(ExamTeatherDetailActivity.SUBJECTID, subjectId);
+		intent.putExtra(ExamTeatherDetailActivity.EXAMNAME, examName);
+		startActivity(intent);
 	}
 
 	private class MyWebChromeClient extends WebChromeClient {

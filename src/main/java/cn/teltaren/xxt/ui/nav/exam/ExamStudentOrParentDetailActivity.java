@@ -175,6 +175,7 @@ public class ExamStudentOrParentDetailActivity extends BaseActivity implements
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
+					msg.obj = e;
 				} finally {
 					handler.sendMessage(msg);
 				}

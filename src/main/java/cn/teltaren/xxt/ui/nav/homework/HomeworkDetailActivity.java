@@ -41,9 +41,9 @@ public class HomeworkDetailActivity extends BaseActivity{
 		if (homeWork!=null){
 			tvWrokContent.setText(homeWork.getContent());
 			tvWrokTitle.setText(homeWork.getSubject()+ "作业");
-			// Both labels are derived from getDateTime, formatted once as "yyyy年MM月dd日" and once
-			// as "yyyy-MM-dd HH:mm".
-			String finishTime = "完成日期： "+DateUtil.dateToString(DateUtil.timeStrToDate(homeWork.getDateTime()),"yyyy年MM月dd日");
+			// The finish date comes from getFinishDateTime ("yyyy年MM月dd日"), the publish date from
+			// getDateTime ("yyyy-MM-dd HH:mm").
+			String finishTime = "完成日期： "+DateUtil.dateToString(DateUtil.timeStrToDate(homeWork.getFinishDateTime()),"yyyy年MM月dd日");
 			String pulishTime = "发布日期： "+DateUtil.dateToString(DateUtil.timeStrToDate(homeWork.getDateTime()),"yyyy-MM-dd HH:mm");
 			tvWrokfinishTime.setText(finishTime);
 			tvWrokPublishTime.setText(pulishTime);

@@ -24,6 +24,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.net.AsyncDatabaseUpdater;
 import cn.teltaren.xxt.net.response.MagazineResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
+import cn.teltaren.xxt.ui.popup.SharePopup;
 import cn.teltaren.xxt.utils.AsyncBitmapLoader;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.utils.StringUtil;
@@ -152,6 +153,16 @@ public class QTMagazineActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btn_back:
 			this.finish();
+			break;
+		case R.id.btn_share:
+			// 分享最新一期
+			if (items.size() > 0) {
+				Intent intent = new Intent(aContext, SharePopup.class);
+				intent.putExtra(SharePopup.ID, items.get(0).getPostId());
+				intent.putExtra(SharePopup.TITLE, items.get(0).getName());
+				intent.putExtra(SharePopup.CONTENT, items.get(0).getName() + " " + items.get(0).getCategory());
+				startActivity(intent);
+			}
 			break;
 		}
 	}

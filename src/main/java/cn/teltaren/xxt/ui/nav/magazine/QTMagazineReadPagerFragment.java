@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.teltaren.xxt.jiezhangjz.R;
+import cn.teltaren.xxt.manager.HttpManager;
 
 public class QTMagazineReadPagerFragment extends Fragment{
 	private static final String TAG = "QTMagazineReadPagerFragment";
@@ -76,7 +77,7 @@ public class QTMagazineReadPagerFragment extends Fragment{
 	}
 	
 	public void loadMagazine(){
-		magazineUrl = "http://203.0.113.10:3005/mobile/pull/magazine/"+postId+"/"+charterId;
+		magazineUrl = HttpManager.toServer("http://203.0.113.10:3005/mobile/pull/magazine/"+postId+"/"+charterId);
 		mWebClient = new MyWebClinet();
 		webview.setWebViewClient(mWebClient);
 		webview.loadUrl(magazineUrl);

@@ -133,9 +133,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		schedule_day_btn_friday.setOnClickListener(this);
 		schedule_day_btn_saturday.setOnClickListener(this);
 		schedule_day_btn_sunday.setOnClickListener(this);
-		// Both values come from Calendar.DAY_OF_WEEK, where Sunday is 1.
+		// currentDay is Calendar.DAY_OF_WEEK (Sunday is 1) for the buttons; the API counts Monday as 1.
 		currentDay = today.get(Calendar.DAY_OF_WEEK);// 控制默认数据星期
-		select_weekDay = currentDay;// 参数也改
+		select_weekDay = (currentDay + 5) % 7 + 1;// 参数也改
 		initBtnStyle(currentDay);
 
 		mListData = new ArrayList<ScheduleItem>();
@@ -150,7 +150,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		if (1 == userType)
 			loadClassList();
 		else
-			getData(currentDay);
+			getData(select_weekDay);
 	}
 
 	public void loadClassList()

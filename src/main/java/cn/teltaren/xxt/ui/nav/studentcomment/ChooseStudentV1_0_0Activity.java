@@ -132,6 +132,17 @@ public class ChooseStudentV1_0_0Activity extends BaseActivity implements View.On
 														{
 															Log.i(TAG, "classId = " + classId + " 的学生有："
 																	+ dataList.toString());
+															// Students fetched after RefreshList built the selectors replace that
+															// class's empty selector.
+															for (int i = 0; i < mGroupSelecterList.size(); i++)
+															{
+																StudentCommentSelecter s = mGroupSelecterList.get(i);
+																if (s.getClassItem().getId() == classId && s.getStudents().isEmpty())
+																{
+																	mGroupSelecterList.set(i, new StudentCommentSelecter(s.getClassItem(), dataList));
+																}
+															}
+															mClassListAdapter.notifyDataSetChanged();
 														} else
 														{
 															Log.i(TAG, "classId = " + classId + " 的学生为空");
@@ -404,6 +415,7 @@ public class ChooseStudentV1_0_0Activity extends BaseActivity implements View.On
 				// The tag carries the row position that allSelectButtonOnClickListener reads back
 				// with getTag.
 				convertView.findViewById(R.id.item_student_comment_choose_class_select_all).setTag(position);
+				convertView.findViewById(R.id.item_student_comment_choose_class_select_all).setOnClickListener(allSelectButtonOnClickListener);
 
 				if (selecter.getSelectedStudents().size() == 0)
 				{

@@ -189,8 +189,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			Log.e(TAG, "装载数据到界面::设置学生名字");
 			stu_comments_dianping_history_user_name.setText(PARAM_STUDENT.getName());
 			Log.e(TAG, "装载数据到界面::设置学生班级");
-			stu_comments_dianping_history_class_name.setText(currentRole.getClassName());
-			imageLoader.displayImage(currentRole.getAvatar(), stu_comments_dianping_history_user_image, mAvatarOptions);
+			stu_comments_dianping_history_class_name.setText(PARAM_STUDENT.getClassName());
+			imageLoader.displayImage(PARAM_STUDENT.getAvatarThumb(), stu_comments_dianping_history_user_image, mAvatarOptions);
 		    new GetStudentCommentHistoryTask().execute();
 		}else{
 			no_message_layout.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				
 				// updateTime and isPull are read here on the worker thread, with the values the
 				// refresh listener set just before execute().
-				String json = StudentCommentApi.historyRequest(aContext, 0, updateTime ,isPull, pageSize, currentRole.getSchoolId(), currentRole.getUserId(), currentRole.getAreaAbb(),currentRole.getUserType());
+				String json = StudentCommentApi.historyRequest(aContext, PARAM_STUDENT.getId(), updateTime ,isPull, pageSize, currentRole.getSchoolId(), currentRole.getUserId(), currentRole.getAreaAbb(),currentRole.getUserType());
 				response =  HttpManager.jsonParse(json, SubmitCommentHistoryResponse.class);
 				m.what = 1;
 				m.obj = response;				

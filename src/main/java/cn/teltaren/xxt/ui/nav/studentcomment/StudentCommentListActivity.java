@@ -64,8 +64,11 @@ public class StudentCommentListActivity extends BaseActivity implements View.OnC
 	}
 	
 	public void loadData() {
-		// Reloads prepend to the list, for example after a comment is submitted.
+		// Reloads prepend what is newer than the first item, for example after a comment is submitted.
 		isPull = 1;
+		if(mAdapter.getList() != null && mAdapter.getList().size()>0) {
+			updateTime = ((StudentCommentIndexListItem)mAdapter.getFirstItem()).getDateTime();
+		}
 		new GetStudentCommentListTask().execute();
 	}
 	

@@ -1,0 +1,67 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+/** Test access to the backend state for the account tests: what was "sent by SMS", passwords. */
+public final class AccountBackendAccess {
+
+	public static String smsCode(Backend b, String account) {
+		synchronized (b.state) {
+			return b.state.validCodes.get(account);
+		}
+	}
+
+	public static String oneTimePassword(Backend b, String account) {
+		synchronized (b.state) {
+			return b.state.oneTimePasswords.get(account);
+		}
+	}
+
+	/** Puts an account's password (and first-use mark) back as a test found it. */
+	public static void setPassword(Backend b, String account, String password, boolean firstUse) {
+		synchronized (b.state) {
+			for (JsonObject u : b.state.rolesOf(account)) {
+				u.addProperty("password", password);
+				if (firstUse) u.addProperty("firstUse", true);
+			}
+		}
+	}
+
+	public static JsonObject user(Backend b, int userId, int userType) {
+		synchronized (b.state) {
+			return b.state.user(userId, userType);
+		}
+	}
+
+	/** Publishes a newer app release (version, description, file); the seed's release is the app's own. */
+	public static void publishRelease(String version, String desc, byte[] apk) {
+		AccountCmds.publish(version, desc, apk);
+	}
+
+	/** Puts the seeded release back. */
+	public static void resetRelease() {
+		AccountCmds.release = AccountCmds.seed.getAsJsonObject("release").deepCopy();
+	}
+
+	/** Takes back a role code a test granted. */
+	public static void revokeRoleCode(Backend b, int userId, int userType, String code) {
+		synchronized (b.state) {
+			JsonObject u = b.state.user(userId, userType);
+			u.addProperty("roleCode", State.str(u, "roleCode", "").replace(code, "").replaceAll("^,|,$", "").replace(",,", ","));
+		}
+	}
+
+	/** Ends every session, as the backend does when they expire. */
+	public static void expireSessions(Backend b) {
+		synchronized (b.state) {
+			b.state.sessions.clear();
+		}
+	}
+
+	public static java.util.List<JsonObject> publicComments() {
+		return AccountCmds.publicComments;
+	}
+
+	private AccountBackendAccess() {
+	}
+}

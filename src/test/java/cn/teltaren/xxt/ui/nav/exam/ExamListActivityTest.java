@@ -1,0 +1,122 @@
+package cn.teltaren.xxt.ui.nav.exam;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import cn.teltaren.xxt.TestBackend;
+import cn.teltaren.xxt.jiezhangjz.R;
+import cn.teltaren.xxt.ui.SelectClassActivity;
+import cn.teltaren.xxt.ui.message.MessageParentMoreActivity;
+import cn.teltaren.xxt.ui.nav.attendance.QTAttendanceActivity;
+import cn.teltaren.xxt.ui.nav.onlineservice.QTOnlineServiceListActivity;
+import cn.teltaren.xxt.ui.nav.schedule.ScheduleActivity;
+import cn.teltaren.xxt.ui.nav.SchoolTestLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static cn.teltaren.xxt.ui.nav.SchoolTestLogin.fetch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamListActivityTest {
+
+	@Test
+	public void parentSeesTheExamPagesAndAScore() throws Exception {
+		Backend backend = TestBackend.get();
+		backend.grantRoleCode(21, 2, "YingYongV2");
+		SchoolTestLogin.login("13800000002", "parent123", 21);
+		Intent open = new Intent().putExtras(new Bundle());
+		ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class, open).setup().get();
+		WebView web = (WebView) list.findViewById(R.id.scores_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(backend.url() + "/mobile/pull/webapp/exam/list?areaAbb=hz&userid=21&account=13800000002&platform=android", url);
+		String page = fetch(url);
+		assertTrue(page, page.contains("android.showExamDetail(1,2,'十月月考 数学')") && page.contains("李明 60分"));
+		assertEquals("李明家长", list.getParma("userName"));
+		list.findViewById(R.id.score_change_button).performClick();
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("成绩趋势"));
+
+		list.showExamDetail(1, 2, "十月月考 数学");
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(ExamStudentOrParentDetailActivity.class.getName(), next.getComponent().getClassName());
+		ExamStudentOrParentDetailActivity detail = Robolectric.buildActivity(ExamStudentOrParentDetailActivity.class, next).setup().get();
+		TestBackend.await(() -> detail.findViewById(R.id.exam_layout).getVisibility() == View.VISIBLE);
+		assertEquals("60", ((TextView) detail.findViewById(R.id.student_score)).getText().toString());
+		assertEquals("2", ((TextView) detail.findViewById(R.id.student_class_rank)).getText().toString());
+		assertEquals("王老师", ((TextView) detail.findViewById(R.id.teacherName)).getText().toString());
+	}
+
+	@Test
+	public void parentShortcutsOpenTheSchoolScreens() throws Exception {
+		Backend backend = TestBackend.get();
+		backend.grantRoleCode(21, 2, "YingYongV2");
+		SchoolTestLogin.login("13800000002", "parent123", 21);
+		// MessageParentActivity copies the shipped shortcuts to the role's own file on first run.
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		String shipped = new String(app.getAssets().open("new_message.json").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		cn.teltaren.xxt.utils.FileUtil.saveFileByPath(app, "21_new_message.json", shipped);
+		MessageParentMoreActivity more = Robolectric.buildActivity(MessageParentMoreActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		GridView grid = (GridView) more.findViewById(R.id.message_more_grid);
+		java.util.List<String> opened = new java.util.ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			grid.performItemClick(null, i, 0);
+			Intent next = shadowOf(more).getNextStartedActivity();
+			if (next != null) opened.add(next.getComponent().getClassName());
+		}
+		for (Class<?> screen : new Class<?>[] {ExamListActivity.class, QTAttendanceActivity.class, ScheduleActivity.class,
+				QTOnlineServiceListActivity.class}) {
+			assertTrue(opened.toString(), opened.contains(screen.getName()));
+		}
+	}
+
+	@Test
+	public void teacherChoosesAClassThenSeesTheClassResults() throws Exception {
+		Backend backend = TestBackend.get();
+		SchoolTestLogin.login("13800000001", "teacher123", 1);
+		ExamListActivity first = Robolectric.buildActivity(ExamListActivity.class).setup().get();
+		Intent choose = shadowOf(first).getNextStartedActivity();
+		assertEquals(SelectClassActivity.class.getName(), choose.getComponent().getClassName());
+
+		SelectClassActivity select = Robolectric.buildActivity(SelectClassActivity.class, choose).setup().get();
+		ListView classes = (ListView) select.findViewById(R.id.listview);
+		TestBackend.await(() -> classes.getAdapter().getCount() > 0);
+		classes.performItemClick(null, 0, 0);
+		Intent exams = shadowOf(select).getNextStartedActivity();
+		ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class, exams).setup().get();
+		String url = shadowOf((WebView) list.findViewById(R.id.scores_webview)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("&classId=" + exams.getIntExtra("classId", 0)));
+		assertTrue(fetch(url).contains("平均分"));
+
+		list.showExamDetail(2, 1, "期中考试 语文");
+		Intent next = shadowOf(list).getNextStartedActivity();
+		ExamTeatherDetailActivity detail = Robolectric.buildActivity(ExamTeatherDetailActivity.class, next).setup().get();
+		ListView rows = (ListView) detail.findViewById(R.id.listview);
+		TestBackend.await(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("2", backend.lastRequest("10162").get("examId").getAsString());
+	}
+
+	@Test
+	public void anUnknownExamShowsTheServerMessage() throws Exception {
+		TestBackend.get();
+		SchoolTestLogin.login("13800000002", "parent123", 22);
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExamStudentOrParentDetailActivity.class)
+				.putExtra("examId", 9).putExtra("subjectId", 1);
+		ExamStudentOrParentDetailActivity detail = Robolectric.buildActivity(ExamStudentOrParentDetailActivity.class, open).setup().get();
+		TestBackend.await(() -> detail.findViewById(R.id.data_load_empty).getVisibility() == View.VISIBLE);
+		assertEquals(detail.getString(R.string.unkonw_error), ShadowToast.getTextOfLatestToast());
+	}
+}
