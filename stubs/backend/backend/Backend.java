@@ -169,6 +169,13 @@ public class Backend {
 		}
 	}
 
+	/** A copy of the requests received from that index on. */
+	public List<JsonObject> receivedSince(int from) {
+		synchronized (received) {
+			return new ArrayList<JsonObject>(received.subList(from, received.size()));
+		}
+	}
+
 	/** The last request of that cmd, or null. */
 	public JsonObject lastRequest(String cmd) {
 		synchronized (received) {

@@ -2,7 +2,13 @@ package cn.teltaren.xxt;
 
 import backend.Backend;
 
+import cn.teltaren.xxt.db.bean.Role;
+import cn.teltaren.xxt.db.dao.RoleDao;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.api.LoginApi;
+import cn.teltaren.xxt.net.response.LoginResponse;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -23,6 +29,30 @@ public final class TestBackend {
 		}
 		System.setProperty(HttpManager.SERVER_PROPERTY, backend.url());
 		return backend;
+	}
+
+	/**
+	 * Logs the account in through cmd 10011 and stores the login as LoginManager does (session key,
+	 * role table, current role); returns the role with that userId.
+	 */
+	public static Role storeLogin(String account, String password, int userId) {
+		get();
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		try {
+			LoginResponse response = HttpManager.jsonParse(LoginApi.loginRequest(app, account, password, "1280 * 720"),
+					LoginResponse.class);
+			app.setSessionKey(response.getSessionKey());
+			new RoleDao(app).insert(response.getItems());
+			for (Role role : response.getItems()) {
+				if (role.getUserId() == userId) {
+					app.setCurrentRole(role);
+					return role;
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("no role " + userId);
 	}
 
 	/** Runs the main looper until the condition holds (background requests land through it). */

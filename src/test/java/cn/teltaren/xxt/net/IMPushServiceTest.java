@@ -61,7 +61,7 @@ public class IMPushServiceTest {
 			sleep.setInt(null, 20000);
 		}
 		JsonObject poll = null;
-		for (JsonObject r : backend.received) {
+		for (JsonObject r : backend.receivedSince(0)) {
 			if ("/push/get".equals(r.has("path") ? r.get("path").getAsString() : null)) poll = r;
 		}
 		assertEquals("22_2", poll.get("key").getAsString());

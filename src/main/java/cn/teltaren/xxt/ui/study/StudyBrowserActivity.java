@@ -66,7 +66,7 @@ public class StudyBrowserActivity extends BaseActivity implements View.OnClickLi
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
 		img_load_empty = (ImageView) findViewById(R.id.img_load_empty);
 		webView = (WebView) findViewById(R.id.webview);
-		title.setText(name);
+		title.setText(pageTitle());
 		btn_back.setOnClickListener(this);
 
 		WebSettings webSettings = webView.getSettings();
@@ -112,7 +112,7 @@ public class StudyBrowserActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			protected Object doInBackground(Void... params) {
 				try {
-					String result = StudyApi.getStudyURLRequest(aContext, String.valueOf(appId), name, TYPE_H5);
+					String result = requestPage();
 					// jsonParse checks resultState; the address itself is read from the same body.
 					BaseResponse response = HttpManager.jsonParse(result, BaseResponse.class);
 					if (response == null) {
@@ -139,12 +139,25 @@ public class StudyBrowserActivity extends BaseActivity implements View.OnClickLi
 				if (StringUtil.isEmpty(url)) {
 					progressbar.setVisibility(View.GONE);
 					img_load_empty.setVisibility(View.VISIBLE);
-					UIUtil.showToast(aContext, "应用地址获取失败");
+					UIUtil.showToast(aContext, failText());
 					return;
 				}
 				webView.loadUrl(url);
 			}
 		}.execute();
+	}
+
+	protected String pageTitle() {
+		return name;
+	}
+
+	/** The reply that carries the page address. */
+	protected String requestPage() throws AppException {
+		return StudyApi.getStudyURLRequest(aContext, String.valueOf(appId), name, TYPE_H5);
+	}
+
+	protected String failText() {
+		return "应用地址获取失败";
 	}
 
 	@Override

@@ -357,7 +357,7 @@ public class ClassAlbumListActivityTest {
 		add.findViewById(R.id.ok).performClick();
 		assertEquals("相册名不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertTrue(backend.received.subList(before, backend.received.size()).stream().noneMatch(r -> r.has("cmd") && "10124".equals(r.get("cmd").getAsString())));
+		assertTrue(backend.receivedSince(before).stream().noneMatch(r -> r.has("cmd") && "10124".equals(r.get("cmd").getAsString())));
 	}
 
 	/** The device's pictures as MediaStore answers them: rows of path, album (bucket) and id. */

@@ -54,24 +54,11 @@ public final class ContactsTestSupport {
 	public static Role login(int userId) {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		String account = userId == TEACHER ? "13800000001" : "13800000002";
-		try {
-			LoginResponse response = HttpManager.jsonParse(LoginApi.loginRequest(app, account,
-					userId == TEACHER ? "teacher123" : "parent123", "1280 * 720"), LoginResponse.class);
-			app.setSessionKey(response.getSessionKey());
-			new RoleDao(app).insert(response.getItems());
-			for (Role r : response.getItems()) {
-				if (r.getUserId() == userId) {
-					app.setCurrentRole(r);
-					for (int guide = 1; guide <= 5; guide++) {
-						SharedPreferencesUtil.saveBoolean(app, "guide_" + guide + "_" + userId + "_" + r.getUserType(), true);
-					}
-					return r;
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		Role r = TestBackend.storeLogin(account, userId == TEACHER ? "teacher123" : "parent123", userId);
+		for (int guide = 1; guide <= 5; guide++) {
+			SharedPreferencesUtil.saveBoolean(app, "guide_" + guide + "_" + userId + "_" + r.getUserType(), true);
 		}
-		throw new IllegalStateException("no role " + userId);
+		return r;
 	}
 
 	/** The next started activity of that class (waiting for background requests). */

@@ -84,22 +84,7 @@ public class HomeSchoolCircleActivityTest {
 	public static Role switchTo(String account, String password, int userId, int userType, boolean circlePaid) {
 		Backend backend = TestBackend.get();
 		if (circlePaid) backend.grantRoleCode(userId, userType, "JiaXiaoQuanV2");
-		try {
-			AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-			LoginResponse r = HttpManager.jsonParse(LoginApi.loginRequest(app, account, password, "1280 * 720"),
-					LoginResponse.class);
-			app.setSessionKey(r.getSessionKey());
-			new RoleDao(app).insert(r.getItems());
-			for (Role role : r.getItems()) {
-				if (role.getUserId() == userId && role.getUserType() == userType) {
-					app.setCurrentRole(role);
-					return role;
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		throw new IllegalStateException("no role " + userId);
+		return TestBackend.storeLogin(account, password, userId);
 	}
 
 	public static Role teacher() {
@@ -423,7 +408,7 @@ public class HomeSchoolCircleActivityTest {
 		c.pause().stop().destroy();
 		SendDynamicMessageActivity again = Robolectric.buildActivity(SendDynamicMessageActivity.class).setup().get();
 		assertEquals("留着下次发", text(again, R.id.message_ed_content));
-		assertTrue(backend.received.subList(before, backend.received.size()).stream()
+		assertTrue(backend.receivedSince(before).stream()
 				.noneMatch(r -> r.has("cmd") && "10042".equals(r.get("cmd").getAsString())));
 
 		android.content.Intent shared = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
@@ -448,12 +433,12 @@ public class HomeSchoolCircleActivityTest {
 		((android.widget.EditText) detail.findViewById(R.id.home_school_circle_detial_edit)).setText("   ");
 		detail.findViewById(R.id.home_school_circle_detial_btn_send).performClick();
 		assertEquals("分享内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(backend.received.subList(before, backend.received.size()).stream()
+		assertTrue(backend.receivedSince(before).stream()
 				.noneMatch(r -> r.has("cmd") && "10043".equals(r.get("cmd").getAsString())));
 		assertEquals("1", text(detail, R.id.home_school_circle_detial_praise));
 		detail.findViewById(R.id.home_school_circle_detial_praise).performClick();
 		assertEquals("您已经点过赞了", ShadowToast.getTextOfLatestToast());
-		assertTrue(backend.received.subList(before, backend.received.size()).stream()
+		assertTrue(backend.receivedSince(before).stream()
 				.noneMatch(r -> r.has("cmd") && "10044".equals(r.get("cmd").getAsString())));
 	}
 

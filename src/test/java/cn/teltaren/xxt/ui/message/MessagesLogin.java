@@ -32,21 +32,7 @@ public final class MessagesLogin {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		try {
-			LoginResponse response = HttpManager.jsonParse(LoginApi.loginRequest(app, account, password, "1280 * 720"),
-					LoginResponse.class);
-			app.setSessionKey(response.getSessionKey());
-			new RoleDao(app).insert(response.getItems());
-			for (Role r : response.getItems()) {
-				if (r.getUserId() == userId) {
-					app.setCurrentRole(r);
-					return r;
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		throw new IllegalStateException("no role " + userId);
+		return TestBackend.storeLogin(account, password, userId);
 	}
 
 	public static Role teacher() {

@@ -70,21 +70,10 @@ public class StudyActivityTest {
 				if (field.get(null) instanceof cn.teltaren.xxt.db.DBHelper) ((cn.teltaren.xxt.db.DBHelper) field.get(null)).getWritableDatabase("secret_key").close();
 				field.set(null, null);
 			}
-			TestBackend.get();
-			AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-			LoginResponse r = HttpManager.jsonParse(LoginApi.loginRequest(app, account, password, "1280 * 720"), LoginResponse.class);
-			app.setSessionKey(r.getSessionKey());
-			new RoleDao(app).insert(r.getItems());
-			for (Role role : r.getItems()) {
-				if (role.getUserId() == userId) {
-					app.setCurrentRole(role);
-					return role;
-				}
-			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		throw new IllegalStateException("no role " + userId);
+		return TestBackend.storeLogin(account, password, userId);
 	}
 
 	/** The activity the screen started last (the first-run guide is passed over). */

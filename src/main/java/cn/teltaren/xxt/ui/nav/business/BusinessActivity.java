@@ -1,167 +1,29 @@
 package cn.teltaren.xxt.ui.nav.business;
 
-import android.annotation.SuppressLint;
-import android.graphics.Bitmap;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
 import cn.teltaren.xxt.AppException;
-import cn.teltaren.xxt.jiezhangjz.R;
-import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.BusinessApi;
-import cn.teltaren.xxt.net.response.BaseResponse;
-import cn.teltaren.xxt.ui.BaseActivity;
-import cn.teltaren.xxt.utils.StringUtil;
-import cn.teltaren.xxt.utils.UIUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import cn.teltaren.xxt.ui.study.StudyBrowserActivity;
 
 /**
  * 业务中心（教师为业务协办）：向服务器取得业务页面地址（10101），在WebView中打开
  */
-public class BusinessActivity extends BaseActivity implements View.OnClickListener {
-
-	private ImageView btn_back;
-	private TextView title;
-	private ProgressBar progressbar;
-	private ImageView img_load_empty;
-	private WebView webView;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.business_activity);
-		initView();
-		getWebUrl();
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
-	private void initView() {
-		btn_back = (ImageView) findViewById(R.id.btn_back);
-		title = (TextView) findViewById(R.id.title);
-		progressbar = (ProgressBar) findViewById(R.id.progressbar);
-		img_load_empty = (ImageView) findViewById(R.id.img_load_empty);
-		webView = (WebView) findViewById(R.id.webview);
-		btn_back.setOnClickListener(this);
-		// The same names as the entry in the settings: teachers (userType 1) get "业务协办".
-		if (userType == 1) {
-			title.setText("业务协办");
-		} else {
-			title.setText("业务中心");
-		}
-
-		WebSettings webSettings = webView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		// Links open inside this page instead of the system browser.
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
-				progressbar.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				progressbar.setVisibility(View.GONE);
-			}
-
-			@Override
-			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				super.onReceivedError(view, errorCode, description, failingUrl);
-				progressbar.setVisibility(View.GONE);
-				webView.setVisibility(View.INVISIBLE);
-				img_load_empty.setVisibility(View.VISIBLE);
-			}
-		});
-	}
+public class BusinessActivity extends StudyBrowserActivity {
 
 	/**
-	 * The reply of 10101 carries the page address in "url". A failed request or an empty address
-	 * leaves the empty image.
-	 */
-	private void getWebUrl() {
-		progressbar.setVisibility(View.VISIBLE);
-		new AsyncTask<Void, Void, Object>() {
-			@Override
-			protected Object doInBackground(Void... params) {
-				try {
-					String result = BusinessApi.webUrlRequest(aContext);
-					// jsonParse checks resultState; the address itself is read from the same body.
-					BaseResponse response = HttpManager.jsonParse(result, BaseResponse.class);
-					if (response == null) {
-						return "";
-					}
-					return new JSONObject(result).optString("url");
-				} catch (AppException e) {
-					return e;
-				} catch (JSONException e) {
-					e.printStackTrace();
-					return AppException.jsonException(e);
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Object result) {
-				if (result instanceof AppException) {
-					progressbar.setVisibility(View.GONE);
-					img_load_empty.setVisibility(View.VISIBLE);
-					AppException.makeToast(aContext, (AppException) result);
-					return;
-				}
-				String url = (String) result;
-				if (StringUtil.isEmpty(url)) {
-					progressbar.setVisibility(View.GONE);
-					img_load_empty.setVisibility(View.VISIBLE);
-					UIUtil.showToast(aContext, "业务地址获取失败");
-					return;
-				}
-				webView.loadUrl(url);
-			}
-		}.execute();
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_back:
-			finish();
-			break;
-		default:
-			break;
-		}
-	}
-
-	/**
-	 * Back first walks back through the pages opened in this WebView.
+	 * The same names as the entry in the settings: teachers (userType 1) get "业务协办".
 	 */
 	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
+	protected String pageTitle() {
+		return userType == 1 ? "业务协办" : "业务中心";
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		webView.destroy();
+	protected String requestPage() throws AppException {
+		return BusinessApi.webUrlRequest(aContext);
+	}
+
+	@Override
+	protected String failText() {
+		return "业务地址获取失败";
 	}
 }

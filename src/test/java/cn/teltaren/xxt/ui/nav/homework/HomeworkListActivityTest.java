@@ -74,23 +74,7 @@ public class HomeworkListActivityTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		TestBackend.get();
-		try {
-			AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-			LoginResponse r = HttpManager.jsonParse(LoginApi.loginRequest(app, account, password, "1280 * 720"),
-					LoginResponse.class);
-			app.setSessionKey(r.getSessionKey());
-			new RoleDao(app).insert(r.getItems());
-			for (Role role : r.getItems()) {
-				if (role.getUserId() == userId && role.getUserType() == userType) {
-					app.setCurrentRole(role);
-					return role;
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		throw new IllegalStateException("no role " + userId);
+		return TestBackend.storeLogin(account, password, userId);
 	}
 
 	public static Role teacher() {
