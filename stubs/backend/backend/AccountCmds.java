@@ -2,7 +2,7 @@
  * The backend replacement's cmds for settings, update check and open business (issues 4, 5; update check of issue 3) (see Backend):
  * the released app version (20009), the avatar (10015), open-business lists and SMS model (10017, 10018), the business
  * centre page (10101), the comment on a public message (100213), and the pages the app opens (guide, business centre).
- * The release, cities, schools and business packages come from stubs/data/account-seed.json.
+ * The release, cities, schools and business packages come from the "account" part of stubs/data/backend-seed.json.
  */
 package backend;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 class AccountCmds {
 
-	static final JsonObject seed = Backend.readJson("/account-seed.json");
+	static final JsonObject seed = Backend.seed("account");
 	/** The released app: version, description and the key of its file under /files/ (none until one is published). */
 	static JsonObject release = seed.getAsJsonObject("release").deepCopy();
 	/** Comments on public messages (100213), in order. */
@@ -134,7 +134,7 @@ class AccountCmds {
 		}
 	}
 
-	/** The seeded school (from backend-seed.json) and the others of account-seed.json. */
+	/** The seeded school (from backend-seed.json) and the others of its "account" part. */
 	static List<JsonObject> schools(State s) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonElement e : seed.getAsJsonArray("schools")) list.add(e.getAsJsonObject());

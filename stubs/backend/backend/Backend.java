@@ -308,6 +308,11 @@ public class Backend {
 		return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
+	/** One part of stubs/data/backend-seed.json, e.g. "study". */
+	static JsonObject seed(String part) {
+		return readJson("/backend-seed.json").getAsJsonObject(part);
+	}
+
 	static String newKey() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}

@@ -4,7 +4,7 @@
  * 10034 answers a bare JSON array of contact groups built from the users in State: a teacher gets a
  * group per class (its parents and students, groupType 2, groupId = class id); a parent gets "老师"
  * (the teachers), "家长" (the other parents of the class, groupType 2, groupId = class id); every
- * user gets "公众号" (groupType 9, the public accounts of stubs/data/contacts-seed.json as contacts
+ * user gets "公众号" (groupType 9, the public accounts of the "contacts" part of stubs/data/backend-seed.json as contacts
  * of type 9 with contactId = pid). Contacts carry a dialReq (the CTD dial GET) only once the user
  * has an ordered plan (ctdEnable), which only a test's call of Backend.grantCtdPlan gives; the plan
  * order page's order (butCtd) is recorded unpaid.
@@ -32,7 +32,7 @@ class ContactsCmds {
 	private static final String HOST = "http://203.0.113.10:3005";
 
 	private final State s;
-	private final JsonObject seed = Backend.readJson("/contacts-seed.json");
+	private final JsonObject seed = Backend.seed("contacts");
 	/** Per user ("userId_userType"): the ordered plan {type, minutes, used}. */
 	private final Map<String, JsonObject> plans = new HashMap<String, JsonObject>();
 	/** Orders of a plan not paid: {user, type, time}. */

@@ -3,7 +3,7 @@
  * homework (10061 list, 10062 assign) and notices (10051 list, 10052 publish) kept per class, so a
  * teacher's lists show what they sent and a parent's or student's what was sent to their class; student
  * comments (10071 the teacher's sent comments, 10072 the students of one, 10073 one student's history,
- * 10074 templates, 10075 send). The subjects and comment templates come from stubs/data/homework-seed.json.
+ * 10074 templates, 10075 send). The subjects and comment templates come from the "homework" part of stubs/data/backend-seed.json.
  * It also answers the teacher's classes and students, a parent's children and the subjects
  * (20005-20008) when no other area does. What is sent is counted for its receivers' cmds 20010/20011
  * (MessageCmds.news).
@@ -25,7 +25,7 @@ import java.util.List;
 class HomeworkCmds {
 
 	private final State s;
-	private final JsonObject seed = Backend.readJson("/homework-seed.json");
+	private final JsonObject seed = Backend.seed("homework");
 	private final List<JsonObject> homework = new ArrayList<JsonObject>();
 	private final List<JsonObject> notices = new ArrayList<JsonObject>();
 	private final List<JsonObject> comments = new ArrayList<JsonObject>();

@@ -50,7 +50,7 @@ class MessageCmds {
 	private final Map<String, List<JsonObject>> history = new HashMap<String, List<JsonObject>>();
 	/** msgIds confirmed by 10022, per user. */
 	final Map<String, Set<String>> confirmed = new HashMap<String, Set<String>>();
-	private final JsonObject templates = Backend.readJson("/sms-templates.json");
+	private final JsonObject templates = Backend.seed("smsTemplates");
 
 	private MessageCmds(Backend b) {
 		this.b = b;

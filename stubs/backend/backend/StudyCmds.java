@@ -1,7 +1,7 @@
 /*
  * The backend replacement's cmds for collections and the study tab (issue 12) (see Backend):
  * collect (10171) and the collection lists (10173, circle posts and album photos as CircleCmds keeps
- * them); the study apps from stubs/data/study-seed.json: ads (30007), the app square and search
+ * them); the study apps from the "study" part of stubs/data/backend-seed.json: ads (30007), the app square and search
  * (30001), my subscriptions (30002), cancel (30003), trial and order (30004, a purchase: unpaid
  * unless a test called Backend.grantAppOrder), preview pictures (30005), an H5 app's address
  * (10142), and the pages the WebViews and the browser load (app detail, H5 app, download, ad) with
@@ -41,7 +41,7 @@ class StudyCmds {
 
 	static void register(final Backend b) {
 		if (apps.isEmpty()) {
-			JsonObject seed = Backend.readJson("/study-seed.json");
+			JsonObject seed = Backend.seed("study");
 			for (JsonElement e : seed.getAsJsonArray("ads")) ads.add(e.getAsJsonObject());
 			for (JsonElement e : seed.getAsJsonArray("apps")) apps.add(e.getAsJsonObject());
 			for (JsonObject ad : ads) art("study_ad_" + ad.get("id").getAsString() + ".png", ad.get("color").getAsString());
