@@ -99,6 +99,8 @@ public class HttpManager {
      * scheme, host and port instead; unset, the code's own addresses stay.
      */
     public final static String SERVER_PROPERTY = "xxt.server";
+    private final static java.util.regex.Pattern FIXED_HOST =
+            java.util.regex.Pattern.compile("^https?://(203\\.0\\.113\\.\\d+|[^/:]+\\.example)(:\\d+)?");
 
     /**
      * Every request passes through here (HttpManager's requests and HttpUtil's downloads).
@@ -106,8 +108,7 @@ public class HttpManager {
     public static String toServer(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (StringUtil.isEmpty(server) || url == null) return url;
-        java.util.regex.Matcher m = java.util.regex.Pattern
-                .compile("^https?://(203\\.0\\.113\\.\\d+|[^/:]+\\.example)(:\\d+)?").matcher(url);
+        java.util.regex.Matcher m = FIXED_HOST.matcher(url);
         return m.find() ? server + url.substring(m.end()) : url;
     }
 

@@ -3,11 +3,8 @@ package cn.teltaren.xxt.ui.nav;
 import android.content.SharedPreferences;
 
 import cn.teltaren.xxt.AppContext;
+import cn.teltaren.xxt.TestBackend;
 import cn.teltaren.xxt.db.bean.Role;
-import cn.teltaren.xxt.db.dao.RoleDao;
-import cn.teltaren.xxt.manager.HttpManager;
-import cn.teltaren.xxt.net.api.LoginApi;
-import cn.teltaren.xxt.net.response.LoginResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.utils.DateUtil;
 
@@ -18,27 +15,17 @@ public final class SchoolTestLogin {
 
 	public static Role login(String account, String password, int userId) throws Exception {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		LoginResponse response = HttpManager.jsonParse(LoginApi.loginRequest(app, account, password, "1280 * 720"),
-				LoginResponse.class);
-		new RoleDao(app).insert(response.getItems());
-		SharedPreferences.Editor editor = app.getSharedPreferences(AppContext.ACCOUNT_PREFRENCES, 0).edit();
-		editor.putString("userName", account);
-		editor.putString("sessionKey", response.getSessionKey());
-		editor.putString("loginDateTime", DateUtil.getStandardFormatTimeTo24());
-		editor.putBoolean("isAutomaticLogin", true);
-		editor.commit();
-		app.setSessionKey(response.getSessionKey());
 		// BaseActivity keeps the application in a static field: point it at this test's application.
 		java.lang.reflect.Field field = BaseActivity.class.getDeclaredField("appContext");
 		field.setAccessible(true);
 		field.set(null, app);
-		for (Role role : response.getItems()) {
-			if (role.getUserId() == userId) {
-				app.setCurrentRole(role);
-				return role;
-			}
-		}
-		throw new IllegalStateException("no role " + userId);
+		Role role = TestBackend.storeLogin(account, password, userId);
+		SharedPreferences.Editor editor = app.getSharedPreferences(AppContext.ACCOUNT_PREFRENCES, 0).edit();
+		editor.putString("userName", account);
+		editor.putString("loginDateTime", DateUtil.getStandardFormatTimeTo24());
+		editor.putBoolean("isAutomaticLogin", true);
+		editor.commit();
+		return role;
 	}
 
 	/** What a GET of the URL (a page the app's web view loads, a stream) answers. */
