@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for settings, update check and open business (issues 4, 5; update check of issue 3) (see Backend):
+ * The backend replacement's cmds for settings, update check and open business (see Backend):
  * the released app version (20009), the avatar (10015), open-business lists and SMS model (10017, 10018), the business
  * centre page (10101), the comment on a public message (100213), and the pages the app opens (guide, business centre).
  * The release, cities, schools and business packages come from the "account" part of stubs/data/backend-seed.json.
@@ -58,8 +58,7 @@ class AccountCmds {
 				for (JsonElement p : seed.getAsJsonArray("businesses")) items.add(item(p.getAsJsonObject()));
 				break;
 			default:
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "未知类型");
+				Backend.refuse(reply, "未知类型");
 				return;
 			}
 			reply.add("items", items);
@@ -71,8 +70,7 @@ class AccountCmds {
 				if (State.str(p.getAsJsonObject(), "id", "").equals(req.text("businessId"))) pack = p.getAsJsonObject();
 			}
 			if (pack == null || !knownClass(s, classId) || req.text("student") == null) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "班级或业务不存在");
+				Backend.refuse(reply, "班级或业务不存在");
 				return;
 			}
 			reply.addProperty("msn", "KT " + State.str(pack, "code", "") + " " + classId + " " + req.text("student"));

@@ -1,10 +1,11 @@
 /*
  * The backend replacement's cmds for questions and answers, the school magazine and QR codes
- * (issue 15) (see Backend): subjects (20008) and grades (10085) of the school, questions listed by
+ * (see Backend): subjects (20008) and grades (10085) of the school, questions listed by
  * subject, grade, status and asker (10081), their answers (10082), asking (10083, which binds the
  * asker's grade, 10086) and answering (10084); magazine issues (50001), their menus (50002) and
  * read counts (50003), with the chapter pages served at /mobile/pull/magazine/{postId}/{chapterId}.
- * Pictures and voice notes of the seed are kept in the file store (Uploads) and served under /files/.
+ * Its questions, answers and magazine issues are built here in code, not read from the seed file; their
+ * pictures and voice notes are kept in the file store (Uploads) and served under /files/.
  */
 package backend;
 
@@ -88,8 +89,7 @@ class AskReplyCmds {
 		b.on("10082", (req, reply) -> {
 			JsonObject q = question(req.number("id", 0));
 			if (q == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该问题已被删除");
+				Backend.refuse(reply, "该问题已被删除");
 				return;
 			}
 			reply.add("items", q.getAsJsonArray("answers").deepCopy());
@@ -97,8 +97,7 @@ class AskReplyCmds {
 		b.on("10083", (req, reply) -> {
 			int subject = req.number("subjectId", 0), grade = req.number("gradeId", 0);
 			if (subject < 1 || subject > SUBJECTS.length || grade < 1 || grade > GRADES.length) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "请选择年级和科目");
+				Backend.refuse(reply, "请选择年级和科目");
 				return;
 			}
 			boundGrades.put(key(req.user), grade);
@@ -108,8 +107,7 @@ class AskReplyCmds {
 		b.on("10084", (req, reply) -> {
 			JsonObject q = question(req.number("id", 0));
 			if (q == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该问题已被删除");
+				Backend.refuse(reply, "该问题已被删除");
 				return;
 			}
 			JsonObject a = new JsonObject();
@@ -157,8 +155,7 @@ class AskReplyCmds {
 		b.on("50002", (req, reply) -> {
 			JsonObject m = magazine(req.number("postId", 0));
 			if (m == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该期杂志不存在");
+				Backend.refuse(reply, "该期杂志不存在");
 				return;
 			}
 			JsonObject menu = m.getAsJsonObject("menu");
@@ -168,8 +165,7 @@ class AskReplyCmds {
 		b.on("50003", (req, reply) -> {
 			int postId = req.number("postId", 0);
 			if (magazine(postId) == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该期杂志不存在");
+				Backend.refuse(reply, "该期杂志不存在");
 				return;
 			}
 			reads.put(postId, reads.get(postId) + 1);

@@ -104,6 +104,17 @@ public class Backend {
 		return cmds.get(cmd);
 	}
 
+	/**
+	 * The resultState of a refusal: AppException names no meaning for it, so the app shows resultMsg,
+	 * the reason. A wrong phone number or password answers 2 instead.
+	 */
+	static final int REFUSED = 10;
+
+	static void refuse(JsonObject reply, String msg) {
+		reply.addProperty("resultState", REFUSED);
+		reply.addProperty("resultMsg", msg);
+	}
+
 	/** A cmd whose reply has no envelope (cmd 10034's bare array) puts that reply under this name. */
 	static final String BARE = "__bare";
 

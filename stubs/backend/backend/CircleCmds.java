@@ -1,6 +1,7 @@
 /*
- * The backend replacement's cmds for home-school circle and class albums (issues 10, 11) (see Backend):
- * posts with their comments and praises per scope (1 class, 2 teachers, 3 school: 10041-10049),
+ * The backend replacement's cmds for home-school circle and class albums (see Backend):
+ * posts with their comments and praises per scope (1 class, 2 teachers, 3 school: 10041-10049; posting
+ * needs the paid role code JiaXiaoQuanV2),
  * my messages (replies and praises on my posts, 10046), sharing into a circle or to chat contacts
  * (10181), and class
  * albums with their photos, likes and comments (10121-10128, 101210, 101212).
@@ -46,7 +47,12 @@ class CircleCmds {
 			}
 			reply.add("items", items);
 		});
+		// A post: only with the paid circle role code, as the app's circle tab asks for it.
 		b.on("10042", (req, reply) -> {
+			if (!State.str(req.user, "roleCode", "").contains("JiaXiaoQuanV2")) {
+				Backend.refuse(reply, "您尚未开通家校圈业务");
+				return;
+			}
 			JsonObject p = new JsonObject();
 			p.addProperty("id", nextId++);
 			p.addProperty("type", req.number("type", 1));
@@ -57,8 +63,7 @@ class CircleCmds {
 		b.on("10043", (req, reply) -> {
 			JsonObject p = find(posts, "id", req.number("id", 0));
 			if (p == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该动态已被删除");
+				Backend.refuse(reply, "该动态已被删除");
 				return;
 			}
 			JsonObject c = new JsonObject();
@@ -73,15 +78,13 @@ class CircleCmds {
 		b.on("10044", (req, reply) -> {
 			JsonObject p = find(posts, "id", req.number("id", 0));
 			if (p == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该动态已被删除");
+				Backend.refuse(reply, "该动态已被删除");
 				return;
 			}
 			JsonArray praises = p.getAsJsonArray("praises");
 			String me = key(req.user);
 			if (contains(praises, me)) {
-				reply.addProperty("resultState", 9);
-				reply.addProperty("resultMsg", "您已经点过赞了");
+				Backend.refuse(reply, "您已经点过赞了");
 			} else {
 				praises.add(me);
 				notifyOwner(p, req.user, 2, "赞了你的动态");
@@ -120,8 +123,7 @@ class CircleCmds {
 		b.on("10048", (req, reply) -> {
 			JsonObject p = find(posts, "id", req.number("id", 0));
 			if (p == null || !key(req.user).equals(p.get("senderId").getAsInt() + "_" + p.get("senderType").getAsInt())) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "只能删除自己发布的动态");
+				Backend.refuse(reply, "只能删除自己发布的动态");
 				return;
 			}
 			posts.remove(p);
@@ -138,7 +140,7 @@ class CircleCmds {
 			}
 			reply.add("items", items);
 		});
-		// Share a post (type 1), a photo (2) or a public message (3) into a circle (mothed 1).
+		// Share a post (type 1), a photo (2) or a public-account article (3) into a circle (mothed 1) or to chats (2).
 		b.on("10181", (req, reply) -> {
 			int type = req.number("type", 0);
 			int id = req.number("id", 0);
@@ -147,20 +149,19 @@ class CircleCmds {
 			p.addProperty("type", req.number("jxqType", 1));
 			JsonArray images = new JsonArray();
 			String content = req.text("content");
+			JsonObject article = type == 3 ? ContactsCmds.of(b).article(id) : null;
 			if (type == 1) {
 				JsonObject from = find(posts, "id", id);
 				if (from == null) {
-					reply.addProperty("resultState", 2);
-					reply.addProperty("resultMsg", "该动态已被删除");
+					Backend.refuse(reply, "该动态已被删除");
 					return;
 				}
 				content = from.get("content").getAsString();
-				images = from.getAsJsonArray("images").deepCopy();
+				if (from.has("images")) images = from.getAsJsonArray("images").deepCopy();
 			} else if (type == 2) {
 				JsonObject photo = find(photos, "photoId", id);
 				if (photo == null) {
-					reply.addProperty("resultState", 2);
-					reply.addProperty("resultMsg", "该照片已被删除");
+					Backend.refuse(reply, "该照片已被删除");
 					return;
 				}
 				JsonObject image = new JsonObject();
@@ -168,15 +169,35 @@ class CircleCmds {
 				image.add("thumb", photo.get("thumb"));
 				images.add(image);
 				content = "";
+			} else if (type == 3) {
+				if (article == null) {
+					Backend.refuse(reply, "该文章已不存在");
+					return;
+				}
+				content = article.get("title").getAsString() + " " + article.get("url").getAsString();
+				String picture = article.get("imgUrl").getAsString();
+				if (!picture.isEmpty()) {
+					JsonObject image = new JsonObject();
+					image.addProperty("original", picture);
+					image.addProperty("thumb", picture);
+					images.add(image);
+				}
 			}
 			if (req.number("mothed", 0) == 2) {
-				// To a chat: each chosen contact gets it as a chat row in the next message poll.
-				JsonObject item = MessageCmds.chatItem("share" + nextId++, req.user, 0, content);
-				item.add("images", images);
-				JsonElement to = req.body.get("receiverIdsItem");
-				for (JsonElement c : to == null || !to.isJsonArray() ? new JsonArray() : to.getAsJsonArray()) {
-					JsonObject contact = c.getAsJsonObject();
-					s.deliver(contact.get("contactId").getAsInt(), contact.get("contactType").getAsInt(), item.deepCopy());
+				// To a chat: each chosen contact and each member of a chosen group gets a chat row in the next
+				// message poll; an article comes as a link row.
+				JsonObject item = MessageCmds.chatItem("share" + nextId++, req.user, article == null ? 0 : 2,
+						article == null ? content : article.get("title").getAsString());
+				item.add("images", article == null ? images : new JsonArray());
+				if (article != null) {
+					JsonObject link = new JsonObject();
+					link.add("title", article.get("title"));
+					link.add("url", article.get("url"));
+					link.add("image", article.get("imgUrl"));
+					item.add("pubMsg", link);
+				}
+				for (JsonObject u : ContactsCmds.of(b).receivers(req.user, req.body)) {
+					s.deliver(State.num(u, "userId", 0), State.num(u, "userType", 0), item.deepCopy());
 				}
 				reply.addProperty("resultMsg", "分享成功");
 				return;
@@ -211,8 +232,7 @@ class CircleCmds {
 		b.on("10123", (req, reply) -> {
 			JsonObject p = find(photos, "photoId", req.number("photoId", 0));
 			if (p == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该照片已被删除");
+				Backend.refuse(reply, "该照片已被删除");
 				return;
 			}
 			StringBuilder likers = new StringBuilder();
@@ -231,8 +251,7 @@ class CircleCmds {
 		b.on("10124", (req, reply) -> {
 			String name = req.text("name");
 			if (name == null || name.trim().isEmpty()) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "相册名称不能为空");
+				Backend.refuse(reply, "相册名称不能为空");
 				return;
 			}
 			JsonObject a = new JsonObject();
@@ -246,8 +265,7 @@ class CircleCmds {
 		b.on("10125", (req, reply) -> {
 			JsonObject a = find(albums, "albumId", req.number("albumId", 0));
 			if (a == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "相册不存在");
+				Backend.refuse(reply, "相册不存在");
 				return;
 			}
 			JsonElement items = req.body.get("items");
@@ -268,14 +286,12 @@ class CircleCmds {
 		b.on("10126", (req, reply) -> {
 			JsonObject p = find(photos, "photoId", req.number("photoId", 0));
 			if (p == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "该照片已被删除");
+				Backend.refuse(reply, "该照片已被删除");
 				return;
 			}
 			if (req.number("type", 1) == 2) {
 				if (contains(p.getAsJsonArray("likes"), key(req.user))) {
-					reply.addProperty("resultState", 9);
-					reply.addProperty("resultMsg", "您已经赞过了");
+					Backend.refuse(reply, "您已经赞过了");
 					return;
 				}
 				p.getAsJsonArray("likes").add(key(req.user));
@@ -305,8 +321,7 @@ class CircleCmds {
 		b.on("101210", (req, reply) -> {
 			JsonObject a = find(albums, "albumId", req.number("albumId", 0));
 			if (a == null || State.num(req.user, "userType", 0) != 1) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", a == null ? "相册不存在" : "只有老师可以删除相册");
+				Backend.refuse(reply, a == null ? "相册不存在" : "只有老师可以删除相册");
 				return;
 			}
 			albums.remove(a);
@@ -315,8 +330,7 @@ class CircleCmds {
 		b.on("101212", (req, reply) -> {
 			JsonObject p = find(photos, "photoId", req.number("photoId", 0));
 			if (p == null || State.num(req.user, "userType", 0) != 1) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", p == null ? "该照片已被删除" : "只有老师可以删除照片");
+				Backend.refuse(reply, p == null ? "该照片已被删除" : "只有老师可以删除照片");
 				return;
 			}
 			photos.remove(p);
@@ -334,6 +348,8 @@ class CircleCmds {
 		p.addProperty("avatarThumb", State.str(user, "avatarThumb", ""));
 		p.add("praises", new JsonArray());
 		p.add("comments", new JsonArray());
+		// The app reads a missing "images" as a post without pictures, and takes the first of any list it gets.
+		if (p.getAsJsonArray("images").isEmpty()) p.remove("images");
 		posts.add(p);
 	}
 

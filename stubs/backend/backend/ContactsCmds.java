@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for contacts, calls, sharing in and public accounts (issue 9) (see Backend).
+ * The backend replacement's cmds for contacts, calls, sharing in and public accounts (see Backend).
  *
  * 10034 answers a bare JSON array of contact groups built from the users in State: a teacher gets a
  * group per class (its parents and students, groupType 2, groupId = class id); a parent gets "老师"
@@ -166,26 +166,41 @@ class ContactsCmds {
 		return groups;
 	}
 
-	/** The users a share reaches: its contacts and the parents of its class groups. */
-	private List<JsonObject> receivers(JsonObject body) {
+	/** The users a share from the user reaches: its contacts, and the members of its groups as the user's contacts list them. */
+	List<JsonObject> receivers(JsonObject user, JsonObject body) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
+		List<JsonElement> chosen = new ArrayList<JsonElement>();
 		JsonElement cs = body.get("receiverIdsItem");
-		if (cs != null && cs.isJsonArray()) {
-			for (JsonElement c : cs.getAsJsonArray()) {
-				JsonObject u = s.user(num(c.getAsJsonObject().get("contactId"), 0), num(c.getAsJsonObject().get("contactType"), 0));
-				if (u != null && !out.contains(u)) out.add(u);
-			}
-		}
+		if (cs != null && cs.isJsonArray()) cs.getAsJsonArray().forEach(chosen::add);
 		JsonElement gs = body.get("groupIdsItem");
-		if (gs != null && gs.isJsonArray()) {
-			for (JsonElement g : gs.getAsJsonArray()) {
-				int classId = num(g.getAsJsonObject().get("groupId"), -1);
-				for (JsonObject u : s.users) {
-					if (State.num(u, "userType", 0) == 2 && State.num(u, "classId", 0) == classId && !out.contains(u)) out.add(u);
+		for (JsonElement g : gs != null && gs.isJsonArray() ? gs.getAsJsonArray() : new JsonArray()) {
+			for (JsonElement mine : contactsOf(user)) {
+				if (State.str(mine.getAsJsonObject(), "groupId", "").equals(State.str(g.getAsJsonObject(), "groupId", null))) {
+					mine.getAsJsonObject().getAsJsonArray("items").forEach(chosen::add);
 				}
 			}
 		}
+		for (JsonElement c : chosen) {
+			JsonObject u = s.user(num(c.getAsJsonObject().get("contactId"), 0), num(c.getAsJsonObject().get("contactType"), 0));
+			if (u != null && !out.contains(u)) out.add(u);
+		}
 		return out;
+	}
+
+	/** A public account's article (msgId, title, summary, url, imgUrl), or null. */
+	JsonObject article(int msgId) {
+		for (JsonElement a : seed.getAsJsonArray("publicAccounts")) {
+			for (JsonElement g : a.getAsJsonObject().getAsJsonArray("groups")) {
+				for (JsonElement i : g.getAsJsonObject().getAsJsonArray("items")) {
+					if (i.getAsJsonObject().get("msgId").getAsInt() == msgId) return i.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	static ContactsCmds of(Backend b) {
+		return all.get(b);
 	}
 
 	private static JsonObject result(int state, String msg) {
@@ -231,8 +246,7 @@ class ContactsCmds {
 			}
 			JsonObject u = s.user(req.number("contactId", 0), req.number("contactType", 0));
 			if (State.num(req.user, "userType", 0) != 1 || u == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "无法查看该联系人");
+				Backend.refuse(reply, "无法查看该联系人");
 				return;
 			}
 			boolean parent = State.num(u, "userType", 0) == 2;
@@ -265,7 +279,7 @@ class ContactsCmds {
 			String[] from = String.valueOf(q.get("from")).split("_");
 			JsonObject caller = from.length == 2 ? s.user(num(new JsonPrimitive(from[0]), 0), num(new JsonPrimitive(from[1]), 0)) : null;
 			JsonObject plan = caller == null ? null : m.plans.get(MessageCmds.key(caller));
-			if (plan == null || !State.str(caller, "roleCode", "").contains("QunLiaoCtdV2")) return result(3, "您尚未开通CTD通话");
+			if (plan == null || !State.str(caller, "roleCode", "").contains("QunLiaoCtdV2")) return result(Backend.REFUSED, "您尚未开通CTD通话");
 			JsonObject call = new JsonObject();
 			call.addProperty("from", q.get("from"));
 			call.addProperty("to", q.get("to"));
@@ -302,10 +316,9 @@ class ContactsCmds {
 
 		// Share into the app: a chat row (text or pictures) for each receiver.
 		b.on("10182", (req, reply) -> {
-			List<JsonObject> to = m.receivers(req.body);
+			List<JsonObject> to = m.receivers(req.user, req.body);
 			if (to.isEmpty()) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "请选择接收人");
+				Backend.refuse(reply, "请选择接收人");
 				return;
 			}
 			for (JsonObject u : to) {
@@ -383,7 +396,7 @@ class ContactsCmds {
 			if (!"voteOption".equals(q.get("action"))) return new JsonPrimitive(m.votePage(detailId));
 			if (!m.votes.containsKey(detailId)) m.votes.put(detailId, new HashMap<String, Integer>());
 			String user = num(q, "userId") + "_" + num(q, "userType");
-			if (m.votes.get(detailId).containsKey(user)) return result(2, "您已经投过票了");
+			if (m.votes.get(detailId).containsKey(user)) return result(Backend.REFUSED, "您已经投过票了");
 			m.votes.get(detailId).put(user, num(q, "optionId"));
 			return result(1, "投票成功");
 		});

@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for homework, notices and student comments (issue 13) (see Backend):
+ * The backend replacement's cmds for homework, notices and student comments (see Backend):
  * homework (10061 list, 10062 assign) and notices (10051 list, 10052 publish) kept per class, so a
  * teacher's lists show what they sent and a parent's or student's what was sent to their class; student
  * comments (10071 the teacher's sent comments, 10072 the students of one, 10073 one student's history,
@@ -62,12 +62,12 @@ class HomeworkCmds {
 			JsonObject c = s.classById(req.number("classId", 0));
 			JsonObject subject = h.subject(req.number("subjectId", 0));
 			if (!h.isTeacher(req.user) || c == null || subject == null) {
-				h.refuse(reply, "班级或课程不存在");
+				Backend.refuse(reply, "班级或课程不存在");
 				return;
 			}
 			String content = req.text("content");
 			if ((content == null || content.trim().isEmpty()) && req.text("original") == null) {
-				h.refuse(reply, "内容不能为空");
+				Backend.refuse(reply, "内容不能为空");
 				return;
 			}
 			JsonObject w = new JsonObject();
@@ -98,12 +98,12 @@ class HomeworkCmds {
 			String start = req.text("startDate");
 			String end = req.text("endDate");
 			if (!h.isTeacher(req.user) || c == null) {
-				h.refuse(reply, "班级不存在");
+				Backend.refuse(reply, "班级不存在");
 				return;
 			}
 			if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()
 					|| start == null || end == null || start.compareTo(end) > 0) {
-				h.refuse(reply, "通知标题、内容或有效期有误");
+				Backend.refuse(reply, "通知标题、内容或有效期有误");
 				return;
 			}
 			JsonObject n = new JsonObject();
@@ -138,7 +138,7 @@ class HomeworkCmds {
 			}
 			if (!h.isTeacher(req.user) || students.isEmpty() || rank < 1 || rank > 5 || text == null
 					|| text.trim().isEmpty()) {
-				h.refuse(reply, "点评对象、评级或评语有误");
+				Backend.refuse(reply, "点评对象、评级或评语有误");
 				return;
 			}
 			JsonObject c = new JsonObject();
@@ -184,7 +184,7 @@ class HomeworkCmds {
 			int type = State.num(req.user, "userType", 0);
 			int own = type == 2 ? State.num(req.user, "studentId", 0) : State.num(req.user, "userId", 0);
 			if (type != 1 && studentId != own) {
-				h.refuse(reply, "无权查看该学生的点评");
+				Backend.refuse(reply, "无权查看该学生的点评");
 				return;
 			}
 			List<JsonObject> about = new ArrayList<JsonObject>();
@@ -209,11 +209,6 @@ class HomeworkCmds {
 				MessageCmds.news(b, State.num(u, "userId", 0), State.num(u, "userType", 0), cmd, item);
 			}
 		}
-	}
-
-	void refuse(JsonObject reply, String msg) {
-		reply.addProperty("resultState", 0);
-		reply.addProperty("resultMsg", msg);
 	}
 
 	/** The items a user sees: a teacher what they sent, others what was sent to their class; then by cursor. */

@@ -1,7 +1,8 @@
 /*
  * The backend replacement's login cmds (see Backend): client registration (100110), check account
- * (10019), login (10011), logout (10012), verification code and one-time password by SMS (10013,
- * 10014) and password change or reset (10016).
+ * (10019), login (10011), logout (10012), a first-use account's verification code or a forgotten
+ * password's new one (10013) and a one-time password (10014), each sent by SMS (State.sms), and
+ * password change or reset (10016).
  */
 package backend;
 
@@ -61,12 +62,22 @@ class LoginCmds {
 		b.on("10012", (req, reply) -> s.sessions.remove(req.text("sessionKey")));
 		b.on("10013", (req, reply) -> {
 			String account = String.valueOf(req.text("account"));
-			if (s.rolesOf(account).isEmpty()) {
+			List<JsonObject> roles = s.rolesOf(account);
+			if (roles.isEmpty()) {
 				reply.addProperty("resultState", 2);
 				reply.addProperty("resultMsg", "该账号不存在");
 				return;
 			}
-			s.validCodes.put(account, String.format("%06d", random.nextInt(1000000)));
+			if (roles.get(0).has("firstUse")) {
+				// A first-use account sets its password on the code screen with this code (10016).
+				s.validCodes.put(account, String.format("%06d", random.nextInt(1000000)));
+				s.sms(account, "您的验证码是" + s.validCodes.get(account));
+				return;
+			}
+			// A forgotten password ("忘记密码" on the login screen): the account gets a new one by SMS.
+			String pwd = String.format("%08d", random.nextInt(100000000));
+			for (JsonObject u : roles) u.addProperty("password", pwd);
+			s.sms(account, "您的新密码是" + pwd);
 		});
 		b.on("10014", (req, reply) -> {
 			String account = String.valueOf(req.text("account"));
@@ -76,6 +87,7 @@ class LoginCmds {
 				return;
 			}
 			s.oneTimePasswords.put(account, String.format("%06d", random.nextInt(1000000)));
+			s.sms(account, "您的动态密码是" + s.oneTimePasswords.get(account));
 		});
 		b.on("10016", (req, reply) -> {
 			String account = String.valueOf(req.text("account"));
@@ -84,9 +96,13 @@ class LoginCmds {
 			String oldPwd = req.text("oldPwd");
 			boolean allowed = !roles.isEmpty() && (code != null ? code.equals(s.validCodes.get(account))
 					: oldPwd != null && oldPwd.equals(State.str(roles.get(0), "password", "")));
+			if (!allowed && code != null) {
+				Backend.refuse(reply, "验证码错误");
+				return;
+			}
 			if (!allowed) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", code != null ? "验证码错误" : "原密码错误");
+				reply.addProperty("resultState", 2);
+				reply.addProperty("resultMsg", "原密码错误");
 				return;
 			}
 			s.validCodes.remove(account);

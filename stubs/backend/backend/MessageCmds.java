@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for message lists, chat, groups, push and mass messages (issues 6, 7, 8) (see Backend).
+ * The backend replacement's cmds for message lists, chat, groups, push and mass messages (see Backend).
  *
  * Cmd 10021 (message poll) answers a MessageListResponse built from the user's inbox
  * (State.deliver / takeInbox). An inbox item is one of:
@@ -294,8 +294,7 @@ class MessageCmds {
 				JsonObject g = m.group(req.number("id", 0));
 				if (g == null || State.num(g, "status", 1) != 1
 						|| !member(g, State.num(req.user, "userId", 0), State.num(req.user, "userType", 0))) {
-					reply.addProperty("resultState", 9);
-					reply.addProperty("resultMsg", "该群已解散或您已不在群中");
+					Backend.refuse(reply, "该群已解散或您已不在群中");
 					return;
 				}
 				item.addProperty("groupId", State.num(g, "id", 0));
@@ -309,8 +308,7 @@ class MessageCmds {
 			} else {
 				JsonObject to = s.user(req.number("contactId", 0), req.number("contactType", 0));
 				if (to == null) {
-					reply.addProperty("resultState", 9);
-					reply.addProperty("resultMsg", "该联系人不存在");
+					Backend.refuse(reply, "该联系人不存在");
 					return;
 				}
 				s.deliver(State.num(to, "userId", 0), State.num(to, "userType", 0), item);
@@ -323,8 +321,7 @@ class MessageCmds {
 		b.on("10023", (req, reply) -> {
 			List<JsonObject> to = m.receivers(req.body);
 			if (to.isEmpty()) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "没有接收人");
+				Backend.refuse(reply, "没有接收人");
 				return;
 			}
 			String msgId = m.nextId();
@@ -409,8 +406,7 @@ class MessageCmds {
 					: s.user(req.number("receiverId", 0), req.number("receiverType", 0));
 			String content = req.text("content");
 			if (to == null || content == null || content.trim().isEmpty()) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", to == null ? "接收人不存在" : "内容不能为空");
+				Backend.refuse(reply, to == null ? "接收人不存在" : "内容不能为空");
 				return;
 			}
 			m.letter(req.user, State.num(to, "userId", 0), State.num(to, "userType", 0), content);
@@ -453,8 +449,7 @@ class MessageCmds {
 			JsonObject g = m.group(req.number("gid", 0));
 			if (g == null || State.num(g, "creatorId", 0) != State.num(req.user, "userId", 0)
 					|| State.num(g, "creatorType", 0) != State.num(req.user, "userType", 0)) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "只有群主可以修改群");
+				Backend.refuse(reply, "只有群主可以修改群");
 				return;
 			}
 			JsonArray users = new JsonArray();
@@ -467,8 +462,7 @@ class MessageCmds {
 				o.addProperty("contactId", num(u.getAsJsonObject().get("contactId")));
 				o.addProperty("contactType", num(u.getAsJsonObject().get("contactType")));
 				if (s.user(num(o.get("contactId")), num(o.get("contactType"))) == null) {
-					reply.addProperty("resultState", 0);
-					reply.addProperty("resultMsg", "成员不存在");
+					Backend.refuse(reply, "成员不存在");
 					return;
 				}
 				if (num(o.get("contactId")) != State.num(req.user, "userId", 0) || num(o.get("contactType")) != State.num(req.user, "userType", 0)) users.add(o);
@@ -479,8 +473,7 @@ class MessageCmds {
 		b.on("10193", (req, reply) -> {
 			JsonObject g = m.group(req.number("gid", 0));
 			if (g == null) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "群不存在");
+				Backend.refuse(reply, "群不存在");
 				return;
 			}
 			for (String f : new String[] { "name", "creatorId", "creatorType", "status", "original", "thumb" }) reply.add(f, g.get(f));
@@ -505,8 +498,7 @@ class MessageCmds {
 			JsonObject g = m.group(req.number("gid", 0));
 			if (g == null || State.num(g, "creatorId", 0) != State.num(req.user, "userId", 0)
 					|| State.num(g, "creatorType", 0) != State.num(req.user, "userType", 0)) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "只有群主可以解散群");
+				Backend.refuse(reply, "只有群主可以解散群");
 				return;
 			}
 			g.addProperty("status", 3);
@@ -521,8 +513,7 @@ class MessageCmds {
 		b.on("10195", (req, reply) -> {
 			JsonObject g = m.group(req.number("gid", 0));
 			if (g == null || !member(g, State.num(req.user, "userId", 0), State.num(req.user, "userType", 0))) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "您不在该群中");
+				Backend.refuse(reply, "您不在该群中");
 				return;
 			}
 			JsonArray users = new JsonArray();

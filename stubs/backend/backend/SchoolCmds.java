@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for attendance, exams, timetable, online service and feedback (issue 14) (see Backend).
+ * The backend replacement's cmds for attendance, exams, timetable, online service and feedback (see Backend).
  * The door cameras and their host (GET /jiankong/api.php) are devices: this file stands in for them too,
  * answering a camera's info with a stream URL served here under /files/.
  * Attendance records, exam scores and timetables are worked out from the seeded students and classes and
@@ -41,7 +41,7 @@ class SchoolCmds {
 			LocalDate day = parseDate(req.text("dateTime"));
 			JsonObject child = child(s, req.user);
 			if (day != null && child != null) {
-				for (JsonObject r : doorRecords(s, day)) {
+				for (JsonObject r : doorRecords(s, day, 0)) {
 					if (r.get("studentId").getAsInt() == State.num(child, "userId", 0)) items.add(r);
 				}
 			}
@@ -64,15 +64,25 @@ class SchoolCmds {
 			info.addProperty("url", b.url() + "/files/" + key);
 			return info;
 		});
+		// The teacher's attendance page: the day (date, today when none) and class (classId, every class when none) asked.
 		b.onGet("/mobile/pull/webapp/attend/list", q -> {
-			LocalDate day = LocalDate.now();
+			LocalDate day = q.containsKey("date") ? parseDate(q.get("date")) : LocalDate.now();
+			if (day == null) return page("考勤查询", "<p>日期有误</p>");
+			int classId = number(q, "classId", "classId");
 			StringBuilder rows = new StringBuilder();
-			for (JsonObject r : doorRecords(s, day)) {
+			for (JsonObject c : s.classes) {
+				rows.append("<a href=\"?date=").append(day).append("&classId=").append(State.num(c, "id", 0)).append("\">")
+						.append(State.str(c, "name", "")).append("</a> ");
+			}
+			rows.append("<a href=\"?date=").append(day.minusDays(1)).append("&classId=").append(classId).append("\">前一天</a> ")
+					.append("<a href=\"?date=").append(day.plusDays(1)).append("&classId=").append(classId).append("\">后一天</a>");
+			rows.append("<p>").append(day).append("</p><table>");
+			for (JsonObject r : doorRecords(s, day, classId)) {
 				rows.append("<tr><td>").append(r.get("name").getAsString()).append("</td><td>")
 						.append(r.get("inOrout").getAsInt() == 1 ? "入校" : "出校").append("</td><td>")
 						.append(r.get("time").getAsString()).append("</td></tr>");
 			}
-			return page("考勤查询", "<p>" + day + "</p><table>" + rows + "</table>");
+			return page("考勤查询", rows + "</table>");
 		});
 		b.onGet("/mobile/pull/webapp/exam/list", q -> {
 			JsonObject u = s.user(number(q, "userid", "userId"), userType(s, q));
@@ -113,7 +123,7 @@ class SchoolCmds {
 			int exam = req.number("examId", 0), subject = req.number("subjectId", 0);
 			int page = Math.max(1, req.number("page", 1)), size = Math.max(1, req.number("pageSize", 100));
 			List<JsonObject> all = new ArrayList<JsonObject>();
-			for (JsonObject st : students(s, 0)) {
+			for (JsonObject st : students(s, req.number("classId", 0))) {
 				if (exam >= 1 && exam <= EXAMS.length && subject >= 1 && subject <= SUBJECTS.length) {
 					all.add(result(s, st, exam, subject));
 				}
@@ -126,14 +136,14 @@ class SchoolCmds {
 			int exam = req.number("examId", 0), subject = req.number("subjectId", 0);
 			JsonObject child = child(s, req.user);
 			if (child == null || exam < 1 || exam > EXAMS.length || subject < 1 || subject > SUBJECTS.length) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "没有该考试成绩");
+				Backend.refuse(reply, "没有该考试成绩");
 				return;
 			}
 			for (Map.Entry<String, com.google.gson.JsonElement> e : result(s, child, exam, subject).entrySet()) {
 				reply.add(e.getKey(), e.getValue());
 			}
-			JsonObject teacher = s.user(1, 1);
+			JsonObject teacher = classTeacher(s, State.num(child, "classId", 0));
+			if (teacher == null) return;
 			reply.addProperty("teacherId", State.str(teacher, "userId", ""));
 			reply.addProperty("teacherName", State.str(teacher, "userName", ""));
 			reply.addProperty("teacherAvatar", State.str(teacher, "avatarThumb", ""));
@@ -170,8 +180,7 @@ class SchoolCmds {
 		b.on("10202", (req, reply) -> {
 			String content = req.text("content");
 			if (content == null || content.trim().isEmpty()) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "留言内容不能为空");
+				Backend.refuse(reply, "留言内容不能为空");
 				return;
 			}
 			JsonObject q = new JsonObject();
@@ -198,8 +207,7 @@ class SchoolCmds {
 		b.on("10092", (req, reply) -> {
 			String content = req.text("content");
 			if (content == null || content.trim().isEmpty()) {
-				reply.addProperty("resultState", 0);
-				reply.addProperty("resultMsg", "反馈内容不能为空");
+				Backend.refuse(reply, "反馈内容不能为空");
 				return;
 			}
 			JsonObject f = new JsonObject();
@@ -218,6 +226,17 @@ class SchoolCmds {
 		return type == 2 ? s.user(State.num(u, "studentId", 0), 3) : null;
 	}
 
+	/** The class's own teacher, else a teacher of no one class (who teaches every class); null when none. */
+	static JsonObject classTeacher(State s, int classId) {
+		JsonObject any = null;
+		for (JsonObject u : s.users) {
+			if (State.num(u, "userType", 0) != 1) continue;
+			if (State.num(u, "classId", 0) == classId) return u;
+			if (any == null && State.num(u, "classId", 0) == 0) any = u;
+		}
+		return any;
+	}
+
 	static List<JsonObject> students(State s, int classId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject u : s.users) {
@@ -227,10 +246,10 @@ class SchoolCmds {
 	}
 
 	/** Each student is let in and out through the class door's cameras on a school day. */
-	static List<JsonObject> doorRecords(State s, LocalDate day) {
+	static List<JsonObject> doorRecords(State s, LocalDate day, int classId) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		if (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) return list;
-		for (JsonObject st : students(s, 0)) {
+		for (JsonObject st : students(s, classId)) {
 			int id = State.num(st, "userId", 0);
 			for (int inOut = 1; inOut <= 2; inOut++) {
 				JsonObject r = new JsonObject();

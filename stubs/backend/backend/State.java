@@ -25,6 +25,8 @@ class State {
 	/** Codes "sent by SMS": account → verification code (10013) or one-time password (10014). */
 	final Map<String, String> validCodes = new HashMap<String, String>();
 	final Map<String, String> oneTimePasswords = new HashMap<String, String>();
+	/** The SMS texts sent to each account, in order, as its phone receives them. */
+	final Map<String, List<String>> smsSent = new HashMap<String, List<String>>();
 	/** Items waiting for each user ("userId_userType") until that user's next cmd 10021. */
 	final Map<String, List<JsonObject>> inbox = new HashMap<String, List<JsonObject>>();
 
@@ -79,6 +81,11 @@ class State {
 			if (c.get("id").getAsInt() == id) return c;
 		}
 		return null;
+	}
+
+	void sms(String account, String text) {
+		if (!smsSent.containsKey(account)) smsSent.put(account, new ArrayList<String>());
+		smsSent.get(account).add(text);
 	}
 
 	void deliver(int userId, int userType, JsonObject item) {

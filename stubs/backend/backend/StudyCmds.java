@@ -1,5 +1,5 @@
 /*
- * The backend replacement's cmds for collections and the study tab (issue 12) (see Backend):
+ * The backend replacement's cmds for collections and the study tab (see Backend):
  * collect (10171) and the collection lists (10173, circle posts and album photos as CircleCmds keeps
  * them); the study apps from the "study" part of stubs/data/backend-seed.json: ads (30007), the app square and search
  * (30001), my subscriptions (30002), cancel (30003), trial and order (30004, a purchase: unpaid
@@ -57,15 +57,13 @@ class StudyCmds {
 			long id = req.number("id", 0);
 			JsonObject item = collectable(type, id);
 			if (item == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "收藏的内容不存在");
+				Backend.refuse(reply, "收藏的内容不存在");
 				return;
 			}
 			List<JsonObject> mine = collectionsOf(req.user);
 			for (JsonObject c : mine) {
 				if (c.get("type").getAsInt() == type && c.get("id").getAsLong() == id) {
-					reply.addProperty("resultState", 2);
-					reply.addProperty("resultMsg", "您已收藏过该内容");
+					Backend.refuse(reply, "您已收藏过该内容");
 					return;
 				}
 			}
@@ -74,6 +72,7 @@ class StudyCmds {
 			c.addProperty("id", id);
 			c.add("item", item);
 			mine.add(c);
+			reply.addProperty("resultMsg", "收藏成功");
 		});
 		b.on("10173", (req, reply) -> {
 			int type = req.number("type", 1);
@@ -126,8 +125,7 @@ class StudyCmds {
 			JsonObject a = app(req.number("id", 0));
 			JsonObject sub = a == null ? null : subscriptionsOf(req.user).get(a.get("id").getAsInt());
 			if (sub == null || sub.get("odStatus").getAsInt() != 2) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", sub == null ? "您尚未订购该应用" : "退订申请已在处理中");
+				Backend.refuse(reply, sub == null ? "您尚未订购该应用" : "退订申请已在处理中");
 				return;
 			}
 			if (a.get("isCharge").getAsInt() == 1) {
@@ -142,14 +140,12 @@ class StudyCmds {
 		b.on("30004", (req, reply) -> {
 			JsonObject a = app(req.number("id", 0));
 			if (a == null) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "应用不存在");
+				Backend.refuse(reply, "应用不存在");
 				return;
 			}
 			int id = a.get("id").getAsInt();
 			if (!paid.contains(key(req.user) + "/" + id)) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", "尚未支付，订购未生效");
+				Backend.refuse(reply, "尚未支付，订购未生效");
 				return;
 			}
 			subscribe(req.user, id);
@@ -168,8 +164,7 @@ class StudyCmds {
 			JsonObject a = app(req.number("id", 0));
 			JsonObject sub = a == null ? null : subscriptionsOf(req.user).get(a.get("id").getAsInt());
 			if (sub == null || a.get("openType").getAsInt() != 1) {
-				reply.addProperty("resultState", 2);
-				reply.addProperty("resultMsg", a == null ? "应用不存在" : "您尚未订购该应用");
+				Backend.refuse(reply, a == null ? "应用不存在" : "您尚未订购该应用");
 				return;
 			}
 			reply.addProperty("url", b.url() + "/study/app?id=" + a.get("id").getAsInt() + "&userId=" + State.num(req.user, "userId", 0)

@@ -2,18 +2,14 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-/** Test access to the backend state for the account tests: what was "sent by SMS", passwords. */
+/** Test access to the backend state for the account tests: the SMS an account's phone got last, passwords. */
 public final class AccountBackendAccess {
 
-	public static String smsCode(Backend b, String account) {
+	/** The code or password in the last SMS the backend sent to the account, as its user reads it there. */
+	public static String lastSmsCode(Backend b, String account) {
 		synchronized (b.state) {
-			return b.state.validCodes.get(account);
-		}
-	}
-
-	public static String oneTimePassword(Backend b, String account) {
-		synchronized (b.state) {
-			return b.state.oneTimePasswords.get(account);
+			java.util.List<String> texts = b.state.smsSent.get(account);
+			return texts.get(texts.size() - 1).replaceAll("\\D", "");
 		}
 	}
 

@@ -271,8 +271,9 @@ public class ClassAlbumListActivityTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		panel.findViewById(R.id.collect).performClick();
-		TestBackend.await(() -> backend.lastRequest("10171") != null && backend.lastRequest("10171").get("id").getAsLong() == second);
-		assertEquals(2, backend.lastRequest("10171").get("type").getAsInt());
+		TestBackend.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		panel.findViewById(R.id.collect).performClick();
+		TestBackend.await(() -> "您已收藏过该内容".equals(ShadowToast.getTextOfLatestToast()));
 		panel.findViewById(R.id.share).performClick();
 		Intent share = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(SharePopup.class.getName(), share.getComponent().getClassName());

@@ -42,6 +42,7 @@ public class CollectListActivityTest {
 	@Test
 	public void collectionsShowCollectedPostsAndSwitchToPhotos() throws Exception {
 		StudyActivityTest.login("13800000001", "teacher123", 1);
+		TestBackend.get().grantRoleCode(1, 1, "JiaXiaoQuanV2");
 		Context app = RuntimeEnvironment.getApplication();
 		// A post and an album photo, collected as the circle and album screens do.
 		Map<String, Object> post = new HashMap<String, Object>();

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatActivityTest {
 
 	/** The chat with the teacher as IntentUtil.gotoChatActivity opens it. */
-	static Intent withTeacher() {
+	public static Intent withTeacher() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		i.putExtra("contactId", 1);
 		i.putExtra("contactType", 1);

@@ -19,7 +19,6 @@ import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.HomeSchoolCircleResponse;
 import cn.teltaren.xxt.net.response.LoginResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
-import cn.teltaren.xxt.ui.MainFrameworkActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -148,22 +147,8 @@ public class HomeSchoolCircleActivityTest {
 	}
 
 	@Test
-	public void circleTabOpensOnlyWithThePaidRoleCode() {
-		login("13800000002", "parent123", 22, 2, false);
-		MainFrameworkActivity main = Robolectric.buildActivity(MainFrameworkActivity.class).setup().get();
-		((android.widget.RadioButton) main.findViewById(R.id.rb_homeschool)).setChecked(true);
-		assertEquals(main.getString(R.string.role_permission_hint_txt), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, main.getTabHost().getCurrentTab());
-
-		switchTo("13800000002", "parent123", 22, 2, true);
-		main = Robolectric.buildActivity(MainFrameworkActivity.class).setup().get();
-		((android.widget.RadioButton) main.findViewById(R.id.rb_homeschool)).setChecked(true);
-		assertEquals("homeschool", main.getTabHost().getCurrentTabTag());
-	}
-
-	@Test
 	public void browseShowsTheScopesPostsAndDropsDeletedOnes() throws Exception {
-		login("13800000002", "parent123", 22, 2, false);
+		login("13800000002", "parent123", 22, 2, true);
 		post(1, "browse-302");
 		teacher();
 		post(1, "browse-a");
@@ -332,6 +317,8 @@ public class HomeSchoolCircleActivityTest {
 		panel.findViewById(R.id.copy).performClick();
 		android.content.ClipboardManager clip = (android.content.ClipboardManager) feed.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		assertEquals("row-theirs", clip.getText().toString());
+		panel.findViewById(R.id.share).performClick();
+		assertEquals("row-theirs", shadowOf(feed).getNextStartedActivity().getStringExtra("content"));
 
 		at = shown(feed).indexOf("row-mine");
 		list.getOnItemLongClickListener().onItemLongClick(list, rowView, at + 2, mine);
@@ -370,24 +357,24 @@ public class HomeSchoolCircleActivityTest {
 	}
 
 	@Test
-	public void publicMessageIsSharedToACircleThroughItsScreen() {
-		Backend backend = TestBackend.get();
+	public void publicArticleIsSharedToTheSchoolCircleThroughItsScreen() {
 		parent();
+		String url = "http://203.0.113.29:3005/mobile/pull/web/article/70001";
 		android.content.Intent share = new android.content.Intent(RuntimeEnvironment.getApplication(), cn.teltaren.xxt.ui.popup.SharePopup.class)
-				.putExtra("fromType", 3).putExtra("Id", 77).putExtra("title", "校园开放日").putExtra("content", "http://127.0.0.1/pub/77");
+				.putExtra("fromType", 3).putExtra("Id", 70001).putExtra("title", "期末考试安排").putExtra("content", url);
 		cn.teltaren.xxt.ui.popup.SharePopup popup = Robolectric.buildActivity(cn.teltaren.xxt.ui.popup.SharePopup.class, share).setup().get();
 		popup.findViewById(R.id.alert_dialog_btn_share_homeschoolcircle).performClick();
 		android.content.Intent open = shadowOf(popup).getNextStartedActivity();
 		assertEquals(SendPublicMessageActivity.class.getName(), open.getComponent().getClassName());
 
 		SendPublicMessageActivity send = Robolectric.buildActivity(SendPublicMessageActivity.class, open).setup().get();
-		assertEquals("校园开放日", text(send, R.id.share_content));
+		assertEquals("期末考试安排", text(send, R.id.share_content));
 		send.findViewById(R.id.btn_send).performClick();
 		TestBackend.await(send::isFinishing);
-		JsonObject sent = backend.lastRequest("10181");
-		assertEquals(77, sent.get("id").getAsInt());
-		assertEquals(3, sent.get("type").getAsInt());
-		assertEquals(3, sent.get("jxqType").getAsInt());
+		HomeSchoolCircleActivity feed = feed();
+		feed.findViewById(R.id.home_school_circle_title).performClick();
+		pick(R.id.actionGroupList, 1);
+		TestBackend.await(() -> shown(feed).contains("期末考试安排 " + url));
 	}
 
 	@Test
@@ -416,7 +403,11 @@ public class HomeSchoolCircleActivityTest {
 		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(shared, 0).stream()
 				.anyMatch(r -> SendDynamicMessageActivity.class.getName().equals(r.activityInfo.name)));
 		shared.setClass(RuntimeEnvironment.getApplication(), SendDynamicMessageActivity.class);
-		assertEquals("别处分享来的话", text(Robolectric.buildActivity(SendDynamicMessageActivity.class, shared).setup().get(), R.id.message_ed_content));
+		SendDynamicMessageActivity fromApp = Robolectric.buildActivity(SendDynamicMessageActivity.class, shared).setup().get();
+		assertEquals("别处分享来的话", text(fromApp, R.id.message_ed_content));
+		backend.revokeRoleCode(21, 2, "JiaXiaoQuanV2");
+		fromApp.findViewById(R.id.btn_send).performClick();
+		TestBackend.await(() -> "您尚未开通家校圈业务".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -484,35 +475,29 @@ public class HomeSchoolCircleActivityTest {
 	}
 
 	@Test
-	public void sharingAPostToAChatReachesTheChosenContact() throws Exception {
-		Backend backend = TestBackend.get();
+	public void articleSharedToAChatGroupReachesItsMembersChat() throws Exception {
 		teacher();
-		int id = post(1, "shared-to-chat");
 		cn.teltaren.xxt.ui.popup.SharePopup popup = Robolectric.buildActivity(cn.teltaren.xxt.ui.popup.SharePopup.class,
-				new android.content.Intent().putExtra("fromType", 1).putExtra("Id", id).putExtra("content", "shared-to-chat")).setup().get();
+				new android.content.Intent().putExtra("fromType", 3).putExtra("Id", 70002).putExtra("title", "寒假安全提示")).setup().get();
 		popup.findViewById(R.id.alert_dialog_btn_share_chatroom).performClick();
 		android.content.Intent choose = shadowOf(popup).getNextStartedActivityForResult().intent;
-		cn.teltaren.xxt.db.bean.Contact parent = new cn.teltaren.xxt.db.bean.Contact();
-		parent.setContactId(21);
+		cn.teltaren.xxt.db.bean.ContactGroup group = new cn.teltaren.xxt.db.bean.ContactGroup();
+		group.setGroupId("301");
+		group.setGroupType(2);
+		cn.teltaren.xxt.db.bean.Contact parent = new cn.teltaren.xxt.db.bean.Contact(21, "李明家长", "301");
 		parent.setContactType(2);
-		parent.setContactName("李明家长");
-		cn.teltaren.xxt.db.bean.Contact other = new cn.teltaren.xxt.db.bean.Contact();
-		other.setContactId(22);
-		other.setContactType(2);
-		List<cn.teltaren.xxt.db.bean.Contact> contacts = new ArrayList<cn.teltaren.xxt.db.bean.Contact>();
-		contacts.add(parent);
-		contacts.add(other);
-		cn.teltaren.xxt.db.bean.ContactSelecter selecter = new cn.teltaren.xxt.db.bean.ContactSelecter(new cn.teltaren.xxt.db.bean.ContactGroup(), contacts);
+		cn.teltaren.xxt.db.bean.ContactSelecter selecter = new cn.teltaren.xxt.db.bean.ContactSelecter(group, java.util.Arrays.asList(parent));
 		selecter.selectedItem(parent);
-		List<cn.teltaren.xxt.db.bean.ContactSelecter> chosen = new ArrayList<cn.teltaren.xxt.db.bean.ContactSelecter>();
-		chosen.add(selecter);
-		AppContext.appBundle.put("groupSelecterList", chosen);
+		AppContext.appBundle.put("groupSelecterList", new ArrayList<cn.teltaren.xxt.db.bean.ContactSelecter>(java.util.Arrays.asList(selecter)));
 		shadowOf(popup).receiveResult(choose, android.app.Activity.RESULT_OK, new android.content.Intent());
-		TestBackend.await(popup::isFinishing);
-		assertEquals(2, backend.lastRequest("10181").get("mothed").getAsInt());
+		TestBackend.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		switchTo("13800000002", "parent123", 21, 2, true);
-		String inbox = cn.teltaren.xxt.net.api.MessageApi.getSMSListRequest(popup, "");
-		assertTrue(inbox.contains("shared-to-chat"));
+		cn.teltaren.xxt.net.InstanceMessageHelper.insertReceiverMessage(popup, HttpManager.jsonParse(
+				cn.teltaren.xxt.net.api.MessageApi.getSMSListRequest(popup, ""), cn.teltaren.xxt.net.response.MessageListResponse.class).getItems(), 21, 2);
+		android.app.Activity chat = Robolectric.buildActivity(cn.teltaren.xxt.ui.contacts.ChatActivity.class,
+				cn.teltaren.xxt.ui.contacts.ChatActivityTest.withTeacher()).setup().get();
+		ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+		TestBackend.await(() -> cn.teltaren.xxt.ui.message.MessagesLogin.rowWith(rows, "寒假安全提示") >= 0);
 	}
 }

@@ -58,7 +58,7 @@ public class LoginActivityTest {
 		type(login, R.id.login_editText_personName, "13800000001");
 		login.findViewById(R.id.login_get_dynamic_password).performClick();
 		TestBackend.await(() -> "密码已经通过短信下发，请稍候".equals(ShadowToast.getTextOfLatestToast()));
-		String otp = AccountBackendAccess.oneTimePassword(backend, "13800000001");
+		String otp = AccountBackendAccess.lastSmsCode(backend, "13800000001");
 
 		Intent next = login(login, "13800000001", otp);
 		assertEquals(MainFrameworkActivity.class.getName(), next.getComponent().getClassName());
@@ -67,13 +67,18 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void forgottenPasswordAsksTheBackendToSendIt() {
-		LoginActivity login = (LoginActivity) start();
-		type(login, R.id.login_editText_personName, "13800000002");
-		login.findViewById(R.id.login_forget_password).performClick();
-		TestBackend.await(() -> "密码已经通过短信下发，请稍候".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("13800000002", backend.lastRequest("10013").get("account").getAsString());
-		assertEquals("2.0.6", backend.lastRequest("10013").get("version").getAsString());
+	public void forgottenPasswordArrivesBySmsAndLogsIn() {
+		try {
+			LoginActivity login = (LoginActivity) start();
+			type(login, R.id.login_editText_personName, "13800000002");
+			login.findViewById(R.id.login_forget_password).performClick();
+			TestBackend.await(() -> "密码已经通过短信下发，请稍候".equals(ShadowToast.getTextOfLatestToast()));
+			String texted = AccountBackendAccess.lastSmsCode(backend, "13800000002");
+
+			assertEquals(ChooseRoleActivity.class.getName(), login(login, "13800000002", texted).getComponent().getClassName());
+		} finally {
+			AccountBackendAccess.setPassword(backend, "13800000002", "parent123", false);
+		}
 	}
 
 	@Test
@@ -91,7 +96,7 @@ public class LoginActivityTest {
 			ForgetPasswordAuthCodeActivity authCode = open(next());
 			authCode.findViewById(R.id.login_auth_code_btn_submit).performClick();
 			ForgetPasswordResetPasswordActivity reset = open(next());
-			type(reset, R.id.login_auth_code_edittext_auth_code, AccountBackendAccess.smsCode(backend, "13800000003"));
+			type(reset, R.id.login_auth_code_edittext_auth_code, AccountBackendAccess.lastSmsCode(backend, "13800000003"));
 			type(reset, R.id.login_auth_code_edittext_new, "newpass123");
 			type(reset, R.id.login_auth_code_edittext_renew, "newpass123");
 			reset.findViewById(R.id.login_auth_code_btn_submit).performClick();

@@ -13,11 +13,7 @@ import android.widget.TextView;
 import backend.AccountBackendAccess;
 import backend.Backend;
 
-import cn.teltaren.xxt.AppContext;
 import cn.teltaren.xxt.TestBackend;
-import cn.teltaren.xxt.db.bean.Contact;
-import cn.teltaren.xxt.db.bean.ContactGroup;
-import cn.teltaren.xxt.db.bean.ContactSelecter;
 import cn.teltaren.xxt.db.dao.RoleDao;
 import cn.teltaren.xxt.db.dao.UserSettingDao;
 import cn.teltaren.xxt.jiezhangjz.R;
@@ -42,8 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static cn.teltaren.xxt.ui.login.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -108,6 +102,11 @@ public class SettingTabTest {
 			SettingActivity setting = settings();
 			setting.findViewById(R.id.setting_change_password).performClick();
 			Activity change = open(next());
+			type(change, R.id.setting_account_change_password_old, "teacher000");
+			type(change, R.id.setting_account_change_password_new, "teacher456");
+			type(change, R.id.setting_account_change_password_new_re, "teacher456");
+			change.findViewById(R.id.setting_account_btn_submit).performClick();
+			awaitToast(change.getString(R.string.username_or_password_error));
 			type(change, R.id.setting_account_change_password_old, "teacher123");
 			type(change, R.id.setting_account_change_password_new, "teacher456");
 			type(change, R.id.setting_account_change_password_new_re, "teacher456");
@@ -271,31 +270,10 @@ public class SettingTabTest {
 	}
 
 	@Test
-	public void shareSheetSendsToAChatOrToOtherApps() {
+	public void shareSheetHandsTheLinkToOtherApps() {
 		settings();
 		Intent intent = new Intent(app(), SharePopup.class).putExtra("fromType", 3).putExtra("Id", 7)
 				.putExtra("title", "校园开放日").putExtra("content", "http://203.0.113.10:3005/p/7");
-		SharePopup sheet = Robolectric.buildActivity(SharePopup.class, intent).setup().get();
-		sheet.findViewById(R.id.alert_dialog_btn_share_chatroom).performClick();
-		ShadowActivity shadow = shadowOf(sheet);
-		Intent choose = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("cn.teltaren.xxt.ui.message.ChooseReceiverActivity", choose.getComponent().getClassName());
-		ContactGroup group = new ContactGroup();
-		group.setGroupId("301");
-		group.setGroupType(1);
-		Contact parent = new Contact();
-		parent.setContactId(21);
-		parent.setContactType(2);
-		parent.setContactName("李明家长");
-		ContactSelecter selecter = new ContactSelecter(group, new ArrayList<Contact>(Arrays.asList(parent, new Contact())));
-		selecter.selectedItem(parent);
-		AppContext.appBundle.put("groupSelecterList", new ArrayList<ContactSelecter>(Arrays.asList(selecter)));
-		shadow.receiveResult(choose, Activity.RESULT_OK, new Intent());
-		awaitToast("分享成功");
-		assertEquals(2, backend.lastRequest("10181").get("mothed").getAsInt());
-		assertEquals(21, backend.lastRequest("10181").getAsJsonArray("receiverIdsItem").get(0).getAsJsonObject()
-				.get("contactId").getAsInt());
-
 		SharePopup other = Robolectric.buildActivity(SharePopup.class, intent).setup().get();
 		other.findViewById(R.id.alert_dialog_btn_share_more).performClick();
 		Intent chooser = next();

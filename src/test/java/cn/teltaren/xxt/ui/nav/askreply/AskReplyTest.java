@@ -209,7 +209,7 @@ public class AskReplyTest {
 	}
 
 	@Test
-	public void parentShortcutsOpenQuestionsAndTheQrCodePicker() throws Exception {
+	public void parentShortcutsOpenTheirScreens() throws Exception {
 		loggedIn("13800000002", "parent123", 21, 2);
 		cn.teltaren.xxt.ui.message.MessageParentActivity screen = Robolectric
 				.buildActivity(cn.teltaren.xxt.ui.message.MessageParentActivity.class).setup().get();
@@ -220,14 +220,15 @@ public class AskReplyTest {
 		GridView all = (GridView) more.findViewById(R.id.message_more_grid);
 		java.util.List<String> opened = new java.util.ArrayList<String>();
 		for (int i = 0; i < all.getAdapter().getCount(); i++) {
-			String name = ((cn.teltaren.xxt.db.bean.NewMessage) all.getAdapter().getItem(i)).getMsgName();
-			if (name.equals("答疑") || name.equals("扫二维码")) {
-				all.performItemClick(null, i, i);
-				opened.add(org.robolectric.Shadows.shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-			}
+			all.performItemClick(null, i, i);
+			android.content.Intent next = org.robolectric.Shadows.shadowOf(more).getNextStartedActivity();
+			if (next != null) opened.add(next.getComponent().getClassName());
 		}
-		assertEquals(java.util.Arrays.asList(AskReplyListAcitivity.class.getName(),
-				cn.teltaren.xxt.ui.nav.twodimensionalcode.TwoDimensionalCodeSelect.class.getName()), opened);
+		for (Class<?> shortcut : new Class<?>[] {AskReplyListAcitivity.class, cn.teltaren.xxt.ui.nav.twodimensionalcode.TwoDimensionalCodeSelect.class,
+				cn.teltaren.xxt.ui.nav.exam.ExamListActivity.class, cn.teltaren.xxt.ui.nav.attendance.QTAttendanceActivity.class,
+				cn.teltaren.xxt.ui.nav.schedule.ScheduleActivity.class, cn.teltaren.xxt.ui.nav.onlineservice.QTOnlineServiceListActivity.class}) {
+			assertTrue(opened.toString(), opened.contains(shortcut.getName()));
+		}
 	}
 
 	@Test

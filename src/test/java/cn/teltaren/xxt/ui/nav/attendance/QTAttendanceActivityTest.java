@@ -91,7 +91,7 @@ public class QTAttendanceActivityTest {
 		String url = shadowOf((WebView) activity.findViewById(R.id.attendance_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(backend.url() + "/mobile/pull/webapp/attend/list?areaAbb=hz&userId=1"));
 		assertEquals("王老师", activity.getParma("userName"));
-		String page = fetch(url);
-		assertTrue(page, page.contains("考勤查询") && page.contains("<table>"));
+		String page = fetch(url + "&date=2026-12-14&classId=302");
+		assertTrue(page, page.contains("<p>2026-12-14</p>") && page.contains("李红") && !page.contains("李明"));
 	}
 }

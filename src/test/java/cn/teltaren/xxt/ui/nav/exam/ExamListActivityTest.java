@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +12,6 @@ import backend.Backend;
 import cn.teltaren.xxt.TestBackend;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.ui.SelectClassActivity;
-import cn.teltaren.xxt.ui.message.MessageParentMoreActivity;
-import cn.teltaren.xxt.ui.nav.attendance.QTAttendanceActivity;
-import cn.teltaren.xxt.ui.nav.onlineservice.QTOnlineServiceListActivity;
-import cn.teltaren.xxt.ui.nav.schedule.ScheduleActivity;
 import cn.teltaren.xxt.ui.nav.SchoolTestLogin;
 
 import org.junit.Test;
@@ -60,30 +55,6 @@ public class ExamListActivityTest {
 	}
 
 	@Test
-	public void parentShortcutsOpenTheSchoolScreens() throws Exception {
-		Backend backend = TestBackend.get();
-		backend.grantRoleCode(21, 2, "YingYongV2");
-		SchoolTestLogin.login("13800000002", "parent123", 21);
-		// MessageParentActivity copies the shipped shortcuts to the role's own file on first run.
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		String shipped = new String(app.getAssets().open("new_message.json").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		cn.teltaren.xxt.utils.FileUtil.saveFileByPath(app, "21_new_message.json", shipped);
-		MessageParentMoreActivity more = Robolectric.buildActivity(MessageParentMoreActivity.class).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		GridView grid = (GridView) more.findViewById(R.id.message_more_grid);
-		java.util.List<String> opened = new java.util.ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			grid.performItemClick(null, i, 0);
-			Intent next = shadowOf(more).getNextStartedActivity();
-			if (next != null) opened.add(next.getComponent().getClassName());
-		}
-		for (Class<?> screen : new Class<?>[] {ExamListActivity.class, QTAttendanceActivity.class, ScheduleActivity.class,
-				QTOnlineServiceListActivity.class}) {
-			assertTrue(opened.toString(), opened.contains(screen.getName()));
-		}
-	}
-
-	@Test
 	public void teacherChoosesAClassThenSeesTheClassResults() throws Exception {
 		Backend backend = TestBackend.get();
 		SchoolTestLogin.login("13800000001", "teacher123", 1);
@@ -117,6 +88,6 @@ public class ExamListActivityTest {
 				.putExtra("examId", 9).putExtra("subjectId", 1);
 		ExamStudentOrParentDetailActivity detail = Robolectric.buildActivity(ExamStudentOrParentDetailActivity.class, open).setup().get();
 		TestBackend.await(() -> detail.findViewById(R.id.data_load_empty).getVisibility() == View.VISIBLE);
-		assertEquals(detail.getString(R.string.unkonw_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("没有该考试成绩", ShadowToast.getTextOfLatestToast());
 	}
 }
