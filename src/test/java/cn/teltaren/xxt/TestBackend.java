@@ -69,6 +69,26 @@ public final class TestBackend {
 		fail("condition not reached in time");
 	}
 
+	/** Calls a page's JavaScript bridge on a thread of its own, as WebView does, then runs what it posted to the UI thread. */
+	public static void fromWebView(Runnable bridgeCall) {
+		final Throwable[] failed = new Throwable[1];
+		Thread webView = new Thread(() -> {
+			try {
+				bridgeCall.run();
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		webView.start();
+		try {
+			webView.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (failed[0] != null) throw new AssertionError("bridge call failed off the UI thread", failed[0]);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 	private TestBackend() {
 	}
 }

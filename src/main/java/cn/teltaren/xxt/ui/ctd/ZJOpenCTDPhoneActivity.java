@@ -144,28 +144,32 @@ public class ZJOpenCTDPhoneActivity extends BaseActivity implements
 	
 	
 	private void CTDPhoneBox(){
-		if(isOpening){
-			UIUtil.showToast(aContext, "您已提交订购，请耐心等待！");
-		}else{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setIcon(com.elvivik.school.demo.R.drawable.ic_launcher);
-			builder.setMessage("请问您是否需要开通CTD通话功能？");
-			builder.setTitle("提示");
-			// 两按钮
-			builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				if(isOpening){
+					UIUtil.showToast(aContext, "您已提交订购，请耐心等待！");
+				}else{
+					AlertDialog.Builder builder = new AlertDialog.Builder(ZJOpenCTDPhoneActivity.this);
+					builder.setIcon(com.elvivik.school.demo.R.drawable.ic_launcher);
+					builder.setMessage("请问您是否需要开通CTD通话功能？");
+					builder.setTitle("提示");
+					// 两按钮
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					});
+					builder.setPositiveButton("确认", new DialogInterface.OnClickListener(){
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							openCTD();
+						}
+					});
+					builder.create().show();
 				}
-			});
-			builder.setPositiveButton("确认", new DialogInterface.OnClickListener(){
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					openCTD();
-				}
-			});
-			builder.create().show();
-		}
+			}});
 				
 	}
 	

@@ -109,7 +109,11 @@ public class PublicVotesActivity extends BaseActivity implements View.OnClickLis
 	//投票的方法
 	@JavascriptInterface
 	public void invokeNativeMethodByTag(final int id,final int detailId){
-		voteConfirm(id,detailId);
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				voteConfirm(id,detailId);
+			}});
 	}
 	
 	//是否为该选项投票

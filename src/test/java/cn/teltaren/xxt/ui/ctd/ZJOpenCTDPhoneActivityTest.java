@@ -32,7 +32,9 @@ public class ZJOpenCTDPhoneActivityTest {
 	}
 
 	static void order(ZJOpenCTDPhoneActivity page, String tag) {
-		page.invokeNativeMethodByTag(tag);
+		TestBackend.fromWebView(() -> page.invokeNativeMethodByTag(tag));
+		assertEquals("请问您是否需要开通CTD通话功能？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
@@ -51,14 +53,14 @@ public class ZJOpenCTDPhoneActivityTest {
 		order(page, "/ctd/ctdOpen/two");
 		ContactsTestSupport.awaitToast("订购申请已提交，完成支付后开通");
 		assertEquals("1", CTDActivityTest.lastGet(backend, "/mobile/pull/web/ctd/butCtd").get("type").getAsString());
-		page.invokeNativeMethodByTag("/ctd/ctdOpen/two");
+		TestBackend.fromWebView(() -> page.invokeNativeMethodByTag("/ctd/ctdOpen/two"));
 		assertEquals("您已提交订购，请耐心等待！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ContactsTestSupport.login(ContactsTestSupport.PARENT).getCtdEnable());
 
 		backend.grantCtdPlan(21, 2, 1);
 		ZJOpenCTDPhoneActivity again = ContactsTestSupport.open(ZJOpenCTDPhoneActivity.class,
 				new android.content.Intent(page, ZJOpenCTDPhoneActivity.class));
-		again.invokeNativeMethodByTag("/jjzy_tea/gotoNextView/3");
+		TestBackend.fromWebView(() -> again.invokeNativeMethodByTag("/jjzy_tea/gotoNextView/3"));
 		order(again, "/ctd/ctdOpen");
 		TestBackend.await(() -> again.pageIndex == 1);
 		assertEquals(1, ContactsTestSupport.login(ContactsTestSupport.PARENT).getCtdEnable());

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import backend.Backend;
 
+import cn.teltaren.xxt.TestBackend;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.ui.contacts.CTDActivityTest;
 import cn.teltaren.xxt.ui.contacts.ContactsTestSupport;
@@ -33,7 +34,8 @@ public class PublicVotesActivityTest {
 		WebView web = (WebView) vote.findViewById(R.id.webview);
 		assertEquals(backend.url() + "/mobile/admin/vote/show.do?action=view&detailId=70003", shadowOf(web).getLastLoadedUrl());
 
-		vote.invokeNativeMethodByTag(2, 70003);
+		TestBackend.fromWebView(() -> vote.invokeNativeMethodByTag(2, 70003));
+		assertEquals("是否给该选手投票？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ContactsTestSupport.awaitToast("投票成功");
 		JsonObject sent = CTDActivityTest.lastGet(backend, "/mobile/admin/vote/show.do");
