@@ -193,6 +193,7 @@ public class PreviewPopup extends BaseActivity implements View.OnClickListener{
 		}
 		bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, imageMaxWidth, imageMaxHeight);
 		selectedImage.setImageBitmap(bitmap);
+		rlContent.setVisibility(View.VISIBLE);
 		
 	}
 	/**压缩图片分辨率

@@ -2,8 +2,9 @@ package cn.teltaren.xxt.ui.contacts;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 
 import backend.Backend;
 
@@ -14,6 +15,7 @@ import cn.teltaren.xxt.db.bean.ContactGroup;
 import cn.teltaren.xxt.db.bean.ContactSelecter;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.ui.classalbum.ClassAlbumListActivityTest;
 import cn.teltaren.xxt.ui.message.ChooseReceiverActivity;
 import cn.teltaren.xxt.ui.popup.PreviewPopup;
 
@@ -24,12 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,18 +83,20 @@ public class AndroidShareActivityTest {
 		assertTrue(share.isFinishing());
 	}
 
-	/** A shared picture is uploaded, then sent to the whole group; a failed share shows why (no network). */
+	/** A shared picture shows in its preview, is uploaded, then sent to the whole group; a failed share shows why (no network). */
 	@Test
 	public void pictureIsUploadedAndAFailureIsShown() throws Exception {
 		Backend backend = ContactsTestSupport.backend();
 		ContactsTestSupport.login(ContactsTestSupport.TEACHER);
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		AndroidShareActivity share = share("image/jpeg", new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+		ClassAlbumListActivityTest.devicePictures(new Object[] {9, "shared.png", "相机"});
+		AndroidShareActivity share = share("image/png", new Intent().putExtra(Intent.EXTRA_STREAM,
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9")));
 		Intent preview = ContactsTestSupport.next(PreviewPopup.class);
-		shadowOf(share).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("imagePath", picture.getPath()));
+		PreviewPopup popup = ContactsTestSupport.open(PreviewPopup.class, preview);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_content).getVisibility());
+		popup.findViewById(R.id.sendimage_confirm).performClick();
+		shadowOf(share).receiveResult(preview, Activity.RESULT_OK, shadowOf(popup).getResultIntent());
 		chooseReceivers(share, true);
 		ContactsTestSupport.awaitToast("分享成功");
 		JsonObject sent = backend.lastRequest("10182");
