@@ -35,8 +35,12 @@ import cn.teltaren.xxt.net.InstanceMessageHelper;
 import cn.teltaren.xxt.net.api.MessageApi;
 import cn.teltaren.xxt.net.response.MessageListResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
+import cn.teltaren.xxt.ui.nav.askreply.AskReplyListAcitivity;
+import cn.teltaren.xxt.ui.nav.attendance.QTAttendanceActivity;
+import cn.teltaren.xxt.ui.nav.exam.ExamListActivity;
 import cn.teltaren.xxt.ui.nav.homework.HomeworkListActivity;
 import cn.teltaren.xxt.ui.nav.notice.NoticeListAcitivity;
+import cn.teltaren.xxt.ui.nav.schedule.ScheduleActivity;
 import cn.teltaren.xxt.ui.nav.studentcomment.StudentCommentListActivity;
 import cn.teltaren.xxt.ui.popup.SendMsgPopup;
 import cn.teltaren.xxt.utils.IntentUtil;
@@ -149,19 +153,29 @@ public class MessageTeacherActivity extends BaseActivity {
 		NewMessage nm2 = new NewMessage("通知", R.drawable.t_new_notice);
 		NewMessage nm3 = new NewMessage("点评", R.drawable.t_new_stu_comment);
 		NewMessage nm4 = new NewMessage("发件箱", R.drawable.t_new_sms_history);
+		NewMessage nm5 = new NewMessage("答疑", R.drawable.p_new_ask_reply);
+		NewMessage nm6 = new NewMessage("考勤", R.drawable.p_new_attendance);
+		NewMessage nm7 = new NewMessage("课程表", R.drawable.p_new_schedule);
+		NewMessage nm8 = new NewMessage("成绩", R.drawable.p_new_exam);
 		list.add(nm1);
 		list.add(nm2);
 		list.add(nm3);
 		list.add(nm4);
+		list.add(nm5);
+		list.add(nm6);
+		list.add(nm7);
+		list.add(nm8);
 		messageNavAdapter.appendToList(list);
 		messageNavAdapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Order must match the grid items: homework, notice, comment, outbox.
+	 * Order must match the grid items: homework, notice, comment, outbox, questions, attendance,
+	 * timetable, exams.
 	 */
 	private Class<?>[] clazzs = { HomeworkListActivity.class, NoticeListAcitivity.class,
-			StudentCommentListActivity.class, MessageHistoryActivity.class };
+			StudentCommentListActivity.class, MessageHistoryActivity.class, AskReplyListAcitivity.class,
+			QTAttendanceActivity.class, ScheduleActivity.class, ExamListActivity.class };
 
 	protected Intent intentForPosition(int position) {
 		return new Intent(this, clazzs[position]);
