@@ -95,12 +95,13 @@ public class HttpManager {
     public final static String URL_ENCODED = "UTF-8";
     /**
      * The server setting: a system property such as "http://127.0.0.1:8080". When it is set, a
-     * request to one of the fixed hosts that the code names (203.0.113.x, *.example) goes to that
-     * scheme, host and port instead; unset, the code's own addresses stay.
+     * request to one of the fixed hosts that the code names (203.0.113.x, the push host
+     * 192.168.4.229, *.example) goes to that scheme, host and port instead; unset, the code's own
+     * addresses stay.
      */
     public final static String SERVER_PROPERTY = "xxt.server";
     private final static java.util.regex.Pattern FIXED_HOST =
-            java.util.regex.Pattern.compile("^https?://(203\\.0\\.113\\.\\d+|[^/:]+\\.example)(:\\d+)?");
+            java.util.regex.Pattern.compile("^https?://(203\\.0\\.113\\.\\d+|192\\.168\\.4\\.229|[^/:]+\\.example)(:\\d+)?");
 
     /**
      * Every request passes through here (HttpManager's requests and HttpUtil's downloads).

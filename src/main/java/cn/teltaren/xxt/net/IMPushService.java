@@ -408,8 +408,8 @@ public class IMPushService extends Service {
 	 * static fields are updated at once for the running thread.
 	 */
 	public static void setRoleInfo(Context context,int userId,int userType){
-		// 推送服务器与接口服务器同一主机，经服务器设置（HttpManager.toServer）指向
-		java.net.URI push = java.net.URI.create(HttpManager.toServer("http://203.0.113.10:8090"));
+		// 推送服务器，经服务器设置（HttpManager.toServer）指向
+		java.net.URI push = java.net.URI.create(HttpManager.toServer("http://192.168.4.229:8090"));
 		pushServer = push.getHost();
 		pushServerPort = push.getPort();
 		userPushToken = userId + "_" + userType;
