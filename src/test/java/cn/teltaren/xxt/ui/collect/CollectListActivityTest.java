@@ -69,6 +69,7 @@ public class CollectListActivityTest {
 		View list = collect.findViewById(R.id.listview);
 		TestBackend.await(() -> StudyActivityTest.rows(list).getCount() > 0);
 		assertEquals("collect-me", ((CollectHomeSchoolCircle) StudyActivityTest.rows(list).getItem(0)).getContent());
+		assertEquals("家校圈收藏", ((TextView) collect.findViewById(R.id.title)).getText().toString());
 
 		collect.findViewById(R.id.title).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
