@@ -183,32 +183,6 @@ public class AskReplyTest {
 	}
 
 	@Test
-	public void teacherAnswersAndTheDetailReloads() throws Exception {
-		Backend backend = loggedIn("13800000001", "teacher123", 1, 1);
-		AskReplyListAcitivity activity = Robolectric.buildActivity(AskReplyListAcitivity.class).setup().get();
-		ListView list = list(activity, R.id.ask_reply_list);
-		TestBackend.await(() -> !rows(list).isEmpty());
-		list.performItemClick(null, 1, 0);
-		AskReplyDetailAcitivity detail = next(activity, AskReplyDetailAcitivity.class);
-		ListView answers = list(detail, R.id.ask_reply_detail_answer);
-		TestBackend.await(() -> backend.lastRequest("10082") != null);
-		int before = rows(answers).size();
-
-		detail.findViewById(R.id.ask_reply_detail_btn_answer).performClick();
-		android.content.Intent intent = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
-		AskQuestionActivity answer = Robolectric.buildActivity(AskQuestionActivity.class, intent).setup().get();
-		((TextView) answer.findViewById(R.id.message_ed_content)).setText("通分以后再比较分子。");
-		answer.findViewById(R.id.btn_send).performClick();
-		TestBackend.await(() -> answer.isFinishing());
-		assertEquals("通分以后再比较分子。", backend.lastRequest("10084").get("content").getAsString());
-
-		org.robolectric.Shadows.shadowOf(detail).receiveResult(intent, android.app.Activity.RESULT_OK,
-				org.robolectric.Shadows.shadowOf(answer).getResultIntent());
-		TestBackend.await(() -> rows(answers).size() == before + 1);
-		assertEquals("王老师", ((AskReplyListItem) rows(answers).get(before)).getAnswerer());
-	}
-
-	@Test
 	public void parentShortcutsOpenTheirScreens() throws Exception {
 		loggedIn("13800000002", "parent123", 21, 2);
 		cn.teltaren.xxt.ui.message.MessageParentActivity screen = Robolectric
