@@ -173,8 +173,9 @@ class ContactsCmds {
 		JsonElement cs = body.get("receiverIdsItem");
 		if (cs != null && cs.isJsonArray()) cs.getAsJsonArray().forEach(chosen::add);
 		JsonElement gs = body.get("groupIdsItem");
+		JsonArray groups = contactsOf(user);
 		for (JsonElement g : gs != null && gs.isJsonArray() ? gs.getAsJsonArray() : new JsonArray()) {
-			for (JsonElement mine : contactsOf(user)) {
+			for (JsonElement mine : groups) {
 				if (State.str(mine.getAsJsonObject(), "groupId", "").equals(State.str(g.getAsJsonObject(), "groupId", null))) {
 					mine.getAsJsonObject().getAsJsonArray("items").forEach(chosen::add);
 				}
