@@ -50,8 +50,8 @@ public class AndroidShareActivityTest {
 		return Robolectric.buildActivity(AndroidShareActivity.class, send).setup().get();
 	}
 
-	/** Chooses the class group's parent 李明家长 in ChooseReceiverActivity, as its result hands it on. */
-	static void chooseReceivers(AndroidShareActivity share, boolean all) {
+	/** Chooses the class group's parent 李明家长 (or, all, the whole group) in ChooseReceiverActivity, as its result hands it on. */
+	public static void chooseReceivers(Activity share, boolean all) {
 		Intent choose = ContactsTestSupport.next(ChooseReceiverActivity.class);
 		ContactGroup group = new ContactGroup();
 		group.setGroupId("301");

@@ -480,16 +480,7 @@ public class HomeSchoolCircleActivityTest {
 		cn.teltaren.xxt.ui.popup.SharePopup popup = Robolectric.buildActivity(cn.teltaren.xxt.ui.popup.SharePopup.class,
 				new android.content.Intent().putExtra("fromType", 3).putExtra("Id", 70002).putExtra("title", "寒假安全提示")).setup().get();
 		popup.findViewById(R.id.alert_dialog_btn_share_chatroom).performClick();
-		android.content.Intent choose = shadowOf(popup).getNextStartedActivityForResult().intent;
-		cn.teltaren.xxt.db.bean.ContactGroup group = new cn.teltaren.xxt.db.bean.ContactGroup();
-		group.setGroupId("301");
-		group.setGroupType(2);
-		cn.teltaren.xxt.db.bean.Contact parent = new cn.teltaren.xxt.db.bean.Contact(21, "李明家长", "301");
-		parent.setContactType(2);
-		cn.teltaren.xxt.db.bean.ContactSelecter selecter = new cn.teltaren.xxt.db.bean.ContactSelecter(group, java.util.Arrays.asList(parent));
-		selecter.selectedItem(parent);
-		AppContext.appBundle.put("groupSelecterList", new ArrayList<cn.teltaren.xxt.db.bean.ContactSelecter>(java.util.Arrays.asList(selecter)));
-		shadowOf(popup).receiveResult(choose, android.app.Activity.RESULT_OK, new android.content.Intent());
+		cn.teltaren.xxt.ui.contacts.AndroidShareActivityTest.chooseReceivers(popup, true);
 		TestBackend.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		switchTo("13800000002", "parent123", 21, 2, true);
