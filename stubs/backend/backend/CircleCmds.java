@@ -2,8 +2,8 @@
  * The backend replacement's cmds for home-school circle and class albums (see Backend):
  * posts with their comments and praises per scope (1 class, 2 teachers, 3 school: 10041-10049; posting
  * needs the paid role code JiaXiaoQuanV2),
- * my messages (replies and praises on my posts, 10046), sharing into a circle or to chat contacts
- * (10181), and class
+ * my messages (replies and praises on my posts, 10046), sharing into a circle (the same paid code) or to
+ * chat contacts (10181), and class
  * albums with their photos, likes and comments (10121-10128, 101210, 101212).
  */
 package backend;
@@ -49,10 +49,7 @@ class CircleCmds {
 		});
 		// A post: only with the paid circle role code, as the app's circle tab asks for it.
 		b.on("10042", (req, reply) -> {
-			if (!State.str(req.user, "roleCode", "").contains("JiaXiaoQuanV2")) {
-				Backend.refuse(reply, "您尚未开通家校圈业务");
-				return;
-			}
+			if (refusedCircle(req, reply)) return;
 			JsonObject p = new JsonObject();
 			p.addProperty("id", nextId++);
 			p.addProperty("type", req.number("type", 1));
@@ -202,6 +199,7 @@ class CircleCmds {
 				reply.addProperty("resultMsg", "分享成功");
 				return;
 			}
+			if (refusedCircle(req, reply)) return;
 			p.add("images", images);
 			p.add("audios", new JsonArray());
 			post(s, req.user, p, content == null ? "" : content);
@@ -338,6 +336,13 @@ class CircleCmds {
 	}
 
 	/** Stores a new post p (id, type, images, audios set) from the user. */
+	/** Refuses a user without the paid circle role code; true when refused. */
+	private static boolean refusedCircle(Backend.Request req, JsonObject reply) {
+		if (State.str(req.user, "roleCode", "").contains("JiaXiaoQuanV2")) return false;
+		Backend.refuse(reply, "您尚未开通家校圈业务");
+		return true;
+	}
+
 	private static void post(State s, JsonObject user, JsonObject p, String content) {
 		p.addProperty("senderId", State.num(user, "userId", 0));
 		p.addProperty("senderType", State.num(user, "userType", 0));

@@ -88,18 +88,15 @@ class SchoolCmds {
 			JsonObject u = s.user(number(q, "userid", "userId"), userType(s, q));
 			if (u == null) return page("成绩", "<p>没有此用户</p>");
 			StringBuilder rows = new StringBuilder();
-			int classId = number(q, "classId", "classId");
-			for (int exam = 1; exam <= EXAMS.length; exam++) {
+			// A teacher's page is the class asked (classId); a parent's or student's is the child's class.
+			JsonObject child = State.num(u, "userType", 0) == 1 ? null : child(s, u);
+			int classId = child != null ? State.num(child, "classId", 0) : number(q, "classId", "classId");
+			for (int exam = 1; s.classById(classId) != null && exam <= EXAMS.length; exam++) {
 				for (int subject = 1; subject <= SUBJECTS.length; subject++) {
 					String name = EXAMS[exam - 1] + " " + SUBJECTS[subject - 1];
-					String value;
-					if (State.num(u, "userType", 0) == 1) {
-						value = "平均分 " + average(s, exam, subject, classId);
-					} else {
-						JsonObject child = child(s, u);
-						value = child == null ? "" : child.get("userName").getAsString() + " " + score(child, exam, subject) + "分";
-					}
-					rows.append("<li><a href=\"javascript:android.showExamDetail(").append(exam).append(',').append(subject)
+					String value = child == null ? "平均分 " + average(s, exam, subject, classId)
+							: child.get("userName").getAsString() + " " + score(child, exam, subject) + "分";
+					rows.append("<li><a href=\"javascript:android.showExamDetail(").append(examId(classId, exam)).append(',').append(subject)
 							.append(",'").append(name).append("')\">").append(name).append(" ").append(value).append("</a></li>");
 				}
 			}
@@ -119,11 +116,12 @@ class SchoolCmds {
 			}
 			return page("成绩趋势", "<table><tr><th></th><th>" + String.join("</th><th>", EXAMS) + "</th></tr>" + rows + "</table>");
 		});
+		// An exam's id names one class's exam: its students are listed, ranked among them.
 		b.on("10162", (req, reply) -> {
-			int exam = req.number("examId", 0), subject = req.number("subjectId", 0);
+			int id = req.number("examId", 0), exam = id % 10, subject = req.number("subjectId", 0);
 			int page = Math.max(1, req.number("page", 1)), size = Math.max(1, req.number("pageSize", 100));
 			List<JsonObject> all = new ArrayList<JsonObject>();
-			for (JsonObject st : students(s, req.number("classId", 0))) {
+			for (JsonObject st : s.classById(id / 10) == null ? new ArrayList<JsonObject>() : students(s, id / 10)) {
 				if (exam >= 1 && exam <= EXAMS.length && subject >= 1 && subject <= SUBJECTS.length) {
 					all.add(result(s, st, exam, subject));
 				}
@@ -133,9 +131,10 @@ class SchoolCmds {
 			reply.add("items", items);
 		});
 		b.on("10163", (req, reply) -> {
-			int exam = req.number("examId", 0), subject = req.number("subjectId", 0);
+			int id = req.number("examId", 0), exam = id % 10, subject = req.number("subjectId", 0);
 			JsonObject child = child(s, req.user);
-			if (child == null || exam < 1 || exam > EXAMS.length || subject < 1 || subject > SUBJECTS.length) {
+			if (child == null || id != examId(State.num(child, "classId", 0), exam) || exam < 1 || exam > EXAMS.length
+					|| subject < 1 || subject > SUBJECTS.length) {
 				Backend.refuse(reply, "没有该考试成绩");
 				return;
 			}
@@ -265,6 +264,11 @@ class SchoolCmds {
 			}
 		}
 		return list;
+	}
+
+	/** A class's exam id: the class id, then the exam's number in EXAMS. */
+	static int examId(int classId, int exam) {
+		return classId * 10 + exam;
 	}
 
 	static int score(JsonObject student, int exam, int subject) {

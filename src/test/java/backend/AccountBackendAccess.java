@@ -39,14 +39,6 @@ public final class AccountBackendAccess {
 		AccountCmds.release = AccountCmds.seed.getAsJsonObject("release").deepCopy();
 	}
 
-	/** Takes back a role code a test granted. */
-	public static void revokeRoleCode(Backend b, int userId, int userType, String code) {
-		synchronized (b.state) {
-			JsonObject u = b.state.user(userId, userType);
-			u.addProperty("roleCode", State.str(u, "roleCode", "").replace(code, "").replaceAll("^,|,$", "").replace(",,", ","));
-		}
-	}
-
 	/** Ends every session, as the backend does when they expire. */
 	public static void expireSessions(Backend b) {
 		synchronized (b.state) {

@@ -358,7 +358,8 @@ public class HomeSchoolCircleActivityTest {
 
 	@Test
 	public void publicArticleIsSharedToTheSchoolCircleThroughItsScreen() {
-		parent();
+		TestBackend.get().revokeRoleCode(21, 2, "JiaXiaoQuanV2");
+		login("13800000002", "parent123", 21, 2, false);
 		String url = "http://203.0.113.29:3005/mobile/pull/web/article/70001";
 		android.content.Intent share = new android.content.Intent(RuntimeEnvironment.getApplication(), cn.teltaren.xxt.ui.popup.SharePopup.class)
 				.putExtra("fromType", 3).putExtra("Id", 70001).putExtra("title", "期末考试安排").putExtra("content", url);
@@ -370,11 +371,15 @@ public class HomeSchoolCircleActivityTest {
 		SendPublicMessageActivity send = Robolectric.buildActivity(SendPublicMessageActivity.class, open).setup().get();
 		assertEquals("期末考试安排", text(send, R.id.share_content));
 		send.findViewById(R.id.btn_send).performClick();
+		TestBackend.await(() -> "您尚未开通家校圈业务".equals(ShadowToast.getTextOfLatestToast()));
+		parent();
+		send.findViewById(R.id.btn_send).performClick();
 		TestBackend.await(send::isFinishing);
 		HomeSchoolCircleActivity feed = feed();
 		feed.findViewById(R.id.home_school_circle_title).performClick();
 		pick(R.id.actionGroupList, 1);
 		TestBackend.await(() -> shown(feed).contains("期末考试安排 " + url));
+		assertEquals(1, java.util.Collections.frequency(shown(feed), "期末考试安排 " + url));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class MainScreenTest {
 			assertEquals(HomeSchoolCircleActivity.class, tab(main, R.id.rb_homeschool));
 			assertEquals(2, main.getTabHost().getCurrentTab());
 		} finally {
-			AccountBackendAccess.revokeRoleCode(backend, 1, 1, "JiaXiaoQuanV2");
+			backend.revokeRoleCode(1, 1, "JiaXiaoQuanV2");
 		}
 	}
 

@@ -39,12 +39,12 @@ public class ExamListActivityTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(backend.url() + "/mobile/pull/webapp/exam/list?areaAbb=hz&userid=21&account=13800000002&platform=android", url);
 		String page = fetch(url);
-		assertTrue(page, page.contains("android.showExamDetail(1,2,'十月月考 数学')") && page.contains("李明 60分"));
+		assertTrue(page, page.contains("android.showExamDetail(3011,2,'十月月考 数学')") && page.contains("李明 60分"));
 		assertEquals("李明家长", list.getParma("userName"));
 		list.findViewById(R.id.score_change_button).performClick();
 		assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("成绩趋势"));
 
-		list.showExamDetail(1, 2, "十月月考 数学");
+		list.showExamDetail(3011, 2, "十月月考 数学");
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(ExamStudentOrParentDetailActivity.class.getName(), next.getComponent().getClassName());
 		ExamStudentOrParentDetailActivity detail = Robolectric.buildActivity(ExamStudentOrParentDetailActivity.class, next).setup().get();
@@ -56,7 +56,7 @@ public class ExamListActivityTest {
 
 	@Test
 	public void teacherChoosesAClassThenSeesTheClassResults() throws Exception {
-		Backend backend = TestBackend.get();
+		TestBackend.get();
 		SchoolTestLogin.login("13800000001", "teacher123", 1);
 		ExamListActivity first = Robolectric.buildActivity(ExamListActivity.class).setup().get();
 		Intent choose = shadowOf(first).getNextStartedActivity();
@@ -64,20 +64,27 @@ public class ExamListActivityTest {
 
 		SelectClassActivity select = Robolectric.buildActivity(SelectClassActivity.class, choose).setup().get();
 		ListView classes = (ListView) select.findViewById(R.id.listview);
-		TestBackend.await(() -> classes.getAdapter().getCount() > 0);
-		classes.performItemClick(null, 0, 0);
-		Intent exams = shadowOf(select).getNextStartedActivity();
-		ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class, exams).setup().get();
-		String url = shadowOf((WebView) list.findViewById(R.id.scores_webview)).getLastLoadedUrl();
-		assertTrue(url, url.endsWith("&classId=" + exams.getIntExtra("classId", 0)));
-		assertTrue(fetch(url).contains("平均分"));
+		TestBackend.await(() -> classes.getAdapter().getCount() == 2);
+		String[][] students = {{"李明", "赵强"}, {"李红"}};
+		for (int c = 0; c < 2; c++) {
+			classes.performItemClick(null, c, c);
+			Intent exams = shadowOf(select).getNextStartedActivity();
+			ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class, exams).setup().get();
+			String url = shadowOf((WebView) list.findViewById(R.id.scores_webview)).getLastLoadedUrl();
+			int classId = exams.getIntExtra("classId", 0);
+			assertTrue(url, url.endsWith("&classId=" + classId));
+			String page = fetch(url);
+			assertTrue(page, page.contains("android.showExamDetail(" + (classId * 10 + 2) + ",1,'期中考试 语文')") && page.contains("平均分"));
 
-		list.showExamDetail(2, 1, "期中考试 语文");
-		Intent next = shadowOf(list).getNextStartedActivity();
-		ExamTeatherDetailActivity detail = Robolectric.buildActivity(ExamTeatherDetailActivity.class, next).setup().get();
-		ListView rows = (ListView) detail.findViewById(R.id.listview);
-		TestBackend.await(() -> rows.getAdapter().getCount() == 3);
-		assertEquals("2", backend.lastRequest("10162").get("examId").getAsString());
+			list.showExamDetail(classId * 10 + 2, 1, "期中考试 语文");
+			Intent next = shadowOf(list).getNextStartedActivity();
+			ExamTeatherDetailActivity detail = Robolectric.buildActivity(ExamTeatherDetailActivity.class, next).setup().get();
+			ListView rows = (ListView) detail.findViewById(R.id.listview);
+			TestBackend.await(() -> rows.getAdapter().getCount() > 0);
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.name)).getText().toString());
+			assertEquals(java.util.Arrays.asList(students[c]), names);
+		}
 	}
 
 	@Test
