@@ -363,7 +363,7 @@ public class ClassAlbumListActivityTest {
 
 	/** The device's pictures as MediaStore answers them: rows of path, album (bucket) and id. */
 	public static class Media extends ContentProvider {
-		static final List<Object[]> rows = new ArrayList<Object[]>();
+		public static final List<Object[]> rows = new ArrayList<Object[]>();
 
 		@Override
 		public boolean onCreate() {

@@ -13,14 +13,13 @@ import cn.teltaren.xxt.manager.ContactsManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.LoginApi;
 import cn.teltaren.xxt.net.response.LoginResponse;
+import cn.teltaren.xxt.ui.login.AccountTestSupport;
 import cn.teltaren.xxt.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,22 +31,12 @@ public final class ContactsTestSupport {
 
 	/** Clears the app's statics that outlive a test's Application and starts the backend. */
 	public static Backend backend() {
-		set("cn.teltaren.xxt.manager.DBManager", "mDBManagerInstance");
-		set("cn.teltaren.xxt.db.DBHelper", "mdbHelper");
-		set("cn.teltaren.xxt.ui.BaseActivity", "appContext");
-		set("cn.teltaren.xxt.ui.BaseActivity", "currentRole");
+		AccountTestSupport.setStatic("cn.teltaren.xxt.manager.DBManager", "mDBManagerInstance", null);
+		AccountTestSupport.setStatic("cn.teltaren.xxt.db.DBHelper", "mdbHelper", null);
+		AccountTestSupport.setStatic("cn.teltaren.xxt.ui.BaseActivity", "appContext", null);
+		AccountTestSupport.setStatic("cn.teltaren.xxt.ui.BaseActivity", "currentRole", null);
 		ContactsManager.setRefreshing(false);
 		return TestBackend.get();
-	}
-
-	private static void set(String cls, String name) {
-		try {
-			Field f = Class.forName(cls).getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Logs the teacher (1) or the parent role (21) in through cmd 10011 and stores the login; guides already seen. */

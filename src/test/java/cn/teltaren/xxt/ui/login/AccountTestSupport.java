@@ -39,7 +39,7 @@ public final class AccountTestSupport {
 		return TestBackend.get();
 	}
 
-	static void setStatic(String cls, String name, Object value) {
+	public static void setStatic(String cls, String name, Object value) {
 		try {
 			Field f = Class.forName(cls).getDeclaredField(name);
 			f.setAccessible(true);

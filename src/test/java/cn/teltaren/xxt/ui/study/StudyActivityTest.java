@@ -24,11 +24,9 @@ import cn.teltaren.xxt.db.bean.AppInfo;
 import cn.teltaren.xxt.db.bean.Role;
 import cn.teltaren.xxt.db.dao.RoleDao;
 import cn.teltaren.xxt.jiezhangjz.R;
-import cn.teltaren.xxt.manager.DBManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.LoginApi;
 import cn.teltaren.xxt.net.response.LoginResponse;
-import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.BrowserActivity;
 import cn.teltaren.xxt.ui.message.PublicMessageListAcitivity;
 
@@ -62,17 +60,7 @@ public class StudyActivityTest {
 	 * roles, current role), after dropping the app's singletons left by an earlier test.
 	 */
 	public static Role login(String account, String password, int userId) {
-		try {
-			for (Object[] f : new Object[][] {{BaseActivity.class, "appContext"}, {DBManager.class, "mDBManagerInstance"},
-					{cn.teltaren.xxt.db.DBHelper.class, "mdbHelper"}}) {
-				java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-				field.setAccessible(true);
-				if (field.get(null) instanceof cn.teltaren.xxt.db.DBHelper) ((cn.teltaren.xxt.db.DBHelper) field.get(null)).getWritableDatabase("secret_key").close();
-				field.set(null, null);
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		cn.teltaren.xxt.ui.homeschoolcircle.HomeSchoolCircleActivityTest.resetStatics();
 		return TestBackend.storeLogin(account, password, userId);
 	}
 

@@ -18,13 +18,11 @@ import cn.teltaren.xxt.db.bean.Role;
 import cn.teltaren.xxt.db.dao.HomeWorkDao;
 import cn.teltaren.xxt.db.dao.RoleDao;
 import cn.teltaren.xxt.jiezhangjz.R;
-import cn.teltaren.xxt.manager.DBManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.api.HomeWorkApi;
 import cn.teltaren.xxt.net.api.LoginApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.LoginResponse;
-import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.message.MessageParentActivity;
 import cn.teltaren.xxt.ui.message.MessageTeacherActivity;
 import cn.teltaren.xxt.ui.popup.SendMsgPopup;
@@ -55,26 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListActivityTest {
 
-	private static android.app.Application resetFor;
-
 	/**
 	 * Logs in through the login cmd and stores the login state as LoginManager does (session key,
 	 * roles, current role). The app's singletons left from an earlier test's application (the base
 	 * activity's context, the database) are dropped first.
 	 */
 	public static Role login(String account, String password, int userId, int userType) {
-		if (RuntimeEnvironment.getApplication() != resetFor) try {
-			resetFor = RuntimeEnvironment.getApplication();
-			for (Object[] f : new Object[][] {{BaseActivity.class, "appContext"}, {DBManager.class, "mDBManagerInstance"},
-					{cn.teltaren.xxt.db.DBHelper.class, "mdbHelper"}}) {
-				java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		return TestBackend.storeLogin(account, password, userId);
+		return cn.teltaren.xxt.ui.homeschoolcircle.HomeSchoolCircleActivityTest.login(account, password, userId, userType, false);
 	}
 
 	public static Role teacher() {

@@ -1,11 +1,7 @@
 package cn.teltaren.xxt.ui.nav.twodimensionalcode;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,6 +9,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import cn.teltaren.xxt.jiezhangjz.R;
+import cn.teltaren.xxt.ui.classalbum.ClassAlbumListActivityTest;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -38,43 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwoDimensionalCodeTest {
 
-	/** The gallery's media store, as the picker's result is looked up: the picked picture's file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	static String picture(String name, String text) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
@@ -94,8 +54,10 @@ public class TwoDimensionalCodeTest {
 	}
 
 	static Activity pick(String path) {
-		Gallery.path = path;
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		// The gallery's media store, as the picker's result is looked up: the picked picture's file.
+		ClassAlbumListActivityTest.Media.rows.clear();
+		ClassAlbumListActivityTest.Media.rows.add(new Object[] {7, path, "相册"});
+		Robolectric.buildContentProvider(ClassAlbumListActivityTest.Media.class).create(MediaStore.AUTHORITY);
 		TwoDimensionalCodeSelect select = Robolectric.buildActivity(TwoDimensionalCodeSelect.class).setup().get();
 		ShadowActivity shadow = shadowOf(select);
 		Intent picker = shadow.getNextStartedActivity();
