@@ -71,12 +71,7 @@ public class GroupListActivityTest {
 		MessagesLogin.teacher();
 		MessagesLogin.contacts();
 		ChooseReceiverActivity chooser = Robolectric.buildActivity(ChooseReceiverActivity.class).setup().get();
-		ListView groups = (ListView) chooser.findViewById(R.id.group_choice_group_list);
-		TestBackend.await(() -> groups.getAdapter().getCount() > 0);
-		groups.measure(0, 0);
-		groups.layout(0, 0, 480, 800);
-		groups.getChildAt(0).findViewById(R.id.item_group_choice_select_all).performClick();
-		chooser.findViewById(R.id.group_choice_btn_ok).performClick();
+		MassSMSActivityTest.chooseFirstGroup(chooser);
 		@SuppressWarnings("unchecked")
 		List<ContactSelecter> chosen = (List<ContactSelecter>) AppContext.appBundle.get("groupSelecterList");
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -49,13 +49,18 @@ public class MassSMSActivityTest {
 		mass.findViewById(R.id.tv_receiver_persons).performClick();
 		Intent choose = MessagesLogin.started(mass, ChooseReceiverActivity.class);
 		ChooseReceiverActivity chooser = Robolectric.buildActivity(ChooseReceiverActivity.class, choose).setup().get();
+		chooseFirstGroup(chooser);
+		shadowOf(mass).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+	}
+
+	/** Ticks "select all" on the chooser's first group and confirms. */
+	static void chooseFirstGroup(ChooseReceiverActivity chooser) {
 		ListView groups = (ListView) chooser.findViewById(R.id.group_choice_group_list);
 		TestBackend.await(() -> groups.getAdapter().getCount() > 0);
 		groups.measure(0, 0);
 		groups.layout(0, 0, 480, 800);
 		groups.getChildAt(0).findViewById(R.id.item_group_choice_select_all).performClick();
 		chooser.findViewById(R.id.group_choice_btn_ok).performClick();
-		shadowOf(mass).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 	}
 
 	@Test
