@@ -142,7 +142,6 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 					@Override
 					public void onClick(View view) {
 						final ImageView playView = (ImageView) view;
-						audioStatusListener.setPlayView(playView);
 						// 判断当前语音是否已经缓存请求过了
 						final String audioFilePath = FileManager.getAudioCachePath(mContext) + File.separator + audioFileName;
 						final File audioFile = new File(audioFilePath);
@@ -177,6 +176,9 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 									} catch (IOException e) {
 										Log.e(TAG, "audioHolder copyFile error");
 										e.printStackTrace();
+										audioHolder.ask_reply_list_item_audio_progressBar.setVisibility(View.GONE);
+										audioHolder.ask_reply_list_item_audio_duration.setVisibility(View.VISIBLE);
+										audioHolder.ask_reply_list_item_audio_icon.setVisibility(View.VISIBLE);
 										UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 									}
 								}
@@ -185,6 +187,9 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 								public void downloadFiled(Throwable e) {
 									Log.d(TAG, "audioHolder 语音下载失败");
 									audioHolder.ask_reply_list_item_audio_icon.setClickable(true);
+									audioHolder.ask_reply_list_item_audio_progressBar.setVisibility(View.GONE);
+									audioHolder.ask_reply_list_item_audio_duration.setVisibility(View.VISIBLE);
+									audioHolder.ask_reply_list_item_audio_icon.setVisibility(View.VISIBLE);
 									UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 								}
 							});
@@ -200,6 +205,7 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 	private void playAudio(ImageView playView, String audioFileName) {
 		if (audioStatusListener.getAudioUtility().getAudioOnPlay() == null) {
 			// 没有播放任何一条语音，播放此条语音
+			audioStatusListener.setPlayView(playView);
 			audioStatusListener.getAudioUtility().playAudio(audioFileName);
 		} else {
 			// 检查是否点击的是当前播放的那条语音
@@ -209,6 +215,8 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 				audioStatusListener.getAudioUtility().stopPlayAudio();
 			} else {
 				// 点击的不是当前播放语音
+				audioStatusListener.getAudioUtility().stopPlayAudio();
+				audioStatusListener.setPlayView(playView);
 				audioStatusListener.getAudioUtility().playAudio(audioFileName);
 			}
 		}
