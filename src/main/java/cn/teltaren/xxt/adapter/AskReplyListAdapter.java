@@ -233,7 +233,6 @@ public class AskReplyListAdapter extends WrapBaseAdapter<AskReplyListItem> {
                     @Override
                     public void onClick(View view) {
                         final ImageView playView = (ImageView) view;
-                        audioStatusListener.setPlayView(playView);
                         // The cache is looked up by file name only. If the file exists, it plays
                         // without downloading.
                         final String audioFilePath = FileManager.getAudioCachePath(mContext) + File.separator + audioFileName;
@@ -268,6 +267,9 @@ public class AskReplyListAdapter extends WrapBaseAdapter<AskReplyListItem> {
                                     }catch(IOException e){
                                         Log.e(TAG, "audioHolder copyFile error");
                                         e.printStackTrace();
+                                        audioHolder.ask_reply_list_item_audio_progressBar.setVisibility(View.GONE);
+                                        audioHolder.ask_reply_list_item_audio_duration.setVisibility(View.VISIBLE);
+                                        audioHolder.ask_reply_list_item_audio_icon.setVisibility(View.VISIBLE);
                                         UIUtil.showToast(mContext,"语音获取失败，请检查网络连接后重试");
                                     }
                                 }
@@ -277,6 +279,9 @@ public class AskReplyListAdapter extends WrapBaseAdapter<AskReplyListItem> {
                                     //下载失败
                                     Log.d(TAG, "audioHolder 语音下载失败");
                                     audioHolder.ask_reply_list_item_audio_icon.setClickable(true);
+                                    audioHolder.ask_reply_list_item_audio_progressBar.setVisibility(View.GONE);
+                                    audioHolder.ask_reply_list_item_audio_duration.setVisibility(View.VISIBLE);
+                                    audioHolder.ask_reply_list_item_audio_icon.setVisibility(View.VISIBLE);
                                     UIUtil.showToast(mContext,"语音获取失败，请检查网络连接后重试");
                                 }
                             });
@@ -295,11 +300,14 @@ public class AskReplyListAdapter extends WrapBaseAdapter<AskReplyListItem> {
      */
     private void playAudio(ImageView playView,String audioFileName){
         if(audioStatusListener.getAudioUtility().getAudioOnPlay() == null) {
+            audioStatusListener.setPlayView(playView);
             audioStatusListener.getAudioUtility().playAudio(audioFileName);
         }else{
             if(playView == audioStatusListener.getPlayView()) {
                 audioStatusListener.getAudioUtility().stopPlayAudio();
             }else{
+                audioStatusListener.getAudioUtility().stopPlayAudio();
+                audioStatusListener.setPlayView(playView);
                 audioStatusListener.getAudioUtility().playAudio(audioFileName);
             }
         }
