@@ -404,7 +404,7 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 
 		SpannableString sps = new SpannableString(msg.getContent());
 		Pattern pattern = Pattern.compile(
-				"([w]{3}\\.\\w+\\.[com|cn]+)|([http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.]]*)", Pattern.CASE_INSENSITIVE);
+				"(www\\.\\w+\\.(com|cn))|(https?://[0-9A-Za-z:/\\-_#?=.&%]*)", Pattern.CASE_INSENSITIVE);
 		Matcher m = pattern.matcher(msg.getContent());
 
 		int startPoint = 0;
@@ -532,6 +532,9 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 									} catch (IOException e) {
 										Log.e("chatAdapter", "messSMSHolder copyFile error");
 										e.printStackTrace();
+										messSMSHolder.pbLoading.setVisibility(View.GONE);
+										messSMSHolder.audioDuration.setVisibility(View.VISIBLE);
+										messSMSHolder.audioIcon.setVisibility(View.VISIBLE);
 										UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 									}
 								}
@@ -540,6 +543,9 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 								public void downloadFiled(Throwable error) {
 									Log.d("chatAdapter", "messSMSHolder 语音下载失败");
 									messSMSHolder.audioIcon.setClickable(true);
+									messSMSHolder.pbLoading.setVisibility(View.GONE);
+									messSMSHolder.audioDuration.setVisibility(View.VISIBLE);
+									messSMSHolder.audioIcon.setVisibility(View.VISIBLE);
 									UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 								}
 							});
@@ -622,6 +628,10 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 				imageHolder.imageContent.setVisibility(View.GONE);
 
 				String filePath = image.getOriginal();
+				if (filePath.startsWith("http")) {
+					sendMessage(msg, position);
+					return;
+				}
 				File imageFile = new File(filePath);
 
 				String url = "http://203.0.113.29:3005/mobile/pull/V2/upload//msg/" + areaAbb + "/" + userId
@@ -738,6 +748,10 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 					msg.setSending(true);
 
 					String audioPath = audio.getUrl();
+					if (audioPath.startsWith("http")) {
+						sendMessage(msg, position);
+						return;
+					}
 					File audioFile = new File(audioPath);
 
 					String url = "http://203.0.113.29:3005/mobile/pull/V2/upload/audio/" + areaAbb
@@ -881,6 +895,9 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 									} catch (IOException e) {
 										Log.e("chatAdapter", "audioHolder copyFile error");
 										e.printStackTrace();
+										audioHolder.pbLoading.setVisibility(View.GONE);
+										audioHolder.audioDuration.setVisibility(View.VISIBLE);
+										audioHolder.audioIcon.setVisibility(View.VISIBLE);
 										UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 									}
 								}
@@ -889,6 +906,9 @@ public class ChatAdapter extends WrapBaseAdapter<ChatMessage> {
 								public void downloadFiled(Throwable error) {
 									Log.d("chatAdapter", "audioHolder 语音下载失败");
 									audioHolder.audioIcon.setClickable(true);
+									audioHolder.pbLoading.setVisibility(View.GONE);
+									audioHolder.audioDuration.setVisibility(View.VISIBLE);
+									audioHolder.audioIcon.setVisibility(View.VISIBLE);
 									UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 								}
 							});
