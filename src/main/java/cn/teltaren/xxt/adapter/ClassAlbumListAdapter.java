@@ -112,6 +112,9 @@ public class ClassAlbumListAdapter extends WrapBaseAdapter<ClassAlbum> {
     		   imageLoader.displayImage("drawable://2130837542",holder.album_image1,options);
     	   }
     	  
+       }else{
+    	   holder.album_image_layout.removeAllViews();
+    	   imageLoader.displayImage("drawable://2130837542",holder.album_image1,options);
        }
       
 		return convertView;
