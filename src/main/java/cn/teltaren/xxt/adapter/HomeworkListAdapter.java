@@ -164,7 +164,7 @@ public class HomeworkListAdapter extends WrapBaseAdapter<HomeWork> {
 		// is not already in the string, separated by two spaces. For example, 语文, 数学, 语文 gives "语文
 		// 数学". The check is a substring match. Items with an empty subject or time are skipped.
 		HomeWork homeWork = getItem(position);
-		String subjectStr = homeWork.getSubject();
+		String subjectStr = homeWork.getSubject() == null ? "" : homeWork.getSubject();
 		int i = position+1;
 		flag:
 		while(true){
