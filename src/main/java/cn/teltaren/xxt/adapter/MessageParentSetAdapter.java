@@ -264,6 +264,9 @@ public class MessageParentSetAdapter extends WrapBaseAdapter<BaseBean> implement
 	    						  } catch (IOException e) {
 	    							  Log.e("chatAdapter", "messSMSHolder copyFile error");
 	    							  e.printStackTrace();
+	    							  holder.pbLoading.setVisibility(View.GONE);
+	    							  holder.audioDuration.setVisibility(View.VISIBLE);
+	    							  holder.audioIcon.setVisibility(View.VISIBLE);
 	    							  UIUtil.showToast(mContext, "语音获取失败，请检查网络连接后重试");
 	    						  }
 	    					  }
@@ -272,6 +275,9 @@ public class MessageParentSetAdapter extends WrapBaseAdapter<BaseBean> implement
 	    					  public void downloadFiled(Throwable e) {
 	    						  Log.d("chatAdapter", "messSMSHolder 语音下载失败");
 	    						  holder.audioIcon.setClickable(true);
+	    						  holder.pbLoading.setVisibility(View.GONE);
+	    						  holder.audioDuration.setVisibility(View.VISIBLE);
+	    						  holder.audioIcon.setVisibility(View.VISIBLE);
 	    						  UIUtil.showToast(mContext,"语音获取失败，请检查网络连接后重试");
 	    					  }
 	    				  });
