@@ -41,6 +41,9 @@ public class ContactSelecter {
 	}
 	public void setContacts(List<Contact> contacts) {
 		this.contacts = contacts;
+		if(selectedContacts == null && contacts != null && contacts.size() != 0){
+			this.selectedContacts = new ArrayList<Contact>();
+		}
 	}
 	public List<Contact> getSelectedContacts() {
 		return selectedContacts;
