@@ -43,6 +43,9 @@ public class StudentCommentSelecter {
 
     public void setStudents(List<Student> students) {
         this.students = students;
+        if (selectedStudents == null && students != null && students.size() != 0) {
+            selectedStudents = new ArrayList<Student>();
+        }
     }
 
     public List<Student> getSelectedStudents() {
