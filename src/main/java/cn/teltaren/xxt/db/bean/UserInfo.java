@@ -89,7 +89,7 @@ public class UserInfo implements Serializable, Cloneable {
 	}
 
 	public int getUserId() {
-		return userId;
+		return userId == null ? 0 : userId;
 	}
 
 	public void setUserId(Integer userId) {
@@ -129,7 +129,7 @@ public class UserInfo implements Serializable, Cloneable {
 	}
 
 	public int getSchoolId() {
-		return schoolId;
+		return schoolId == null ? 0 : schoolId;
 	}
 
 	public void setSchoolId(Integer schoolId) {
@@ -145,7 +145,7 @@ public class UserInfo implements Serializable, Cloneable {
 	}
 
 	public int getAccountType() {
-		return accountType;
+		return accountType == null ? 0 : accountType;
 	}
 
 	public void setAccountType(Integer type) {
