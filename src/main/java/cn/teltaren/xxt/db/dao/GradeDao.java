@@ -32,7 +32,7 @@ public class GradeDao {
 
 	public void update(Grade object, int userId, int userType) {
 		String WhereClause = "Id = ? and userId = ? and userType = ?";
-		String[] whereArgs = new String[] { String.valueOf(object.getId()), String.valueOf(object.getUserId()), String.valueOf(object.getUserType()) };
+		String[] whereArgs = new String[] { String.valueOf(object.getId()), String.valueOf(userId), String.valueOf(userType) };
 		dbManager.update("grade", object, userId, userType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 
