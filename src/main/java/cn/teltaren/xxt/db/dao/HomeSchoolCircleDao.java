@@ -71,7 +71,7 @@ public class HomeSchoolCircleDao {
 	 */
 	public void update(HomeSchoolCircle object, int userId, int userType) {
 		String WhereClause = "id = ? and userId = ? and userType = ? and type = ?";
-		String[] whereArgs = new String[] { String.valueOf(object.getId()), String.valueOf(object.getUserId()), String.valueOf(object.getUserType()),String.valueOf(object.getType()) };
+		String[] whereArgs = new String[] { String.valueOf(object.getId()), String.valueOf(userId), String.valueOf(userType),String.valueOf(object.getType()) };
 		dbManager.update("homeSchoolCircle", object, userId, userType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 	/**
