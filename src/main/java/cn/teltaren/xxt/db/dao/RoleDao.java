@@ -100,9 +100,9 @@ public class RoleDao {
     public void update(Role obj) {
         // The values include userId and userType, so those columns are overwritten too.
         ContentValues values = fieldMappeRallBack.fieldMapper(obj);
-        // With a null where clause, every row in role gets these values, not just the row matching
-        // obj.
-        dbManager.update("role", values, null, null);
+        // Only the row matching obj's userId and userType gets these values.
+        String[] whereArgs = new String[]{String.valueOf(obj.getUserId()), String.valueOf(obj.getUserType())};
+        dbManager.update("role", values, " userId = ? and userType = ?", whereArgs);
     }
 
     //更新头像
