@@ -95,11 +95,12 @@ public class StudentDao {
 	 * update
 	 */
 	public void update(Student student, int userID, int userType) {
-		// Placeholders bind in order: student Id, then userId, then userType.
-		String WhereClause = "Id = ? and userId = ? and userType = ?";
+		// Placeholders bind in order: student Id, then userId, then userType, then class_id.
+		String WhereClause = "Id = ? and userId = ? and userType = ? and class_id = ?";
 		String[] whereArgs = { String.valueOf(student.getId()),
 				String.valueOf(student.getUserId()),
-				String.valueOf(student.getUserType()) };
+				String.valueOf(student.getUserType()),
+				String.valueOf(student.getClassId()) };
 		dbManager.update("student", student, userID, userType, fieldMapperallBack, WhereClause, whereArgs);
 
 	}
