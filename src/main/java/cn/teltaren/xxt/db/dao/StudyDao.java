@@ -113,10 +113,10 @@ public class StudyDao {
 	 * update
 	 */
 	public void update(StudyList object, int userID, int userType) {
-		String WhereClause = "userId = ? and userType = ?";
+		String WhereClause = "userId = ? and userType = ? and id = ?";
 		String[] whereArgs = { 
 				String.valueOf(object.getUserId()),
-				String.valueOf(object.getUserType()) };
+				String.valueOf(object.getUserType()), object.getid() };
 		dbManager.update("StudyList", object, userID, userType,
 				fieldMapperallBack, WhereClause, whereArgs);
 	}
