@@ -246,6 +246,7 @@ public class HttpManager {
                 int errorCode = response.getStatusLine().getStatusCode();
                 if (errorCode != 200) {
                     LogUtil.showLog(TAG, "网络请求异常，错误码" + errorCode, 0);
+                    if (response.getEntity() != null) response.getEntity().consumeContent();
                     // This AppException is caught by the outer catch below and rethrown unchanged
                     // as an AppException.
                     throw AppException.httpException(errorCode);
@@ -393,6 +394,7 @@ public class HttpManager {
 				int errorCode = httpResponse.getStatusLine().getStatusCode();
 				if (errorCode != 200) {
 					LogUtil.showLog(TAG, "网络请求异常，错误码" + errorCode, 0);
+					if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 					throw AppException.httpException(errorCode);
 				}
 				// The entity's declared charset wins, and UTF-8 is used only when the response
