@@ -96,6 +96,9 @@ public class LocalAlbumManager {
 				Thumbnails.DATA };
 		Cursor cursor = mActivity.getContentResolver().query(
 				Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		if (cursor == null) {
+			return;
+		}
 		final int imageIdColumn = cursor.getColumnIndex(Thumbnails.IMAGE_ID);
 		final int dataColumn = cursor.getColumnIndex(Thumbnails.DATA);
 		while (cursor.moveToNext()) {
