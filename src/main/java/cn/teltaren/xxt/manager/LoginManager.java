@@ -222,13 +222,34 @@ public class LoginManager {
 		AppContext app = (AppContext) mContext.getApplicationContext();
 		String currentVersion = app.getVersionName();
 		Log.d("LoginActivity", "hasNewVersion 客户端版本："+currentVersion+" 服务端版本appVersion = "+appVersion);
-		// The versions are compared as plain strings, so newer means the server version sorts
-		// after the local version name.
-		if(appVersion.compareTo(currentVersion) > 0){
+		// The versions are compared part by part between dots, numerically where both parts are
+		// numbers, so newer means the server version ranks after the local version name.
+		if(compareVersions(appVersion, currentVersion) > 0){
 			Log.i("LoginActivity", "有新版本发布");
 			hasNewVersion = true;
 		}
 		return hasNewVersion;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (x.matches("\\d{1,18}") && y.matches("\\d{1,18}")) {
+				long lx = Long.parseLong(x);
+				long ly = Long.parseLong(y);
+				c = lx < ly ? -1 : (lx == ly ? 0 : 1);
+			} else {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 }
