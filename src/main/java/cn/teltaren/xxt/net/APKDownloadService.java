@@ -239,11 +239,14 @@ public class APKDownloadService extends Service {
 					outputStream.write(buffer, 0, length);
 					downloadSize += length;
 
-					p = (int) (downloadSize * 100L / apkSize);
-					if (p >= temp || p == 100) {
+					p = apkSize > 0 ? (int) (downloadSize * 100L / apkSize) : 0;
+					if (apkSize > 0 && (p >= temp || p == 100)) {
 						temp += 3;
 						publishProgress(p);// 当前下载进度
 					}
+				}
+				if (apkSize < 0) {
+					apkSize = downloadSize;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
