@@ -59,8 +59,9 @@ public class IMPushService extends Service {
 	private static String pushServer;
 	private static int pushServerPort;
 	private static String userPushToken;
-	public static boolean isAlive;
+	public static volatile boolean isAlive;
 	private static int startCount;
+	private static volatile IMPUshThread pushThread;
 	
     public static final String IM_NEW_MESSAGE_ACTION = "cn.teltaren.xxt.new.message";
     public static final String RE_LOGIN_ACTION = "cn.teltaren.xxt.reLogin";
@@ -165,7 +166,7 @@ public class IMPushService extends Service {
 				
 				if (!DateUtil.isWorkingTime()) {
 				}				
-			} while (isAlive);
+			} while (isAlive && pushThread == this);
 			cli.destory();
 		}
 
@@ -188,9 +189,6 @@ public class IMPushService extends Service {
 			
 			try {
             	SchoolMessageResponse schoolMsgResponse = null;
-    			//首先去拉取校园信息
-            	String schoolMsgResponseBody = ApiClient.schoolMessageRequest(mContext,ParentHelper.getSchoolMessageDateTime(mContext));
-    			schoolMsgResponse = HttpManager.jsonParse(schoolMsgResponseBody, SchoolMessageResponse.class);
             	
 				MessageListResponse response = HttpManager.jsonParse(responseBody, MessageListResponse.class);
 				// Rates from this response take effect before its items are handled.
@@ -268,6 +266,9 @@ public class IMPushService extends Service {
 					mContext.sendOrderedBroadcast(intent, null);				
 				}
 				
+				//拉取校园信息
+				String schoolMsgResponseBody = ApiClient.schoolMessageRequest(mContext,ParentHelper.getSchoolMessageDateTime(mContext));
+				schoolMsgResponse = HttpManager.jsonParse(schoolMsgResponseBody, SchoolMessageResponse.class);
 				//处理校园消息
 				if (schoolMsgResponse != null) {
 					if(schoolMsgResponse.getResultState() == 1){
@@ -309,6 +310,7 @@ public class IMPushService extends Service {
 								if(isFlag){
 									//发送广播
 									Intent intent = new Intent(SCHOOL_MSG_ACTION);
+									intent.setPackage(mContext.getPackageName());
 									intent.putExtra("items", items);
 									intent.putExtra("dateTime", schoolMsgResponse.getDateTime());
 									mContext.sendOrderedBroadcast(intent, null);
@@ -342,6 +344,7 @@ public class IMPushService extends Service {
 						intent.putExtra("resultMsg", resultMsg);
 						mContext.sendBroadcast(intent);
 					}
+					IMPushService.this.stopSelf();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -385,13 +388,13 @@ public class IMPushService extends Service {
 			isAlive = false;
 			stopSelf(startId);
 		}else {
-			// Only the first start spawns the push thread. Later starts undo their count and stop
-			// with their own startId, which Android ignores unless it is the latest start.
+			// Only the first start spawns the push thread. Later starts undo their count and leave
+			// the running thread in place.
 			if(startCount > 1){
 				startCount--;
-				stopSelf(startId);				
 			}else {
 				IMPUshThread imt = new IMPUshThread();
+				pushThread = imt;
 				imt.start();
 			}
 			// A valid start asks for redelivery after the process is killed. Stopped starts return
