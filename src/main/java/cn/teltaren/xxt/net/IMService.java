@@ -77,13 +77,14 @@ public class IMService extends Service
 
 	public static final String GROUPIDS = "groupIds";
 
-	public static boolean isAlive = false;
+	public static volatile boolean isAlive = false;
 
 	private static int userId;
 
 	private static int userType;
 
 	private static int startCount;
+	private static volatile IMThread heartThread;
 
 	private static int headCount = 1;
 
@@ -134,15 +135,15 @@ public class IMService extends Service
 		else
 		{
 			
-			// 只保留一个心跳线程，重复启动的服务直接停止
+			// 只保留一个心跳线程，重复启动时不再创建新线程
 			if (startCount > 1)
 			{
 				startCount--;
-				this.stopSelf(startId);
 			}
 			else
 			{
 				IMThread imt = new IMThread();
+				heartThread = imt;
 				imt.start();
 			}
 
@@ -174,12 +175,12 @@ public class IMService extends Service
 
 						SchoolMessageResponse schoolMsgResponse = HttpManager.jsonParse(schoolMsgResponseBody, SchoolMessageResponse.class);
 
-						ParentHelper.setSchoolMessageDateTime(mContext, schoolMsgResponse.getDateTime());
-
 						String newMessageDt = SharedPreferencesUtil.getString(mContext, "sp_newmessage", "");
 						String responseBody = MessageApi.getSMSListRequest(mContext, newMessageDt);
 
 						MessageListResponse response = HttpManager.jsonParse(responseBody, MessageListResponse.class);
+
+						ParentHelper.setSchoolMessageDateTime(mContext, schoolMsgResponse.getDateTime());
 
 						//设置心跳频率
 
@@ -193,6 +194,7 @@ public class IMService extends Service
 						if (response.getMailboxNum() > 0)
 						{
 							Intent mailIntent = new Intent(MAIL_BOX_ACTION);
+							mailIntent.setPackage(mContext.getPackageName());
 							mailIntent.putExtra(MAIL_BOX_NUM, response.getMailboxNum());
 							mContext.sendOrderedBroadcast(mailIntent, null);
 						}
@@ -319,6 +321,7 @@ public class IMService extends Service
 									if (isFlag)
 									{
 										Intent intent = new Intent(SCHOOL_MSG_ACTION);
+										intent.setPackage(mContext.getPackageName());
 										intent.putExtra("items", items);
 										intent.putExtra("dateTime", schoolMsgResponse.getDateTime());
 										mContext.sendOrderedBroadcast(intent, null);
@@ -350,6 +353,7 @@ public class IMService extends Service
 							intent.putExtra("resultMsg", resultMsg);
 							mContext.sendBroadcast(intent);
 						}
+						IMService.this.stopSelf();
 						break;
 					}
 
@@ -358,7 +362,7 @@ public class IMService extends Service
 				{
 					e.printStackTrace();
 				}
-				if (isAlive == false)
+				if (isAlive == false || heartThread != this)
 				{
 					break;
 				}
