@@ -60,7 +60,7 @@ public class ClassAddAlbumActivity extends BaseActivity implements
 
 	private void initClass() {
 		bundle = getIntent().getExtras();
-		if (bundle.containsKey(CLASSID)) {
+		if (bundle != null && bundle.containsKey(CLASSID)) {
 			classId = bundle.getInt(CLASSID);
 		}
 	}
@@ -155,8 +155,11 @@ public class ClassAddAlbumActivity extends BaseActivity implements
 					setResult(Activity.RESULT_OK, intent);
 					ClassAddAlbumActivity.this.finish();
 				} else if (msg.what == -1) {
-					AppException e = (AppException) msg.obj;
-					AppException.makeToast(aContext, e);
+					if (msg.obj instanceof AppException) {
+						AppException.makeToast(aContext, (AppException) msg.obj);
+					} else {
+						UIUtil.showToast(aContext, "创建相册失败");
+					}
 				}
 			}
 		};
