@@ -173,7 +173,7 @@ public class ClassAlbumListActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page number moves forward before the request and is not stepped back if the
+				// The page number moves forward before the request and is stepped back if the
 				// request fails.
 				nowpage++;
 				getAlbumList(nowpage,currentClassId);
@@ -264,7 +264,7 @@ public class ClassAlbumListActivity extends BaseActivity implements View.OnClick
 		if(userType==1){
 			deleteAlbumDialog(position,object.getalbumId());
 		}
-		return false;
+		return userType==1;
 	}
 
 	private void deleteAlbumDialog(final int position, final long albumId){
@@ -386,6 +386,8 @@ public class ClassAlbumListActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void requestFailed(String errorMessage) {
 				UIUtil.showToast(aContext, "班级列表加载失败");
+				refresh_loading_layout.setVisibility(View.GONE);
+				data_load_empty.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -421,7 +423,11 @@ public class ClassAlbumListActivity extends BaseActivity implements View.OnClick
 	        	}else if(msg.what==-1){
 	        		// On failure, the list is filled from the cached rows instead, and the error
 	        		// toast is still shown.
+	        		if(nowpage>1){
+	        			nowpage--;
+	        		}
 	        		getDataFromDatabase();
+	        		pullListView.onRefreshComplete();
 	        		AppException.makeToast(aContext, (AppException)msg.obj);
 	        	}
 	        }
