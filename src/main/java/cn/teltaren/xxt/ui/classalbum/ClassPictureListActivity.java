@@ -177,7 +177,7 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 		if (userType == 1) {
 			deleteDialog(position, object.getphotoId());
 		}
-		return false;
+		return userType == 1;
 	}
 
 	/**
