@@ -437,6 +437,9 @@ public class ClassUploadPictureActivity extends BaseActivity implements View.OnC
 				// A newly created album is put first in the list and becomes the upload target
 				// right away.
 				ClassAlbum object=(ClassAlbum)datas.getSerializableExtra("object");
+				if(albumlist==null){
+					albumlist=new ArrayList<ClassAlbum>();
+				}
 				albumlist.add(0, object);
 				albumId=albumlist.get(0).getalbumId();
 				switch_album_name.setText(albumlist.get(0).getname());
@@ -448,7 +451,7 @@ public class ClassUploadPictureActivity extends BaseActivity implements View.OnC
 	                imagePath = datas.getStringExtra("imagePath");
 	                mPicFile = new File(imagePath);
 	            }
-	            if (mPicFile.exists()) {
+	            if (mPicFile != null && mPicFile.exists()) {
 	                // Decoding is sampled toward 400x600, so large photos are not loaded at full
 	                // size.
 	                Bitmap bitmap=ImageUtil.decodeSampledBitmapFromFile(imagePath, 400, 600);
