@@ -40,6 +40,9 @@ public class LocalAlbumAcitvity extends FragmentActivity implements
 			albumFragment = new LocalAlbumFragment();
 			albumFragment.setAlbumClickListener(this);
 			ft.add(android.R.id.content, albumFragment, ALBUM_TAG);
+		} else {
+			albumFragment = (LocalAlbumFragment) fm.findFragmentByTag(ALBUM_TAG);
+			albumFragment.setAlbumClickListener(this);
 		}
 		ft.commit();
 	}
