@@ -243,6 +243,11 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 					}
 				} else if (msg.what == -1) {
 					AppException.makeToast(aContext, (AppException) msg.obj);
+					if(currentpage>1){
+						currentpage--;
+					}
+					pullListView.onRefreshComplete();
+					refresh_loading_layout.setVisibility(View.GONE);
 				}
 			}
 		};
@@ -301,6 +306,11 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 						}
 				} else if (msg.what == -1) {
 					AppException.makeToast(aContext, (AppException) msg.obj);
+					if(currentpage>1){
+						currentpage--;
+					}
+					pullListView.onRefreshComplete();
+					refresh_loading_layout.setVisibility(View.GONE);
 				}
 			}
 		};
