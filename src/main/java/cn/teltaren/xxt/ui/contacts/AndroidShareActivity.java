@@ -191,7 +191,7 @@ public class AndroidShareActivity extends BaseActivity implements
 					imagePath = data.getStringExtra("imagePath");
 					mPicFile = new File(imagePath);
 				}
-				if(mPicFile.exists()){
+				if(mPicFile != null && mPicFile.exists()){
 					Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, 400,600);
 					if (bitmap != null) {
 						int size = 0;
