@@ -330,10 +330,17 @@ public class CTDDialListActivity extends BaseActivity implements PinnedHeaderExp
 		Log.i("ContactsActivity", "收到更新通讯刷新完毕广播 isSuccess = " + isSuccess);
 		if (isSuccess) {
 			// Saved before reloading, so loadContactGroup now sees matching flags and reads the
-			// database instead of starting the same refresh again.
+			// database. An empty store shows the empty image instead of starting the same refresh
+			// again.
 			SharedPreferencesUtil.saveInt(aContext, key, ctdEnable);
 			tvContentEmpty.setVisibility(View.GONE);
-			loadContactGroup();
+			if (ContactsManager.isEmpty(aContext, userId, userType)) {
+				refreshLoadingLayout.setVisibility(View.GONE);
+				contentLayout.setVisibility(View.GONE);
+				tvContentEmpty.setVisibility(View.VISIBLE);
+			} else {
+				loadContactGroup();
+			}
 			UIUtil.showToast(aContext, "通讯录刷新完毕");
 		} else {
 			// On failure, whatever is already stored locally is still shown; only an empty store
@@ -357,18 +364,24 @@ public class CTDDialListActivity extends BaseActivity implements PinnedHeaderExp
 
 			@Override
 			protected Object doInBackground(Object... params) {
+				List<List<Contact>> data = new ArrayList<List<Contact>>();
 				for (ContactGroup item : group) {
 					List<Contact> contactsData = contactsDao.queryByGroupId(item.getGroupId(), userId, userType);
 					Collections.sort(contactsData, new ContactsActivity.PinyinComparator());
-					groupList.add(item);
-					childList.add(contactsData);
-					contactsAdapter.addFilterContactInfo(contactsData);
+					data.add(contactsData);
 				}
-				contactsAdapter.setChildList(childList, groupList);
-				return null;
+				return data;
 			}
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void onPostExecute(Object result) {
+				List<List<Contact>> data = (List<List<Contact>>) result;
+				for (int i = 0; i < group.size(); i++) {
+					groupList.add(group.get(i));
+					childList.add(data.get(i));
+					contactsAdapter.addFilterContactInfo(data.get(i));
+				}
+				contactsAdapter.setChildList(childList, groupList);
 				refreshLoadingLayout.setVisibility(View.GONE);
 				// The adapter is notified on the main thread, and only when there is at least one
 				// group, so expanding group 0 has a group to expand.
@@ -448,6 +461,9 @@ public class CTDDialListActivity extends BaseActivity implements PinnedHeaderExp
 	
 	@Override
 	protected void onDestroy() {
+		if (initDialog != null && initDialog.isShowing()) {
+			initDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
