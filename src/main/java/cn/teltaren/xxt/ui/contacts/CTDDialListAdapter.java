@@ -70,8 +70,7 @@ public class CTDDialListAdapter extends ContactBaseExpandableListAdapter {
 			}else{
 				childView.imgCall.setVisibility(View.INVISIBLE);
 			}
-			// Types 1 to 4 get a role label, type 9 leaves the text as it is, and any other type
-			// clears it.
+			// Types 1 to 4 get a role label, and any other type, type 9 included, clears it.
 			int contactType = c.getContactType();
 			switch (contactType) {
 			case 1:
@@ -91,6 +90,7 @@ public class CTDDialListAdapter extends ContactBaseExpandableListAdapter {
 				childView.tvContactPhone.setText(oa);
 				break;
 			case 9:
+				childView.tvContactPhone.setText("");
 				break;
 			default:
 				childView.tvContactPhone.setText("");
