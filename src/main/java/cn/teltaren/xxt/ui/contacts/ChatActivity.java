@@ -140,7 +140,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					// The reload itself runs in the AsyncTask that loadChatHistory starts. With
 					// isPull false it clears the adapter, refills it and scrolls to the bottom, so
 					// this task only triggers a redraw.
-					loadChatHistory(contactId, contactType, pageStart, false);
+					loadChatHistory(contactId, contactType, 0, false);
 					return null;
 				}
 
@@ -757,7 +757,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					mPicFile = new File(imagePath);
 				}
 
-				if (mPicFile.exists()) {
+				if (mPicFile != null && mPicFile.exists()) {
 					//图片按400*600采样解码
 					Bitmap bitmap = ImageUtil
 							.decodeSampledBitmapFromFile(imagePath, 400, 600);
@@ -902,6 +902,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
+					msg.obj = e;
 					return null;
 				} finally {
 					// The finally block sends the message on success and on AppException alike.
