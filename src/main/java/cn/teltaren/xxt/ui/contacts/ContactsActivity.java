@@ -398,8 +398,8 @@ public class ContactsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The flag is cleared first so the loadContactGroup below can run. On success ctdEnable is
-	 * saved before reloading, so that reload sees a match and reads the database.
+	 * The flag is cleared first so later loads can run. On success ctdEnable is saved, then the
+	 * stored data is read without starting another refresh.
 	 */
 	protected void refreshCallback(boolean isSuccess) {
 		ContactsManager.setRefreshing(false);
@@ -407,7 +407,7 @@ public class ContactsActivity extends BaseActivity implements
 		if (isSuccess) {
 			SharedPreferencesUtil.saveInt(aContext, key, ctdEnable);
 			tvContentEmpty.setVisibility(View.GONE);
-			loadContactGroup();
+			loadLocalContactGroup();
 			UIUtil.showToast(aContext, "通讯录刷新完毕");
 		} else {
 			// On failure, any contacts already stored are still shown. The empty image appears
@@ -445,6 +445,7 @@ public class ContactsActivity extends BaseActivity implements
 
 			@Override
 			protected Object doInBackground(Object... params) {
+				List<List<Contact>> data = new ArrayList<List<Contact>>();
 				for (ContactGroup item : group) {
 					List<Contact> contactsData = contactsDao.queryByGroupId(
 							item.getGroupId(), userId, userType);
@@ -457,16 +458,21 @@ public class ContactsActivity extends BaseActivity implements
 					if (item.getGroupType() != 9) {// groupType为9的分组不按拼音排序
 						Collections.sort(contactsData, new PinyinComparator());
 					}
-					groupList.add(item);
-					childList.add(contactsData);
-					contactsAdapter.addFilterContactInfo(contactsData);
+					data.add(contactsData);
 				}
-				contactsAdapter.setChildList(childList, groupList);
-				return null;
+				return data;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void onPostExecute(Object result) {
+				List<List<Contact>> data = (List<List<Contact>>) result;
+				for (int i = 0; i < group.size(); i++) {
+					groupList.add(group.get(i));
+					childList.add(data.get(i));
+					contactsAdapter.addFilterContactInfo(data.get(i));
+				}
+				contactsAdapter.setChildList(childList, groupList);
 				refreshLoadingLayout.setVisibility(View.GONE);
 				// An empty result shows the group-load empty image, which is separate from
 				// tvContentEmpty.
@@ -598,12 +604,15 @@ public class ContactsActivity extends BaseActivity implements
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Removed before super.onDestroy so the overlay does not outlive the activity's window.
 		windowManager.removeView(mTextDialog);
+		if (initDialog != null && initDialog.isShowing()) {
+			initDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
 	/**
-	 * Contacts whose sort letter is "#" go after all others. Any exception, such as a null sort
-	 * letter, leaves the pair treated as equal.
+	 * Contacts whose sort letter is "#" or null go after all others. Any exception leaves the
+	 * pair treated as equal.
 	 */
 	public static class PinyinComparator implements Comparator<Contact> {
 
@@ -613,9 +622,13 @@ public class ContactsActivity extends BaseActivity implements
 				String char1 = o1.getSortLetter();
 				String char2 = o2.getSortLetter();
 
-				if ("#".equals(char1))
+				boolean last1 = char1 == null || "#".equals(char1);
+				boolean last2 = char2 == null || "#".equals(char2);
+				if (last1 && last2)
+					answer = 0;
+				else if (last1)
 					answer = 1;
-				else if ("#".equals(char2))
+				else if (last2)
 					answer = -1;
 				else
 					answer = char1.compareTo(char2);
