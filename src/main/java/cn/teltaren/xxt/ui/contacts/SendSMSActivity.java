@@ -69,6 +69,11 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 
 	private ProgressDialog mSendingDialog;
 
+	private BroadcastReceiver mSentReceiver;
+	private BroadcastReceiver mDeliverReceiver;
+	private int mPendingParts;
+	private boolean mSendFailed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -248,15 +253,22 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 
 		// 建立动画框
 		mSendingDialog = ProgressDialog.show(this, null, "短信发送中", true, false);
+		unregisterSmsReceivers();
 		// 注册内部类(一般为匿名内部类)来接受发送状态
-		aContext.registerReceiver(new BroadcastReceiver() {
+		mSentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (getResultCode() != Activity.RESULT_OK) {
+					mSendFailed = true;
+				}
+				if (--mPendingParts > 0) {
+					return;
+				}
 				// 动画框取消
 				mSendingDialog.dismiss();
-				// Every part of a multi-part message reuses sentPI, so this runs once per part. A
-				// result other than RESULT_OK only shows a failure toast.
-				switch (getResultCode()) {
+				// Every part of a multi-part message reuses sentPI, so this runs once per part and
+				// acts only on the last one. If any part failed, it only shows a failure toast.
+				switch (mSendFailed ? Activity.RESULT_CANCELED : Activity.RESULT_OK) {
 				// 发送成功
 				case Activity.RESULT_OK:
 					Log.d("sendOrdinarySMS", "短信发送成功");
@@ -269,7 +281,8 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 					UIUtil.showToast(aContext, "短信发送失败");
 				}
 			}
-		}, new IntentFilter(SENT_SMS_ACTION));
+		};
+		aContext.registerReceiver(mSentReceiver, new IntentFilter(SENT_SMS_ACTION));
 		// 发送到达广播回执;
 		String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
 		Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
@@ -277,7 +290,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 		PendingIntent deliverPI = PendingIntent.getBroadcast(aContext, 0,
 				deliverIntent, 0);
 		// 注册内部类(一般为匿名内部类):
-		aContext.registerReceiver(new BroadcastReceiver() {
+		mDeliverReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -285,11 +298,14 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 				Log.d("sendOrdinarySMS", "收信人已经成功接收");
 				UIUtil.showToast(aContext, "收信人已经成功接收");
 			}
-		}, new IntentFilter(DELIVERED_SMS_ACTION));
+		};
+		aContext.registerReceiver(mDeliverReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
 		// 得到SmsManager实例
 		SmsManager smsManager = SmsManager.getDefault();
 		// 分段发送信息(参数一:手机号码，参数二:服务中心(null为当前),参数三:内容，参数四:发送回执,参数五,发送到达)
 		List<String> divideContents = smsManager.divideMessage(content);
+		mPendingParts = divideContents.size();
+		mSendFailed = false;
 		for (String text : divideContents) {
 			smsManager.sendTextMessage(mobileNumber, null, text, sentPI,
 					deliverPI);
@@ -352,6 +368,23 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 				return null;
 			}
 		}.execute();
+	}
+
+	private void unregisterSmsReceivers() {
+		if (mSentReceiver != null) {
+			aContext.unregisterReceiver(mSentReceiver);
+			mSentReceiver = null;
+		}
+		if (mDeliverReceiver != null) {
+			aContext.unregisterReceiver(mDeliverReceiver);
+			mDeliverReceiver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterSmsReceivers();
+		super.onDestroy();
 	}
 
 	@Override
