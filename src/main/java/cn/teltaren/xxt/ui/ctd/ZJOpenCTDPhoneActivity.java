@@ -176,7 +176,7 @@ public class ZJOpenCTDPhoneActivity extends BaseActivity implements
 	final Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what != -1){
+			if(msg.what != -1 && msg.obj != null){
 				String text = msg.obj.toString();
 				if(msg.what == 1){
 					if(text.equals("CTD通话开通成功")){
