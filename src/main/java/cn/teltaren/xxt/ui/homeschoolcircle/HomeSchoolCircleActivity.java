@@ -357,8 +357,8 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 				List<HomeSchoolCircle> list = null;
 				// Pull-down reads rows newer than the current top item and puts them in front.
 				// Pull-up reads rows older than the current bottom item and appends them. With an
-				// empty adapter, pull-down falls back to the whole cached list for this circle
-				// type.
+				// empty adapter, either direction falls back to the whole cached list for this
+				// circle type.
 				if(isPull == 1){
 					if(adapter.getFirstItem() != null){
 						String time = adapter.getFirstItem().getDateTime();
@@ -373,6 +373,8 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 					if(adapter.getLastItem() != null){
 						String time = adapter.getLastItem().getDateTime();
 						list = circleDao.queryCircleList(userId, userType,circleList.get(themeIndex),isPull,time);
+					}else{
+						list = circleDao.queryCircleList(userId, userType,circleList.get(themeIndex));
 					}
 						adapter.appendToList(list);
 				}
@@ -510,7 +512,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 					String content = object.getContent();
 					// If images exist, the first image's original URL is appended to the shared
 					// text.
-					if(object.getImages() != null){
+					if(object.getImages() != null && !object.getImages().isEmpty()){
 						content += object.getImages().get(0).getOriginal();
 					}
 					data.putString("content", content);
@@ -694,7 +696,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 				
 				if(msg.what == 1){
 					int num = (Integer)msg.obj;
-					int unreadnum = a + num;
+					int unreadnum = myMessageDao.queryUnReadNum(userId, userType);
 					setUnReadView(unreadnum);
 				}else if(msg.what == -1){
 					AppException e = (AppException)msg.obj;
