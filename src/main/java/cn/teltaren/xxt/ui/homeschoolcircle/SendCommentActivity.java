@@ -208,7 +208,13 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
 						// response, because the background task stored the first returned item
 						// there.
 						circle=circleDao.queryById(SendCommentActivity.this.userId, SendCommentActivity.this.userType, circleId);
-						loadData();
+						if(circle!=null){
+							loadData();
+						}else{
+							UIUtil.showToast(aContext, "动态获取失败，请检查网络连接后重试");
+							SendCommentActivity.this.setResult(GOTO_COMMENT_BAD);
+							SendCommentActivity.this.finish();
+						}
 					}else if(msg.what==-1){
 						AppException exception=(AppException)msg.obj;
 						AppException.makeToast(aContext, exception);
@@ -265,8 +271,8 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
         if(circle.getContent()!=null){
         	//添加URL高亮显示
     		SpannableString  spannable=new SpannableString(circle.getContent());
-        	Pattern pattern = Pattern.compile("([w]{3}\\.\\w+\\.[com|cn]+)|" +
-                    "([http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.]]*)", Pattern.CASE_INSENSITIVE);  		
+        	Pattern pattern = Pattern.compile("(www\\.\\w+\\.(com|cn))|" +
+                    "(https?://[0-9A-Za-z:/\\-_#?=.&%]*)", Pattern.CASE_INSENSITIVE);  		
         	Matcher matcher = pattern.matcher(circle.getContent());
         	int startPoint=0;
         	// Each search starts at the end of the previous hit, so spans never overlap and each
