@@ -327,9 +327,6 @@ public class SendDynamicMessageActivity extends BaseActivity implements View.OnC
 			@Override
 			public void uploadSuccess(File file, String response) {
 				Log.d(TAG, "uploadSuccess");
-				if (file != null) {
-					file.delete();
-				}
 				try {
 					UploadAudioResponse uploadAudioResponse = HttpManager.jsonParse(response, UploadAudioResponse.class);
 					Audio audio = new Audio();
@@ -407,6 +404,9 @@ public class SendDynamicMessageActivity extends BaseActivity implements View.OnC
 					{
 						String msgInfo = sendMassSMSResponse.getResultMsg();
 						Toast.makeText(aContext,msgInfo, Toast.LENGTH_LONG).show();
+					}
+					for (File f : mAudioFileList) {
+						f.delete();
 					}
 					etContext.setText(null);
 					setResult(SEND_DYNAMIC_RETURN);
