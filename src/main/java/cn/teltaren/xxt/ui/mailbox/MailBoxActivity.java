@@ -235,6 +235,7 @@ public class MailBoxActivity extends BaseActivity implements View.OnClickListene
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
+					msg.obj = e;
 				} finally {
 					// The message is always sent, so the handler always ends the refresh spinner
 					// and the dialog. If an unexpected exception occurs, what stays 0, and the
