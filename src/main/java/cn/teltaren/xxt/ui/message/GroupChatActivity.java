@@ -281,6 +281,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = LOAD_DATE_FAIL;
+                    msg.obj = e;
                 } finally {
 
                     handler.sendMessage(msg);
@@ -360,6 +361,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             });
         } else {
 
+            final List<ContactGroup> loadedGroups = new ArrayList<ContactGroup>();
+            final List<List<Contact>> loadedChildren = new ArrayList<List<Contact>>();
             task = new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -385,19 +388,25 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                                 contactList.add(c);
                             }
                         }
-                        groupList.add(group);
-                        childList.add(contactList);
-                        groupAdapter.addFilterContactInfo(contactList);
+                        loadedGroups.add(group);
+                        loadedChildren.add(contactList);
                     }
-                    // Gives the filter its copy of every contact and group header, built once
-                    // after all groups are added.
-                    groupAdapter.setChildList(childList, groupList);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
+                    groupList.addAll(loadedGroups);
+                    childList.addAll(loadedChildren);
+                    if (!loadedGroups.isEmpty()) {
+                        for (List<Contact> contacts : loadedChildren) {
+                            groupAdapter.addFilterContactInfo(contacts);
+                        }
+                        // Gives the filter its copy of every contact and group header, built once
+                        // after all groups are added.
+                        groupAdapter.setChildList(childList, groupList);
+                    }
                     // With no children at all, the headers are also dropped so the list and the
                     // empty view stay consistent.
                     if (childList.size() == 0) {
@@ -519,12 +528,15 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 try {
                     String data = GroupApi.createGroupRequest(aContext, params, groupName);
                     GroupCreateResponse response = HttpManager.jsonParse(data, GroupCreateResponse.class);
-                    newGroupId = Integer.parseInt(response.getgid());
+                    if (response.getResultState() == 1) {
+                        newGroupId = Integer.parseInt(response.getgid());
+                    }
                     msg.what = CREATE_GROUP_SUCCEED;
                     msg.obj = response;
                 } catch (AppException e) {
                     e.printStackTrace();
                     msg.what = LOAD_DATE_FAIL;
+                    msg.obj = e;
                 } finally {
 
                     handler.sendMessage(msg);
