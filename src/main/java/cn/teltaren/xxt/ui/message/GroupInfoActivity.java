@@ -233,6 +233,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what==1) {
 					GroupInfoResponse data=(GroupInfoResponse) msg.obj;
+					if (data == null) {
+						return;
+					}
 					if (data!=null) {
 						if (data.getstatus() == 2) {
 							UIUtil.showToast(aContext, "");
