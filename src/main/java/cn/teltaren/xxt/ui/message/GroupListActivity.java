@@ -268,7 +268,11 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 				try{
 					String responseBody = GroupApi.createGroupRequest(aContext, params,name);
 					GroupCreateResponse response = HttpManager.jsonParse(responseBody, GroupCreateResponse.class);
-					newGroupId = Integer.parseInt(response.getgid());
+					try {
+						newGroupId = Integer.parseInt(response.getgid());
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					msg.what = 1;
 					msg.obj = response;
 				}catch (AppException e) {
@@ -348,6 +352,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 					
 				} else if (msg.what == -1) {
 					AppException.makeToast(aContext, (AppException) msg.obj);
+					getGroupListFromDataBase();
 				} 
 			};
 	    };
@@ -380,6 +385,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		// Only the creator may dissolve a group, and both id and type must match the current user.
 		if(groupList.getcreatorId() == userId && groupList.getcreatorType() == userType){
 			deleteGroupDialog(((GroupList) adapter.getList().get(position-1)).getid());
+			return true;
 		}
 		return false;
 	}
