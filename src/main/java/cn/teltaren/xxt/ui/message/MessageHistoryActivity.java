@@ -188,6 +188,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadDataFromNet() {
+		final int requestType = messageType;
 		messageHistorytAsyncTask = new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object... args) {
@@ -213,7 +214,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 					params.put("dateTime", updateTime);
 					params.put("isPull", isPull);
 					params.put("pageSize", pageSize);
-					params.put("type", messageType);
+					params.put("type", requestType);
 					if (isPull == 0) {
 						params.put("page", page);
 					} else if (isPull == 1) {
@@ -221,14 +222,14 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 					}
 					String responseBody = MessageApi.messageHistoryRequest(aContext, params);
 					msg.what = 1;
-					msg.arg1 = messageType;
+					msg.arg1 = requestType;
 					response = HttpManager.jsonParse(responseBody,MessageHistoryListResponse.class);
-					if (response.getItems() != null) {
+					if (response != null && response.getItems() != null) {
 						List<MessageHistroy> list = response.getItems();
 						for (int i = 0; i < list.size(); i++) {
 							// Stamp each item with the tab's type before it is stored, since the
 							// local queries filter on messageType.
-							list.get(i).setType(messageType);
+							list.get(i).setType(requestType);
 						}
 						// Rows are written to the local database before the UI sees them, so the
 						// next loadData can show them straight away.
@@ -236,7 +237,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 						msg.obj = list;
 					}
 					// 加载更多时记录服务器返回的页码
-					if (isPull == 0) {
+					if (isPull == 0 && response != null) {
 						// page starts at 1 and is reset to 1 on each tab switch. Load-more sends
 						// whatever page the previous reply returned; the first load-more after a
 						// reset sends page 1 with pageSize 10.
