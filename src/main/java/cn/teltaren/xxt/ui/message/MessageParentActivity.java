@@ -74,6 +74,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -364,10 +365,12 @@ public class MessageParentActivity extends BaseActivity{
 				InputStream input = getResources().getAssets().open(FILE_NAME);
 				byte[] buf = new byte[1024];
 				int len;
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while ((len = input.read(buf)) != -1)
 				{
-					json += new String(buf, 0, len);
+					bos.write(buf, 0, len);
 				}
+				json = bos.toString();
 				input.close();
 				boolean success = FileUtil.saveFileByPath(this, currentRole.getUserId()+"_"+FILE_NAME, json);
 				if (success && json != null)
@@ -597,7 +600,7 @@ public class MessageParentActivity extends BaseActivity{
 						((NewMessage) adapter.getList().get(position)).setNewCount(0);
 						ParentHelper.setMsgUnReadNumByCmd(aContext, msg.getCmd(), 0);
 						adapter.notifyDataSetChanged();
-						if(msg.getCmd().equals("10026")){
+						if("10026".equals(msg.getCmd())){
 							startActivityForResult(intent, CLEAR_HINT_REQUESTCODE);//作用（返回Activity的数据）
 						}else{
 							startActivity(intent);
