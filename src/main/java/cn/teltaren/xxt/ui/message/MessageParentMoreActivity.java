@@ -200,7 +200,7 @@ public class MessageParentMoreActivity extends BaseActivity implements AdapterVi
 	@Override
 	public void onBackPressed() {
 		//当选择的内容没有改变或者选或删除的数量不为3时，直接退出
-		if((!isEquals()&&checkedMsg.size()==3)||isItemClick){
+		if(checkedMsg!=null&&((!isEquals()&&checkedMsg.size()==3)||isItemClick)){
 			Gson gson = new GsonBuilder().registerTypeAdapter(Class.class, new ClassSerializer()).create();
 			String json = gson.toJson(newMessages);
 			FileUtil.saveFileByPath(this, currentRole.getUserId()+"_"+"new_message.json", json);
