@@ -203,6 +203,9 @@ public class MessageReceiveStatusActivity extends BaseActivity implements OnClic
 										public void downloadFiled(Throwable e) {
 											Log.d("chatAdapter", "messSMSHolder 语音下载失败");
 											audioIcon.setClickable(true);
+											pbLoading.setVisibility(View.GONE);
+											audioDuration.setVisibility(View.VISIBLE);
+											audioIcon.setVisibility(View.VISIBLE);
 											UIUtil.showToast(aContext, "数据获取失败，请检查网络连接后重试");
 										}
 									});
