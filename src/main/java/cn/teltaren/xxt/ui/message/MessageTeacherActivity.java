@@ -204,8 +204,8 @@ public class MessageTeacherActivity extends BaseActivity {
 				// List positions count two header rows ahead of the adapter's items, so 2 is
 				// subtracted. The click handler below uses the same offset.
 				deleteDialog(arg2 - 2);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press so the item click does not also fire.
+				return true;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
