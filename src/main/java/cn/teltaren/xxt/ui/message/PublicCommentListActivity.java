@@ -178,6 +178,7 @@ public class PublicCommentListActivity extends BaseActivity implements View.OnCl
 						currentpage = 1; // 默认当前页数为1
 						getCommentList(msgId);
 					} else if (msg.what == -1) {
+						mSendingDialog.cancel();
 						AppException.makeToast(aContext, (AppException) msg.obj);
 					}
 				};
