@@ -175,7 +175,7 @@ public class PublicVotesActivity extends BaseActivity implements View.OnClickLis
 	        @Override
 	        public void handleMessage(Message msg)
 	        {
-	        	if(msg.what != -1){
+	        	if(msg.what != -1 && webview != null && msg.obj != null){
 	        		String message = msg.obj.toString();
 		        	UIUtil.showToast(aContext, message);
 		        	webview.reload();
@@ -189,6 +189,10 @@ public class PublicVotesActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 		protected void onDestroy() {
+			if(mAsyncTask != null){
+				mAsyncTask.cancel(true);
+			}
+			handler.removeCallbacksAndMessages(null);
 			webview.removeAllViews();
 			webview.freeMemory();
 			webview.destroy();
