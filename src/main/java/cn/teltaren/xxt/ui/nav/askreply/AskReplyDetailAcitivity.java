@@ -126,7 +126,11 @@ public class AskReplyDetailAcitivity extends BaseActivity implements View.OnClic
 				}
 				mAdapter.notifyDataSetChanged();
 			}else if(msg.what == -1){
-				AppException.makeToast(aContext, (AppException)msg.obj);
+				if(msg.obj instanceof AppException){
+					AppException.makeToast(aContext, (AppException)msg.obj);
+				}else{
+					UIUtil.showToast(aContext, "加载失败，请检查网络连接后重试");
+				}
 			}
 			// The empty state is worked out from the adapter size after success or failure, so a
 			// failed first load with no rows still shows the empty text.
@@ -332,6 +336,9 @@ public class AskReplyDetailAcitivity extends BaseActivity implements View.OnClic
 														Throwable error) {
 													Log.d(TAG,"holder 语音下载失败");
 													holder.ask_reply_list_item_audio_icon.setClickable(true);
+													holder.ask_reply_list_item_audio_progressBar.setVisibility(View.GONE);
+													holder.ask_reply_list_item_audio_duration.setVisibility(View.VISIBLE);
+													holder.ask_reply_list_item_audio_icon.setVisibility(View.VISIBLE);
 													UIUtil.showToast(aContext,"语音获取失败，请检查网络连接后重试");
 												}
 											});
