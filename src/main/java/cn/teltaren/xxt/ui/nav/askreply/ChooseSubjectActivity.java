@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.teltaren.xxt.AppException;
 import cn.teltaren.xxt.adapter.AskReplyChooseSubjectAdapter;
@@ -202,7 +203,11 @@ public class ChooseSubjectActivity extends BaseActivity implements View.OnClickL
                 mPullList.onRefreshComplete();
             } else if (msg.what == -1) {
                 mPullList.onRefreshComplete();
-                AppException.makeToast(aContext, (AppException) msg.obj);
+                if (msg.obj instanceof AppException) {
+                    AppException.makeToast(aContext, (AppException) msg.obj);
+                } else {
+                    Toast.makeText(aContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
