@@ -149,6 +149,11 @@ public class RecordUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
+            isrecord = false;
         }
     }
 
