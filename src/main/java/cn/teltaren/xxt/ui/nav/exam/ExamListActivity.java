@@ -1,6 +1,8 @@
 package cn.teltaren.xxt.ui.nav.exam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -177,7 +179,15 @@ public class ExamListActivity extends BaseActivity implements View.OnClickListen
 	private class MyWebClinet extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url != null && url.startsWith(HttpManager.toServer(URL_ROOT))) {
+				view.loadUrl(url);
+			} else if (url != null) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 	}
