@@ -80,13 +80,13 @@ public class ExamTeatherDetailActivity extends BaseActivity implements
 	 */
 	private void initClass() {
 		bundle = getIntent().getExtras();
-		if (bundle.containsKey(EXAMID)) {
+		if (bundle != null && bundle.containsKey(EXAMID)) {
 			examId = bundle.getInt(EXAMID);
 		}
-		if (bundle.containsKey(SUBJECTID)) {
+		if (bundle != null && bundle.containsKey(SUBJECTID)) {
 			subjectId = bundle.getInt(SUBJECTID);
 		}
-		if (bundle.containsKey(EXAMNAME)) {
+		if (bundle != null && bundle.containsKey(EXAMNAME)) {
 			examName = bundle.getString(EXAMNAME);
 		}
 	}
@@ -141,6 +141,7 @@ public class ExamTeatherDetailActivity extends BaseActivity implements
 				}
 				// 失败
 				else if (msg.what == -1) {
+					mHandler.sendEmptyMessage(2);
 					AppException.makeToast(aContext, (AppException) msg.obj);
 				}
 			}
@@ -159,6 +160,7 @@ public class ExamTeatherDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
+					msg.obj = e instanceof AppException ? e : AppException.runException(e);
 				} finally {
 					handler.sendMessage(msg);
 				}
