@@ -324,6 +324,8 @@ public class AssignHomeworkActivity extends BaseActivity implements View.OnClick
 
 						} catch (AppException e) {
 							e.printStackTrace();
+							back_btn.setClickable(true);
+							btnSend.setClickable(true);
 							mSendingDialog.dismiss();
 							UIUtil.showToast(aContext, "图片上传失败，请检查网络连接后重试");
 						}
@@ -331,6 +333,8 @@ public class AssignHomeworkActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void uploadFailed(List<File> fileList,Map<File, String> responseMap) {
+						back_btn.setClickable(true);
+						btnSend.setClickable(true);
 						mSendingDialog.dismiss();
 						UIUtil.showToast(aContext, "图片上传失败，请检查网络连接后重试");
 					}
@@ -461,7 +465,7 @@ public class AssignHomeworkActivity extends BaseActivity implements View.OnClick
 					imagePath = data.getStringExtra("imagePath");
 					mPicFile = new File(imagePath);
 				}
-				if (mPicFile.exists()) {
+				if (mPicFile != null && mPicFile.exists()) {
 					// Decodes a sampled-down copy with 400 and 600 as the requested size bounds,
 					// so large photos are not loaded at full size.
 					Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, 400, 600);
