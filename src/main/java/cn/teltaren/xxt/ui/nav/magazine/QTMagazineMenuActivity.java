@@ -149,13 +149,13 @@ public class QTMagazineMenuActivity extends FragmentActivity implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("列表按下  index = " + position);
                 // position 0 is the header view
-                if (position > 0) {
+                if (position > 0 && !menulist.get(position - 1).getChapters().isEmpty()) {
                     Log.e("onItemClick", "menuListView.setOnItemClickListener");
                     Intent intent = new Intent();
                     intent.setClass(QTMagazineMenuActivity.this, QTMagazineReadActivity.class);
                     intent.putExtra("POSTID", PARAMS_MAGAZINE.getPostId());
                     // Row position 1 maps to menulist index 0. The reader opens at the first
-                    // chapter of that directory, so each directory needs at least one chapter.
+                    // chapter of that directory, so a directory without chapters opens nothing.
                     intent.putExtra("CHARTERID",
                                     menulist.get(position - 1).getChapters().get(0).getChapterId());
                     startActivity(intent);
@@ -189,6 +189,9 @@ public class QTMagazineMenuActivity extends FragmentActivity implements View.OnC
             @Override
             public boolean onSwipeLeft() {
                 Log.e("OnSwipeTouchListener", "onSwipeLeft");
+                if (menulist.get(0).getChapters().isEmpty()) {
+                    return false;
+                }
                 Intent intent = new Intent();
                 intent.setClass(QTMagazineMenuActivity.this, QTMagazineReadActivity.class);
                 intent.putExtra("POSTID", PARAMS_MAGAZINE.getPostId());
