@@ -104,9 +104,12 @@ public class NoticeListAcitivity extends BaseActivity implements View.OnClickLis
 						updateTime = ((Notice) adapter.getLastItem())
 								.getDateTime();
 					}
-					// A pull-up on an empty list loads nothing.
+					// A pull-up on an empty list has no timestamp, so it loads the first pageSize rows.
 					if (!StringUtil.isEmpty(updateTime)) {
 						list = noticeDao.queryByTime(updateTime, isPull, userId, userType);
+						adapter.appendToList(list);
+					} else {
+						list = noticeDao.queryAll(pageSize, userId, userType);
 						adapter.appendToList(list);
 					}
 					adapter.notifyDataSetChanged();
