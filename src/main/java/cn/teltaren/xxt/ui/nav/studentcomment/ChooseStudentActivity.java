@@ -34,6 +34,7 @@ import cn.teltaren.xxt.utils.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
 * @ClassName: ChooseStudentActivity
@@ -88,23 +89,33 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
 				classList.addAll(mList);
 				//刷新老师学生信息
 				if (classList!=null && classList.size()>0) {
+					final AtomicInteger pending = new AtomicInteger(classList.size());
 					for (ClassItem clazz : classList) {
 						TeacherHelper.getStudentList(aContext, clazz.getId(), userId, userType, new TeacherHelper.AjaxHttpRequestListener<Student>() {					
 							@Override
 							public void requestSuccess(List<Student> mList) { 
+								if (pending.decrementAndGet() == 0) {
+									mHandler.post(new RefreshList());
+								}
 							}
 							@Override
-							public void requestFailed(String errorMsg) { }
+							public void requestFailed(String errorMsg) {
+								if (pending.decrementAndGet() == 0) {
+									mHandler.post(new RefreshList());
+								}
+							}
 						});
 					}
-				}
-				// The rows come from ClassDao/StudentDao, not from mList; the per-class student
-				// requests above are started but their callbacks do nothing here. Posting keeps
+				} else {
+				// The rows come from ClassDao/StudentDao, not from mList; once every per-class
+				// student request above has finished, the list is loaded. Posting keeps
 				// the adapter update on the thread that owns mHandler.
 				mHandler.post(new RefreshList());
+				}
 			}
 			@Override
 			public void requestFailed(String errorMsg) {
+				UIUtil.showToast(aContext, errorMsg);
 			}
 		});
 	}
