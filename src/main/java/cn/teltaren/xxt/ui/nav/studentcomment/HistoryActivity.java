@@ -279,9 +279,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				param.put("areaAbb", currentRole.getAreaAbb());
 				String json = ApiClient.getChildrenRequest(aContext, param);				
 				cmd_20007_response =  HttpManager.jsonParse(json, GetChildrenResponse.class);
-				Log.e(TAG,  "返回学生数为:"+cmd_20007_response.getCount());
-				for(Student s : cmd_20007_response.getItems()){
-					Log.e(TAG,  s.toString());
+				if(cmd_20007_response != null && cmd_20007_response.getItems() != null){
+					Log.e(TAG,  "返回学生数为:"+cmd_20007_response.getCount());
+					for(Student s : cmd_20007_response.getItems()){
+						Log.e(TAG,  s.toString());
+					}
 				}
 				m.what = 20007;
 				m.obj = cmd_20007_response;	
