@@ -494,7 +494,8 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
     	   /***
     	    * 班级——>班级名字 , 学生——>学生名字
     	    */
-           if (selecter.getSelectedCount() > 0) {
+           // The label stops growing once it passes 100 characters.
+           if (selecter.getSelectedCount() > 0 && sb_text.length() <= 100) {
                if (selecter.isSelectedAll()) {
             	   // A fully selected class is shown by its class name instead of listing each
             	   // student.
@@ -505,9 +506,6 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                    }
                }
            }
-           // The label is cut short once it passes 100 characters.
-           if (sb_text.length() > 100)
-               break;
        }
        
        if(!StringUtil.isEmpty(sb_ids.toString())){
@@ -515,6 +513,9 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
     	   // "Li,Wang".
     	   m_PARAMS_StudentIds = sb_ids.deleteCharAt(sb_ids.lastIndexOf(",")).toString();
     	   m_PARAMS_StudentNames = sb_name.deleteCharAt(sb_name.lastIndexOf(",")).toString();
+       }else{
+    	   m_PARAMS_StudentIds = "";
+    	   m_PARAMS_StudentNames = "";
        }
        
        
@@ -538,15 +539,16 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
 				// is shown.
 				if(response.getResultState()==1){
 					UIUtil.showToast(aContext, "发送成功");
+					KeyboardUtility.closeKeyboard(aContext);
+					Intent data = new Intent(aContext, StudentCommentListActivity.class);    
+					setResult(RESULT_OK, data);    
+					// The screen finishes with RESULT_OK only when the server accepted the comment.
+					finish();
 				}else{
 					String msgInfo = response.getResultMsg();
 					Toast.makeText(aContext, msgInfo, Toast.LENGTH_LONG).show();
 				}
-				KeyboardUtility.closeKeyboard(aContext);
-				Intent data = new Intent(aContext, StudentCommentListActivity.class);    
-				setResult(RESULT_OK, data);    
-				// The screen finishes with RESULT_OK even when the server rejected the comment.
-				finish();			}else if(msg.what == -1){
+			}else if(msg.what == -1){
 					AppException e = (AppException)msg.obj;
 				AppException.makeToast(aContext, e);
 			}
