@@ -66,6 +66,8 @@ public class OpenBusinessGetSmsModelActivity extends Activity implements
 	private String phoneStr;
 
 	private ProgressDialog mSendingDialog;
+	private int mPendingParts;
+	private boolean mSendFailed;
 	
 	String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 	String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
@@ -73,16 +75,22 @@ public class OpenBusinessGetSmsModelActivity extends Activity implements
 
 	/**
 	 * Runs for SENT_SMS_ACTION, fired through the sent PendingIntent. The dialog is dismissed
-	 * before anything else; only RESULT_OK moves on to the finish screen, and any other code shows
-	 * the failure toast. Every part of a split message carries the same PendingIntent, so this can
-	 * run once per part.
+	 * once every part has reported; only if all parts report RESULT_OK does it move on to the
+	 * finish screen, and otherwise it shows the failure toast. Every part of a split message
+	 * carries the same PendingIntent, so this can run once per part.
 	 */
 	private BroadcastReceiver sendMsgBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
+			if (getResultCode() != Activity.RESULT_OK) {
+				mSendFailed = true;
+			}
+			if (--mPendingParts > 0) {
+				return;
+			}
 			mSendingDialog.dismiss();
 
-			switch (getResultCode()) {
+			switch (mSendFailed ? Activity.RESULT_CANCELED : Activity.RESULT_OK) {
 			case Activity.RESULT_OK:
 				Log.d("sendOrdinarySMS", "短信发送成功");
 				UIUtil.showToast(OpenBusinessGetSmsModelActivity.this,
@@ -245,6 +253,8 @@ public class OpenBusinessGetSmsModelActivity extends Activity implements
 
 		SmsManager smsManager = SmsManager.getDefault();
 		List<String> divideContents = smsManager.divideMessage(message);
+		mPendingParts = divideContents.size();
+		mSendFailed = false;
 		for (String text : divideContents) {
 			smsManager.sendTextMessage(mobileNumber, null, text, sentPI,
 					deliverPI);
