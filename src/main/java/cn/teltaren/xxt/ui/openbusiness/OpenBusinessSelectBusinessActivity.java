@@ -199,7 +199,7 @@ public class OpenBusinessSelectBusinessActivity extends Activity {
 				String containFlag1 = o1.getPingyingStr();
 				String containFlag2 = o2.getPingyingStr();
 				if (containFlag1.equals("#")) {
-					flag = 1;
+					flag = containFlag2.equals("#") ? 0 : 1;
 				} else if (containFlag2.equals("#")) {
 					flag = -1;
 				} else {
