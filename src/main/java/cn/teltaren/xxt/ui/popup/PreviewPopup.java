@@ -190,6 +190,9 @@ public class PreviewPopup extends BaseActivity implements View.OnClickListener{
 			FileUtil.copyFile(picPath, imagePath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIUtil.showToast(aContext, "照片获取失败");
+			finish();
+			return;
 		}
 		bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, imageMaxWidth, imageMaxHeight);
 		selectedImage.setImageBitmap(bitmap);
