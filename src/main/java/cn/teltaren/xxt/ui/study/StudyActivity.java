@@ -119,6 +119,13 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		scheduledExecutorService.shutdownNow();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ADD_REQUEST && resultCode == RESULT_OK) {
@@ -156,6 +163,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
+				if (scheduledExecutorService.isShutdown()) {
+					return;
+				}
 				// The spinner is hidden on every outcome: failure, empty list or success.
 				progressBar.setVisibility(View.GONE);
 				if(result instanceof AppException){
