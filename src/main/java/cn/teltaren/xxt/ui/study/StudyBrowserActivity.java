@@ -84,6 +84,8 @@ public class StudyBrowserActivity extends BaseActivity implements View.OnClickLi
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				progressbar.setVisibility(View.VISIBLE);
+				webView.setVisibility(View.VISIBLE);
+				img_load_empty.setVisibility(View.GONE);
 			}
 
 			@Override
