@@ -232,7 +232,8 @@ public class StudyMySubscribeActivity extends BaseActivity implements View.OnCli
 				// caught, and the result is handled by its type.
 				if (result instanceof AppException) {
 					AppException.makeToast(aContext, (AppException) result);
-					rlContent.setVisibility(View.GONE);
+					if (page == 1)
+						rlContent.setVisibility(View.GONE);
 					// Never goes below 1, so a failed first load still retries page 1.
 					if (page > 1)
 						page--;
@@ -432,6 +433,13 @@ public class StudyMySubscribeActivity extends BaseActivity implements View.OnCli
 						} else {
 							subscribe = true;
 							getList().remove(appInfo);
+							int index = allApp.indexOf(appInfo);
+							if (index >= 0) {
+								allApp.remove(index);
+								appNameList.remove(index);
+								appNamePinyinList.remove(index);
+								appNameheaderCharList.remove(index);
+							}
 						}
 						notifyDataSetChanged();
 					}
