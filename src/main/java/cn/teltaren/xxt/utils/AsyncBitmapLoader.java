@@ -78,7 +78,11 @@ public class AsyncBitmapLoader {
 		final String imageName = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
 		// Checked even when useCacheImage is false, so such a call still reuses a copy of a URL
 		// downloaded earlier.
-		if (urlCache.contains(url)) {
+		boolean cached;
+		synchronized (urlCache) {
+			cached = urlCache.contains(url);
+		}
+		if (cached) {
 			if (imageCache.containsKey(url)) {
 				bitmap = getBitmapFromCache(url);
 				if(bitmap != null){
@@ -102,6 +106,7 @@ public class AsyncBitmapLoader {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Log.v(TAG, "handleMessage url =" + url);
+				imageCache.put(url, new SoftReference<Bitmap>((Bitmap) msg.obj));
 				imageCallBack.imageLoad(imageView, (Bitmap) msg.obj);
 
 			}
@@ -126,11 +131,14 @@ public class AsyncBitmapLoader {
 
 				Message msg = mHandler.obtainMessage(0, bitmap);
 				mHandler.sendMessage(msg);
-				imageCache.put(url, new SoftReference<Bitmap>(bitmap));
 
 				// add returns false for a URL already present, so each URL is written at most once
 				// until clearUrlCache.
-				if (urlCache.add(url)) {
+				boolean added;
+				synchronized (urlCache) {
+					added = urlCache.add(url);
+				}
+				if (added) {
 					if (StoreUtil.hasSDCard()) {
 						File file = new File(StoreUtil.getImageCachePath());
 						if (!file.exists()) {
@@ -221,7 +229,9 @@ public class AsyncBitmapLoader {
 	 */
 	public static void clearUrlCache(){
 		Log.v("AsyncBitmapLoader", "clearUrlCache");
-		urlCache.clear();
+		synchronized (urlCache) {
+			urlCache.clear();
+		}
 		System.gc();
 	}
 	public interface ImageCallBack {
