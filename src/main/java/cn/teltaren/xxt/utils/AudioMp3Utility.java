@@ -123,9 +123,11 @@ public class AudioMp3Utility {
 			}
 		}
 		mMediaPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			mMediaPlayer.setDataSource(mContext, Uri.fromFile(audioFile));
 			mMediaPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -134,6 +136,11 @@ public class AudioMp3Utility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			return;
 		}
 		mMediaPlayer.start();
 		if (mStatusListener != null) {
@@ -165,9 +172,11 @@ public class AudioMp3Utility {
 			return;
 		}
 		MediaPlayer mediaPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			mediaPlayer.setDataSource(context, Uri.fromFile(audioFile));
 			mediaPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -176,6 +185,10 @@ public class AudioMp3Utility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			mediaPlayer.release();
+			return;
 		}
 		mediaPlayer.start();
 		if (statusListener != null) {
