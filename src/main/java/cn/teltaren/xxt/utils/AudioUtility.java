@@ -86,6 +86,7 @@ public class AudioUtility {
 			if (mStatusListener != null) {
 				mStatusListener.onRecordError();
 			}
+			return;
 		}
 		try {
 			String dirPath = FileManager.getAudioCachePath(mContext);
@@ -242,7 +243,7 @@ public class AudioUtility {
 				}
 				mMediaPlayer.release();
 				mMediaPlayer = null;
-
+				CloseSpeaker();
 				return;
 			} else {
 				if (mStatusListener != null) {
@@ -259,13 +260,15 @@ public class AudioUtility {
 			}
 		}
 		mMediaPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
-			// Speaker routing is set before the data source. Only natural completion calls
-			// CloseSpeaker; stopping or replacing playback does not.
+			// Speaker routing is set before the data source. Completion, a failed prepare or a stop
+			// calls CloseSpeaker; replacing playback does not, as this call opens it again.
 			OpenSpeaker();
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(mContext, Uri.fromFile(audioFile));
 			mMediaPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -274,6 +277,12 @@ public class AudioUtility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			CloseSpeaker();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			return;
 		}
 		mMediaPlayer.start();
 		if (mStatusListener != null) {
@@ -310,11 +319,13 @@ public class AudioUtility {
 			return;
 		}
 		MediaPlayer mediaPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			// Uses the AudioManager of the most recently built AudioUtility.
 			OpenSpeaker();
 			mediaPlayer.setDataSource(context, Uri.fromFile(audioFile));
 			mediaPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -323,6 +334,11 @@ public class AudioUtility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			CloseSpeaker();
+			mediaPlayer.release();
+			return;
 		}
 		mediaPlayer.start();
 		if (statusListener != null) {
@@ -334,6 +350,7 @@ public class AudioUtility {
 				if (statusListener != null) {
 					statusListener.onPlayCompletion();
 				}
+				CloseSpeaker();
 				mp.stop();
 				mp.release();
 			}
@@ -375,6 +392,7 @@ public class AudioUtility {
 				// release runs even if stop throws, and the field is cleared in every case.
 				mMediaPlayer.release();
 			}
+			CloseSpeaker();
 		}
 		mMediaPlayer = null;
 	}
@@ -413,6 +431,7 @@ public class AudioUtility {
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currVolume, 0);
 				}
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
