@@ -27,6 +27,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.TeacherHelper;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.utils.KeyboardUtility;
+import cn.teltaren.xxt.utils.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +165,7 @@ public class ChooseStudentV1_0_0Activity extends BaseActivity implements View.On
 					@Override
 					public void requestFailed(String reason)
 					{
+						UIUtil.showToast(aContext, reason);
 					}
 				});
 	}
