@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui.nav.attendance;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -352,7 +353,21 @@ public class QTAttendanceActivity extends BaseActivity implements android.view.V
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			view.loadUrl(url);
+			if (url != null && url.startsWith(HttpManager.toServer(URL_ROOT)))
+			{
+				view.loadUrl(url);
+			}
+			else if (url != null)
+			{
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
+			}
 
 			return true;
 		}
