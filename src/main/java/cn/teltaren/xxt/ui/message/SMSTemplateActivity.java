@@ -289,6 +289,7 @@ public class SMSTemplateActivity extends BaseActivity implements
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					msg.what = -1;
+					msg.obj = AppException.runException(e1);
 				} finally {
 					// The message is sent in every case, so the loading view is always hidden
 					// again.
