@@ -139,6 +139,9 @@ public class MessageParentSetActivity extends BaseActivity {
 									schoolMessageDateTime);
 					MessageParentSetResponse response = HttpManager.jsonParse(
 							responseBody, MessageParentSetResponse.class);
+					if (response == null) {
+						return null;
+					}
 
 					// what is 1 on success and -1 on AppException; only 1 carries a response.
 					msg.what = 1;
