@@ -292,8 +292,11 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 					ClassPictrueDetailResponse response=(ClassPictrueDetailResponse) msg.obj;
 					setCommentView(response);
 				}else if(msg.what==-1){
-					AppException e=(AppException) msg.obj;
-					AppException.makeToast(aContext,e);
+					if(msg.obj instanceof AppException){
+						AppException.makeToast(aContext,(AppException) msg.obj);
+					}else{
+						UIUtil.showToast(aContext, "加载失败，请检查网络连接后重试");
+					}
 				}
 			}
 		};
