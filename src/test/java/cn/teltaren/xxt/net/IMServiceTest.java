@@ -144,4 +144,15 @@ public class IMServiceTest {
 		main.pause().stop();
 		assertFalse(IMService.isAlive);
 	}
+
+	@Test
+	public void aSecondStartKeepsTheServiceRunningAndNewChatsStillArrive() {
+		MessagesLogin.teacher();
+		chat(21, 2, "周三下午开放日");
+		MessagesLogin.parent();
+		Application app = startAs(21);
+		service.startCommand(0, 2);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		TestBackend.await(() -> MessagesLogin.indexOf(new ChatMessageDao(app).queryChatHistory(1, 1, 21, 2, 0), "周三下午开放日") >= 0);
+	}
 }
