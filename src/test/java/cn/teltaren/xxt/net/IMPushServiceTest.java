@@ -3,6 +3,7 @@ package cn.teltaren.xxt.net;
 import android.app.Application;
 import android.content.Intent;
 
+import backend.AccountBackendAccess;
 import backend.Backend;
 
 import cn.teltaren.xxt.TestBackend;
@@ -65,5 +66,28 @@ public class IMPushServiceTest {
 			if ("/push/get".equals(r.has("path") ? r.get("path").getAsString() : null)) poll = r;
 		}
 		assertEquals("22_2", poll.get("key").getAsString());
+	}
+
+	@Test
+	public void aPushedChatIsStoredWhenTheSchoolRequestIsRefused() throws Exception {
+		Backend backend = TestBackend.get();
+		MessagesLogin.teacher();
+		IMServiceTest.chat(22, 2, "推送：周五春游");
+		MessagesLogin.as(MessagesLogin.PARENT, "parent123", 22);
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<MainFrameworkActivity> main = Robolectric.buildActivity(MainFrameworkActivity.class).setup();
+		AccountBackendAccess.expireSessions(backend);
+		Field sleep = IMPushService.class.getDeclaredField("SLEEP_TIME");
+		sleep.setAccessible(true);
+		sleep.setInt(null, 50);
+		ServiceController<IMPushService> push = Robolectric.buildService(IMPushService.class).create().startCommand(0, 1);
+		try {
+			TestBackend.await(() -> MessagesLogin.indexOf(new ChatMessageDao(app).queryChatHistory(1, 1, 22, 2, 0), "推送：周五春游") >= 0);
+		} finally {
+			push.destroy();
+			main.pause().stop();
+			Thread.sleep(200);
+			sleep.setInt(null, 20000);
+		}
 	}
 }
