@@ -357,6 +357,49 @@ public class HomeSchoolCircleActivityTest {
 	}
 
 	@Test
+	public void badgeCountsNewRepliesOnMyPostsAfterAPlainStart() throws Exception {
+		teacher();
+		int id = post(1, "badge-post");
+		switchTo("13800000002", "parent123", 21, 2, true);
+		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), id, "回复-badge");
+		teacher();
+		HomeSchoolCircleActivity feed = feed();
+		// The screen's loads run one after another; wait until all those started on opening are done.
+		java.util.concurrent.FutureTask<Void> after = new java.util.concurrent.FutureTask<Void>(() -> null);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get(10, java.util.concurrent.TimeUnit.SECONDS);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(android.view.View.VISIBLE, feed.findViewById(R.id.home_school_circle_my_message_text).getVisibility());
+		assertEquals(String.valueOf(new cn.teltaren.xxt.db.dao.HomeSchoolCircleMyMessageDao(feed).queryUnReadNum(1, 1)),
+				text(feed, R.id.home_school_circle_my_message_text));
+	}
+
+	@Test
+	public void replyOnADeletedPostSaysItCannotBeFetchedAndCloses() throws Exception {
+		teacher();
+		int id = post(1, "gone-post");
+		switchTo("13800000002", "parent123", 21, 2, true);
+		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), id, "回复-gone-post");
+		teacher();
+		HttpManager.jsonParse(HomeSchoolCircleApi.deleteCircleMsgById(RuntimeEnvironment.getApplication(), id), BaseResponse.class);
+		HomeSchoolCircleActivity feed = feed();
+		feed.findViewById(R.id.home_school_circle_my_message_btn).performClick();
+		HomeSchoolCircleMyMessageAcitvity messages = Robolectric.buildActivity(HomeSchoolCircleMyMessageAcitvity.class,
+				shadowOf(feed).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.home_school_circle_my_message_list);
+		TestBackend.await(() -> messages.findViewById(R.id.refresh_loading_layout).getVisibility() == android.view.View.GONE);
+		int at = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("回复-gone-post".equals(((cn.teltaren.xxt.db.bean.HomeSchoolCircleMyMessage) list.getAdapter().getItem(i)).getContent())) at = i;
+		}
+		list.performItemClick(null, at, 0);
+		SendCommentActivity detail = Robolectric.buildActivity(SendCommentActivity.class,
+				shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
+		TestBackend.await(detail::isFinishing);
+		assertEquals("动态获取失败，请检查网络连接后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void publicArticleIsSharedToTheSchoolCircleThroughItsScreen() {
 		TestBackend.get().revokeRoleCode(21, 2, "JiaXiaoQuanV2");
 		login("13800000002", "parent123", 21, 2, false);
