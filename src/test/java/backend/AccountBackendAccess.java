@@ -46,6 +46,15 @@ public final class AccountBackendAccess {
 		}
 	}
 
+	/** Makes the backend fail a cmd with a server error (HTTP 500) until the returned action puts its answer back. */
+	public static Runnable failWithServerError(Backend b, String cmd) {
+		Backend.Cmd answer = b.answerOf(cmd);
+		b.on(cmd, (req, reply) -> {
+			throw new IllegalStateException("server error");
+		});
+		return () -> b.on(cmd, answer);
+	}
+
 	public static java.util.List<JsonObject> publicComments() {
 		return AccountCmds.publicComments;
 	}

@@ -135,6 +135,26 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void loginGetsThroughAfterTheServerFailedItTwice() {
+		LoginActivity login = (LoginActivity) start();
+		type(login, R.id.login_editText_personName, "13800000001");
+		type(login, R.id.login_editText_password, "teacher123");
+		String serverError = login.getString(R.string.http_status_code_error, 500);
+		Runnable restore = AccountBackendAccess.failWithServerError(backend, "10011");
+		try {
+			for (int i = 0; i < 2; i++) {
+				ShadowToast.reset();
+				login.findViewById(R.id.login_btn).performClick();
+				TestBackend.await(() -> serverError.equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			restore.run();
+		}
+		assertEquals(MainFrameworkActivity.class.getName(),
+				login(login, "13800000001", "teacher123").getComponent().getClassName());
+	}
+
+	@Test
 	public void badInputIsRefusedByTheScreensAndWrongPasswordsByTheBackend() {
 		LoginActivity login = (LoginActivity) start();
 		type(login, R.id.login_editText_personName, "13800000001");
