@@ -99,10 +99,10 @@ public class ADDao {
 	 *            userId + userType
 	 */
 	public void update(ADList object, int mUserId, int mUserType) {
-		// Rows are picked by the userId and userType stored on the object. The method arguments
-		// are passed to DBManager separately.
-		String WhereClause = "userId = ? and userType = ?";
-		String[] whereArgs = { String.valueOf(object.getUserId()), String.valueOf(object.getUserType()) };
+		// The row is picked by the userId and userType arguments, which are also passed to
+		// DBManager, and by the object's id.
+		String WhereClause = "userId = ? and userType = ? and id = ?";
+		String[] whereArgs = { String.valueOf(mUserId), String.valueOf(mUserType), object.getId() };
 		dbManager.update("ADList", object, mUserId, mUserType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 
