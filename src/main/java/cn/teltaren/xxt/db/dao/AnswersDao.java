@@ -112,11 +112,11 @@ public class AnswersDao {
 	 * @param answer
 	 */
 	public void update(Answers answer, int userId, int userType) {
-		// The row is matched on the answer's own id, userId and userType. The method arguments go
-		// to DBManager separately.
+		// The row is matched on the answer's own id and on the userId and userType arguments, which
+		// also go to DBManager.
 		String WhereClause = "id = ? and userId = ? and userType = ?";
-		String[] whereArgs = { String.valueOf(answer.getId()), String.valueOf(answer.getUserId()),
-				String.valueOf(answer.getUserType())};
+		String[] whereArgs = { String.valueOf(answer.getId()), String.valueOf(userId),
+				String.valueOf(userType)};
 		dbManager.update("answers", answer, userId, userType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 
