@@ -128,11 +128,11 @@ public class AskReplyDao {
 	 * @param entity
 	 */
 	public void update(AskReplyListItem entity, int userId, int userType) {
-		// The row is matched on the entity's own id, userId and userType. The method arguments go
-		// to DBManager separately.
+		// The row is matched on the entity's own id and on the userId and userType arguments, which
+		// also go to DBManager.
 		String WhereClause = "id = ? and userId = ? and userType = ?";
 		String[] whereArgs = { String.valueOf(entity.getId()),
-				String.valueOf(entity.getUserId()), String.valueOf(entity.getUserType())};
+				String.valueOf(userId), String.valueOf(userType)};
 		dbManager.update("askreply", entity, userId, userType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 
