@@ -67,9 +67,9 @@ public class ChildDao {
 	
 	public void update(Child child,int userId,int userType){
 		String WhereClause = "Id = ? and userId = ? and userType = ?";
-		// The row is matched by the child's own userId and userType, while the method parameters
-		// go to DBManager separately.
-		String[] whereArgs = {String.valueOf(child.getId()),String.valueOf(child.getUserId()),String.valueOf(child.getUserType())};
+		// The row is matched by the child's id and the userId and userType parameters, which also
+		// go to DBManager.
+		String[] whereArgs = {String.valueOf(child.getId()),String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("child", child, userId, userType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 	
