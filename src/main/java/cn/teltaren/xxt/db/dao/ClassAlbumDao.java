@@ -144,18 +144,18 @@ public class ClassAlbumDao {
 	}
 	
 	/**
-	 * The where clause uses the object's own userId and userType, not the userId and userType
-	 * arguments. The object must therefore carry the owner it was stored under.
+	 * The where clause uses the userId and userType arguments, the same values DBManager writes
+	 * into the row.
 	 */
 	public void update(ClassAlbum object ,int userId,int userType){
 		String WhereClause="albumId = ? and userId = ? and userType = ?";
-		String[] whereArgs = {String.valueOf(object.getalbumId()),String.valueOf(object.getUserId()),String.valueOf(object.getUserType())};
+		String[] whereArgs = {String.valueOf(object.getalbumId()),String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("ClassAlbumList",object, userId, userType, classAlbumfieldMapperallBack, WhereClause, whereArgs);
 	}
 	
 	public void update(ClassPictrues object ,int userId,int userType){
 		String WhereClause="photoId = ? and userId = ? and userType = ?";
-		String[] whereArgs = {String.valueOf(object.getphotoId()),String.valueOf(object.getUserId()),String.valueOf(object.getUserType())};
+		String[] whereArgs = {String.valueOf(object.getphotoId()),String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("ClassPictruesList",object, userId, userType, classPictruesfieldMapperallBack, WhereClause, whereArgs);
 	}
 	
