@@ -62,11 +62,11 @@ public class ClassDao {
 	}
 	
 	/**
-	 * Matches on the item's own userId and userType, not on the arguments.
+	 * Matches on the userId and userType arguments, not on the item's own.
 	 */
 	public void update(ClassItem classItem,int userId,int userType){
 		String WhereClause="id = ? and userId = ? and userType = ?";
-		String[] whereArgs = {String.valueOf(classItem.getId()),String.valueOf(classItem.getUserId()),String.valueOf(classItem.getUserType())};
+		String[] whereArgs = {String.valueOf(classItem.getId()),String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("class",classItem, userId, userType, fieldMapperallBack, WhereClause, whereArgs);
 	}
 	
