@@ -68,8 +68,8 @@ public class ContactsGroupDao {
 	
 	public void update(ContactGroup c,int userId,int userType){
 		String WhereClause="groupId = ? and userId = ? and userType = ?";
-		// Filters on the group's own userId and userType, not on the arguments.
-		String[] whereArgs = {String.valueOf(c.getGroupId()),String.valueOf(c.getUserId()),String.valueOf(c.getUserType())};
+		// Filters on the userId and userType arguments, not on the group's own.
+		String[] whereArgs = {String.valueOf(c.getGroupId()),String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("contactGroup",c, userId, userType, fieldMappeRallBack, WhereClause, whereArgs);
 	}
 	
