@@ -79,12 +79,12 @@ public class HomeSchoolCircleMyMessageDao {
 	}
 
 	/**
-	 * The where clause takes id, userId and userType from the bean itself, not from the userId and
-	 * userType arguments. The bean must therefore carry its owner before update is called.
+	 * The where clause takes id from the bean itself and userId and userType from the
+	 * arguments.
 	 */
 	public void update(HomeSchoolCircleMyMessage reply, int userId, int userType) {
 		String WhereClause = "id = ? and userId = ? and userType = ?";
-		String[] whereArgs = { String.valueOf(reply.getId()), String.valueOf(reply.getUserId()),String.valueOf(reply.getUserType())};
+		String[] whereArgs = { String.valueOf(reply.getId()), String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("homeSchoolCircleMyMessage", reply,userId,userType,
 				fieldMapperallBack, WhereClause, whereArgs);
 	}
