@@ -74,12 +74,12 @@ public class HomeSchoolCircleReplyDao {
 	}
 
 	/**
-	 * The where clause uses the bean's own id, userId and userType, not the userId and userType
+	 * The where clause uses the bean's own id and the userId and userType
 	 * arguments.
 	 */
 	public void update(HomeSchoolCircleReply reply, int userId, int userType) {
 		String WhereClause = "id = ? and userId = ? and userType = ?";
-		String[] whereArgs = { String.valueOf(reply.getId()), String.valueOf(reply.getUserId()),String.valueOf(reply.getUserType())};
+		String[] whereArgs = { String.valueOf(reply.getId()), String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("homeSchoolCircleReply", reply,userId,userType,
 				fieldMapperallBack, WhereClause, whereArgs);
 	}
