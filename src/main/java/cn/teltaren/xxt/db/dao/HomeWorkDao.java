@@ -82,12 +82,12 @@ public class HomeWorkDao {
 	}
 
 	/**
-	 * The where clause takes homeworkId, userId and userType from the bean, not from the
+	 * The where clause takes homeworkId from the bean and userId and userType from the
 	 * arguments.
 	 */
 	public void update(HomeWork homework, int userId, int userType) {
 		String WhereClause = "homeworkId = ? and userId = ? and userType = ?";
-		String[] whereArgs = { String.valueOf(homework.getHomeworkId()), String.valueOf(homework.getUserId()), String.valueOf(homework.getUserType())};
+		String[] whereArgs = { String.valueOf(homework.getHomeworkId()), String.valueOf(userId), String.valueOf(userType)};
 		dbManager.update("homework", homework,userId,userType,
 				fieldMapperallBack, WhereClause, whereArgs);
 	}
