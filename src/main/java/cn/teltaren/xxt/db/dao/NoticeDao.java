@@ -100,10 +100,10 @@ public class NoticeDao {
 	 * @param notice
 	 */
 	public void update(Notice notice,int userId,int userType) {
-		// The row is matched by the notice's own userId and userType, not by the userId and
+		// The row is matched by the notice's id and by the userId and
 		// userType parameters.
 		String WhereClause = "id = ? and userId = ? and userType = ?";
-		String [] whereArgs = {String.valueOf(notice.getId()),String.valueOf(notice.getUserId()),String.valueOf(notice.getUserType())};
+		String [] whereArgs = {String.valueOf(notice.getId()),String.valueOf(userId),String.valueOf(userType)};
 		dbManager.update("notice", notice,userId,userType, fieldMapperallBack,WhereClause,whereArgs);
 	}
 	
