@@ -139,11 +139,11 @@ public class PublicMessageDao {
 	// 更新公众号消息
 	public void update(PublicMessage obj, int userId, int userType) {
 
-		// The where values come from obj's id, userId and userType. The userId and userType
-		// parameters are passed to DBManager separately.
+		// The where values come from obj's id and the userId and userType parameters, which
+		// are also passed to DBManager.
 		String WhereClause = "pid = ? and userId = ? and userType = ?";
 		String[] whereArgs = { String.valueOf(obj.getId()),
-				String.valueOf(obj.getUserId()), String.valueOf(obj.getUserType()) };
+				String.valueOf(userId), String.valueOf(userType) };
 
 		dbManager.update("PublicMessage", obj, userId, userType,
 				publicMessagefieldMapperallBack, WhereClause, whereArgs);
