@@ -114,8 +114,8 @@ public class SMSTemplateDao {
 		// Placeholders bind in order: template id, then userId, then userType.
 		String WhereClause = "id = ? and userId = ? and userType = ?";
 		String[] whereArgs = { String.valueOf(SMStemplate.getId()),
-				String.valueOf(SMStemplate.getUserId()),
-				String.valueOf(SMStemplate.getUserType()) };
+				String.valueOf(userID),
+				String.valueOf(userType) };
 
 		dbManager.update("SMSTemplate", SMStemplate, userID, userType,
 				fieldMapperallBack, WhereClause, whereArgs);
