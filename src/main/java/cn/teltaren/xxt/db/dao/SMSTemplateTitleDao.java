@@ -105,8 +105,8 @@ public class SMSTemplateTitleDao {
 		// Placeholders bind in order: type, then userId, then userType.
 		String WhereClause = "type = ? and userId = ? and userType = ?";
 		String[] whereArgs = { String.valueOf(smsTemplateTitle.getType()),
-				String.valueOf(smsTemplateTitle.getUserId()),
-				String.valueOf(smsTemplateTitle.getUserType()) };
+				String.valueOf(userID),
+				String.valueOf(userType) };
 
 		dbManager.update("SMSTemplateTitle", smsTemplateTitle, userID, userType,
 				fieldMapperallBack, WhereClause, whereArgs);
