@@ -90,8 +90,8 @@ public class SampleDao {
 	public void update(Child object, int userID, int userType) {
 		String WhereClause = "Id = ? and userId = ? and userType = ?";
 		String[] whereArgs = { String.valueOf(object.getId()),
-				String.valueOf(object.getUserId()),
-				String.valueOf(object.getUserType()) };
+				String.valueOf(userID),
+				String.valueOf(userType) };
 		dbManager.update("child", object, userID, userType, fieldMapperallBack,
 				WhereClause, whereArgs);
 
