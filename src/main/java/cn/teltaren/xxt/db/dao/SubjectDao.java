@@ -91,8 +91,8 @@ public class SubjectDao {
 		// Placeholders bind in order: subject id, then userId, then userType.
 		String WhereClause = "id = ? and userId = ? and userType = ?";
 		String[] whereArgs = { String.valueOf(object.getId()),
-				String.valueOf(object.getUserId()),
-				String.valueOf(object.getUserType()) };
+				String.valueOf(userID),
+				String.valueOf(userType) };
 		dbManager.update("subject", object, userID, userType,
 				fieldMapperallBack, WhereClause, whereArgs);
 
