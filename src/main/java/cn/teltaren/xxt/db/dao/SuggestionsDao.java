@@ -119,13 +119,13 @@ public class SuggestionsDao {
 
 
     /**
-     * The where clause takes id, userId and userType from obj, not from the parameters. The
-     * parameters only go to DBManager.
+     * The where clause takes id from obj and userId and userType from the parameters. The
+     * parameters also go to DBManager.
      */
     public void update(Suggestions obj,int userId,int userType){
         String WhereClause = "id = ? and userId = ? and userType = ?";
-        String []whereArgs = new String[]{String.valueOf(obj.getId()),String.valueOf(obj.getUserId()),
-        		String.valueOf(obj.getUserType())};
+        String []whereArgs = new String[]{String.valueOf(obj.getId()),String.valueOf(userId),
+        		String.valueOf(userType)};
         dbManager.update("suggestions", obj, userId, userType, fieldMapperallBack,WhereClause, whereArgs);
     }
 
