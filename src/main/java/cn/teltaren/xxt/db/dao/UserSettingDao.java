@@ -89,13 +89,13 @@ public class UserSettingDao {
 
 
     /**
-     * The match uses obj's userId and userType. The parameters are passed through to DBManager
-     * only.
+     * The match uses the userId and userType parameters, which are also passed through to
+     * DBManager.
      */
     public void update(UserSetting obj,int userId,int userType){
         String WhereClause = "userId = ? and userType = ?";
-        String []whereArgs = new String[]{String.valueOf(obj.getUserId()),
-        		String.valueOf(obj.getUserType())};
+        String []whereArgs = new String[]{String.valueOf(userId),
+        		String.valueOf(userType)};
         dbManager.update("UserSetting", obj, userId, userType, fieldMapperallBack,WhereClause, whereArgs);
     }
     
