@@ -174,7 +174,7 @@ public class OpenBusinessSelectClassActivity extends Activity {
 				String pinyin1 = o1.getPingyingStr();
 				String pinyin2 = o2.getPingyingStr();
 				if ("#".equals(pinyin1)) {
-					result = 1;
+					result = "#".equals(pinyin2) ? 0 : 1;
 				} else if ("#".equals(pinyin2)) {
 					result = -1;
 				} else {
