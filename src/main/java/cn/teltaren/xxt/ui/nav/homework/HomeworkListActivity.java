@@ -272,10 +272,13 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
                     if (adapter.getLastItem()!=null){
                         updateTime=((HomeWork)adapter.getLastItem()).getDateTime();
                     }
-                    // Rows older than the last item are appended; nothing is added when the list
-                    // is empty.
+                    // Rows older than the last item are appended; an empty list is filled with the
+                    // first page.
                     if(!StringUtil.isEmpty(updateTime)){
                         List<HomeWork> list = homeworkDao.queryByTime(updateTime,isPull,userId,userType);
+                        adapter.appendToList(list);
+                    }else{
+                        List<HomeWork> list = homeworkDao.queryHomeworkList(pageSize,userId,userType);
                         adapter.appendToList(list);
                     }
                     adapter.notifyDataSetChanged();
