@@ -586,7 +586,7 @@ public class MassSMSActivity extends BaseActivity implements View.OnClickListene
 				mPicFile = new File(imagePath);
 			}
 			
-			if (mPicFile.exists()) {
+			if (mPicFile != null && mPicFile.exists()) {
 				// Decoding is sampled to 400 by 600 to bound memory before compressing and making
 				// the thumbnail.
 				Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(imagePath, 400, 600);  
