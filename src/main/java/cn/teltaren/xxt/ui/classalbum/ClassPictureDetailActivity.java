@@ -97,24 +97,24 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 	private void initData() 
 	{
 		bundle = getIntent().getExtras();
-		if (bundle.containsKey(POSITION)) 
+		if (bundle != null && bundle.containsKey(POSITION)) 
 		{
 			position = bundle.getInt(POSITION);
 		}
 		currentPosition=position;
-		if (bundle.containsKey(TITLE)) 
+		if (bundle != null && bundle.containsKey(TITLE)) 
 		{
 			titlestr = bundle.getString(TITLE);
 		}
-		if (bundle.containsKey(ALBUMID)) 
+		if (bundle != null && bundle.containsKey(ALBUMID)) 
 		{
 			albumId = bundle.getLong(ALBUMID);
 		}
-		if (bundle.containsKey(PHOTOID)) 
+		if (bundle != null && bundle.containsKey(PHOTOID)) 
 		{
 			photoId = bundle.getLong(PHOTOID);
 		}
-		if (bundle.containsKey(ISMYALBUM)) 
+		if (bundle != null && bundle.containsKey(ISMYALBUM)) 
 		{
 			isMyAlbum = bundle.getBoolean(ISMYALBUM);
 		}

@@ -678,7 +678,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 				imagePath = data.getStringExtra("imagePath");
 				mPicFile = new File(imagePath);
 			}
-			if (mPicFile.exists()) {
+			if (mPicFile != null && mPicFile.exists()) {
 				// Decoded downsampled against 400 and 600 rather than at full size before it is
 				// shown and re-encoded.
 				Bitmap temp = ImageUtil.decodeSampledBitmapFromFile(imagePath,
