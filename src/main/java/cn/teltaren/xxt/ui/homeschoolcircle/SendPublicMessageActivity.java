@@ -76,13 +76,13 @@ public class SendPublicMessageActivity extends BaseActivity implements
 	private void initView() {
 		
 		bundle = getIntent().getExtras();
-		if(bundle.containsKey(TITLE)){
+		if(bundle != null && bundle.containsKey(TITLE)){
 			mTitle = bundle.getString(TITLE);
 		}
-		if(bundle.containsKey(URL)){
+		if(bundle != null && bundle.containsKey(URL)){
 			url =bundle.getString(URL);
 		}
-		if(bundle.containsKey(MSGID)){
+		if(bundle != null && bundle.containsKey(MSGID)){
 			msgId = String.valueOf(bundle.getInt(MSGID));
 		}
 		
