@@ -62,19 +62,19 @@ public class SharePopup extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alert_dialog_share);
 		
-		// The extras bundle must exist, but each key is optional. Missing ints stay 0 and missing
+		// The extras bundle and each key are optional. Missing ints stay 0 and missing
 		// strings stay null.
 		bundle = getIntent().getExtras();
-		if (bundle.containsKey(FROMTYPE)) {
+		if (bundle != null && bundle.containsKey(FROMTYPE)) {
 			fromType = bundle.getInt(FROMTYPE);
 		}
-		if (bundle.containsKey(ID)) {
+		if (bundle != null && bundle.containsKey(ID)) {
 			Id = bundle.getInt(ID);
 		}
-		if (bundle.containsKey(TITLE)) {
+		if (bundle != null && bundle.containsKey(TITLE)) {
 			title = bundle.getString(TITLE);
 		}
-		if (bundle.containsKey(CONTENT)) {
+		if (bundle != null && bundle.containsKey(CONTENT)) {
 			content = bundle.getString(CONTENT);
 		}
 		
