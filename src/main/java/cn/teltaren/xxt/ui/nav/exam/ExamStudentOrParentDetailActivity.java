@@ -80,13 +80,13 @@ public class ExamStudentOrParentDetailActivity extends BaseActivity implements
 	 */
 	private void initClass() {
 		bundle = getIntent().getExtras();
-		if (bundle.containsKey(EXAMID)) {
+		if (bundle != null && bundle.containsKey(EXAMID)) {
 			examId = bundle.getInt(EXAMID);
 		}
-		if (bundle.containsKey(SUBJECTID)) {
+		if (bundle != null && bundle.containsKey(SUBJECTID)) {
 			subjectId = bundle.getInt(SUBJECTID);
 		}
-		if (bundle.containsKey(EXAMNAME)) {
+		if (bundle != null && bundle.containsKey(EXAMNAME)) {
 			examName = bundle.getString(EXAMNAME);
 		}
 	}
