@@ -120,16 +120,16 @@ public class PublicMessageListAcitivity extends BaseActivity implements
 
 	private void initView() {
 		bundle = getIntent().getExtras();
-		if (bundle.containsKey(PID)) {
+		if (bundle != null && bundle.containsKey(PID)) {
 			pid = bundle.getInt(PID);
 		}
-		if(bundle.containsKey(UNREADSUM)){
+		if(bundle != null && bundle.containsKey(UNREADSUM)){
 			unReadSum = bundle.getInt(UNREADSUM);
 		}
-		if(bundle.containsKey(NAME)){
+		if(bundle != null && bundle.containsKey(NAME)){
 			name = bundle.getString(NAME);
 		}
-		if(bundle.containsKey(AVATAR)){
+		if(bundle != null && bundle.containsKey(AVATAR)){
 			avatar = bundle.getString(AVATAR);
 		}
 		// 创建消息数据库对像
