@@ -67,7 +67,7 @@ public class IMServiceTest {
 		sleep.setInt(null, ms);
 	}
 
-	static void chat(int toId, int toType, String text) {
+	public static void chat(int toId, int toType, String text) {
 		Map<String, Object> chat = new HashMap<String, Object>();
 		chat.put("messageType", 0);
 		chat.put("contactId", toId);

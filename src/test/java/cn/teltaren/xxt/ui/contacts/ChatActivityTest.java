@@ -1,8 +1,10 @@
 package cn.teltaren.xxt.ui.contacts;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,10 +15,13 @@ import cn.teltaren.xxt.db.bean.ChatMessage;
 import cn.teltaren.xxt.db.dao.ChatMessageDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.IMService;
+import cn.teltaren.xxt.net.IMServiceTest;
 import cn.teltaren.xxt.net.InstanceMessageHelper;
 import cn.teltaren.xxt.net.api.MessageApi;
 import cn.teltaren.xxt.net.response.MessageListResponse;
 import cn.teltaren.xxt.net.URLHelper;
+import cn.teltaren.xxt.ui.homeschoolcircle.HomeSchoolCircleActivityTest;
 import cn.teltaren.xxt.ui.message.MessagesLogin;
 import cn.teltaren.xxt.ui.popup.SelectPicPopup;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,5 +134,62 @@ public class ChatActivityTest {
 		first.pause().stop().destroy();
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, withTeacher()).setup().get();
 		assertEquals("草稿未发", ((EditText) again.findViewById(R.id.chat_edit)).getText().toString());
+	}
+
+	@Test
+	public void aPictureWhoseSendFailedReachesTheTeacherWhenResent() throws Exception {
+		payingParent();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, withTeacher()).setup().get();
+		ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+		Supplier<View> lastRow = () -> rows.getChildAt(rows.getHeaderViewsCount() + MessagesLogin.rows(rows).getCount() - 1 - rows.getFirstVisiblePosition());
+		File picture = File.createTempFile("pic", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		HttpManager.isNetAvailable = false; // the chat request is refused, the upload still goes through
+		try {
+			chat.findViewById(R.id.btn_chat_add_image1).performClick();
+			SelectPicPopup select = Robolectric.buildActivity(SelectPicPopup.class, MessagesLogin.started(chat, SelectPicPopup.class)).setup().get();
+			select.findViewById(R.id.alert_dialog_btn_pick).performClick();
+			Intent pick = MessagesLogin.started(chat, cn.teltaren.xxt.ui.popup.PreviewPopup.class);
+			shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", picture.getPath()));
+			TestBackend.await(() -> lastRow.get() != null && lastRow.get().findViewById(R.id.chat_item_progressBar).getVisibility() == View.GONE
+					&& lastRow.get().findViewById(R.id.send_failed).getVisibility() == View.VISIBLE);
+		} finally {
+			HttpManager.isNetAvailable = true;
+		}
+
+		lastRow.get().findViewById(R.id.send_failed).performClick();
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.await(() -> lastRow.get().findViewById(R.id.chat_image_content).getVisibility() == View.VISIBLE
+				|| "图片发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the resent picture failed again", "图片发送失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		View sent = lastRow.get().findViewById(R.id.chat_image_content);
+		MessagesLogin.teacher();
+		assertTrue(MessagesLogin.post(URLHelper.MESSAGE_URL, "10021", new HashMap<String, Object>()).contains(sent.getContentDescription()));
+	}
+
+	@Test
+	public void aNewMessageAfterLoadingOlderOnesShowsAtTheBottom() throws Exception {
+		MessagesLogin.teacher();
+		for (int i = 1; i <= 20; i++) IMServiceTest.chat(22, 2, "第" + i + "次作业提醒");
+		payingParent();
+		InstanceMessageHelper.insertReceiverMessage(RuntimeEnvironment.getApplication(), HttpManager.jsonParse(
+				MessageApi.getSMSListRequest(RuntimeEnvironment.getApplication(), ""), MessageListResponse.class).getItems(), 22, 2);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, withTeacher()).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.chat_listview);
+		ListView rows = pull.getRefreshableView();
+		TestBackend.await(() -> MessagesLogin.rows(rows).getCount() == 10);
+		HomeSchoolCircleActivityTest.pull(pull, true);
+		TestBackend.await(() -> MessagesLogin.rows(rows).getCount() == 20);
+
+		MessagesLogin.teacher();
+		IMServiceTest.chat(22, 2, "明天上午停课");
+		payingParent();
+		InstanceMessageHelper.insertReceiverMessage(RuntimeEnvironment.getApplication(), HttpManager.jsonParse(
+				MessageApi.getSMSListRequest(RuntimeEnvironment.getApplication(), ""), MessageListResponse.class).getItems(), 22, 2);
+		chat.sendBroadcast(new Intent(IMService.IM_NEW_MESSAGE_ACTION));
+		TestBackend.await(() -> MessagesLogin.rows(rows).getCount() == 10);
+		assertEquals(9, MessagesLogin.rowWith(rows, "明天上午停课"));
 	}
 }
