@@ -113,6 +113,26 @@ public class MessageParentActivityTest {
 		assertEquals("信箱", ((NewMessage) grid.getAdapter().getItem(2)).getMsgName());
 	}
 
+	@Test
+	public void backingOutOfTheChooserAtOnceLeavesTheGridAsItWas() {
+		MessagesLogin.parent();
+		MessageParentActivity screen = Robolectric.buildActivity(MessageParentActivity.class).setup().get();
+		GridView grid = (GridView) screen.findViewById(R.id.teacher_gridView1);
+		String third = ((NewMessage) grid.getAdapter().getItem(2)).getMsgName();
+		grid.performItemClick(null, 3, 3);
+		Intent more = MessagesLogin.started(screen, MessageParentMoreActivity.class);
+
+		// Not made visible: Robolectric would run the loading spinner's frames and move the clock past the load.
+		MessageParentMoreActivity chooser = Robolectric.buildActivity(MessageParentMoreActivity.class, more)
+				.create().start().resume().get();
+		chooser.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(chooser.isFinishing());
+		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(third, ((NewMessage) grid.getAdapter().getItem(2)).getMsgName());
+	}
+
 	static void longPress(GridView grid, int position) {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
 	}
