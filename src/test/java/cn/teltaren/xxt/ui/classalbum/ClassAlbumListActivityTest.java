@@ -329,6 +329,32 @@ public class ClassAlbumListActivityTest {
 	}
 
 	@Test
+	public void aNewAlbumBecomesTheTargetAfterTheAlbumListFailedToLoad() throws Exception {
+		Backend backend = TestBackend.get();
+		teacherWithClasses();
+		ClassAlbumListActivity list = albumList();
+		list.findViewById(R.id.newalbum).performClick();
+		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+		ClassUploadPictureActivity upload;
+		System.setProperty(HttpManager.SERVER_PROPERTY, "http://127.0.0.1:1");
+		try {
+			upload = Robolectric.buildActivity(ClassUploadPictureActivity.class, open).setup().get();
+			TestBackend.await(() -> ShadowToast.showedToast(upload.getString(R.string.network_not_connected)));
+		} finally {
+			System.setProperty(HttpManager.SERVER_PROPERTY, backend.url());
+		}
+
+		upload.findViewById(R.id.new_album).performClick();
+		Intent create = shadowOf(upload).getNextStartedActivityForResult().intent;
+		ClassAddAlbumActivity add = Robolectric.buildActivity(ClassAddAlbumActivity.class, create).setup().get();
+		((android.widget.EditText) add.findViewById(R.id.edittext)).setText("新建的相册");
+		add.findViewById(R.id.ok).performClick();
+		TestBackend.await(add::isFinishing);
+		shadowOf(upload).receiveResult(create, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals("新建的相册", text(upload, R.id.switch_album_name));
+	}
+
+	@Test
 	public void parentsDeleteNothingAndAnUploadNeedsAPicture() throws Exception {
 		teacherWithClasses();
 		album(301, "家长不能删", 1);
