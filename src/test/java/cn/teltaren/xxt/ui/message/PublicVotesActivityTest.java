@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui.message;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import backend.Backend;
@@ -14,10 +15,17 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +50,32 @@ public class PublicVotesActivityTest {
 		assertEquals("voteOption", sent.get("action").getAsString());
 		assertEquals("2", sent.get("optionId").getAsString());
 		assertEquals("21", sent.get("userId").getAsString());
+	}
+
+	/** The user confirms a vote and leaves before the answer comes; the late answer does not crash the app. */
+	@Test
+	public void leavingBeforeTheVoteIsAnsweredDoesNotCrash() throws Exception {
+		Backend backend = ContactsTestSupport.backend();
+		// The teacher votes here: the backend takes one vote per user, and the parent's may already be in.
+		ContactsTestSupport.login(ContactsTestSupport.TEACHER);
+		PublicMessageListAcitivity account = PublicMessageListAcitivityTest.openAccount();
+		ActivityController<PublicVotesActivity> screen = Robolectric.buildActivity(PublicVotesActivity.class,
+				PublicMessageListAcitivityTest.tapGroup(account, 80002, PublicVotesActivity.class)).setup();
+		PublicVotesActivity vote = screen.get();
+
+		TestBackend.fromWebView(() -> vote.invokeNativeMethodByTag(2, 70003));
+		// The backend records a request under this lock before it answers, so the answer waits until the screen is gone.
+		synchronized (backend.received) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper(); // the dialog hands the click on through the main looper
+			vote.findViewById(R.id.btn_back).performClick();
+			screen.pause().stop().destroy();
+		}
+		// A task queued after the vote's on the same serial executor runs once the vote's has sent its answer on.
+		CountDownLatch voteTaskDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(voteTaskDone::countDown);
+		assertTrue(voteTaskDone.await(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertTrue(vote.isDestroyed());
 	}
 }
