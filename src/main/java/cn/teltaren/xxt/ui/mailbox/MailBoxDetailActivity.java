@@ -363,16 +363,16 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 	 * Reverses list2String: Base64 text holding a Java-serialized list. It returns null if
 	 * decoding or deserialization fails, and a null argument throws.
 	 */
-	private List<BoxmailMessage> String2List(String vaccineListString) {
-		List<BoxmailMessage> vaccineList = null;
-		byte[] mobileBytes = Base64.decode(vaccineListString.getBytes(),
+	private List<BoxmailMessage> String2List(String encoded) {
+		List<BoxmailMessage> messages = null;
+		byte[] serialized = Base64.decode(encoded.getBytes(),
 				Base64.DEFAULT);
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-				mobileBytes);
+				serialized);
 		ObjectInputStream objectInputStream = null;
 		try {
 			objectInputStream = new ObjectInputStream(byteArrayInputStream);
-			vaccineList = (List<BoxmailMessage>) objectInputStream.readObject();
+			messages = (List<BoxmailMessage>) objectInputStream.readObject();
 		} catch (OptionalDataException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -388,11 +388,11 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		}
-		return vaccineList;
+		return messages;
 	}
 
-	private String list2String(List<BoxmailMessage> vaccineList) {
-		String vaccineListString = null;
+	private String list2String(List<BoxmailMessage> messages) {
+		String encoded = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		ObjectOutputStream objectOutputStream;
 		try {
@@ -401,14 +401,14 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 					byteArrayOutputStream);
 			// Writing throws an IOException unless BoxmailMessage is Serializable. That exception
 			// is caught, and the method returns null.
-			objectOutputStream.writeObject(vaccineList);
-			vaccineListString = new String(Base64.encode(
+			objectOutputStream.writeObject(messages);
+			encoded = new String(Base64.encode(
 					byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
 			objectOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return vaccineListString;
+		return encoded;
 	}
 
 	@Override
