@@ -196,14 +196,14 @@ public class OpenBusinessSelectBusinessActivity extends Activity {
 			// -1; any other pair uses plain String order.
 			int flag = 0;
 			try {
-				String containFlag1 = o1.getPingyingStr();
-				String containFlag2 = o2.getPingyingStr();
-				if (containFlag1.equals("#")) {
-					flag = containFlag2.equals("#") ? 0 : 1;
-				} else if (containFlag2.equals("#")) {
+				String pinyin1 = o1.getPingyingStr();
+				String pinyin2 = o2.getPingyingStr();
+				if (pinyin1.equals("#")) {
+					flag = pinyin2.equals("#") ? 0 : 1;
+				} else if (pinyin2.equals("#")) {
 					flag = -1;
 				} else {
-					flag = containFlag1.compareTo(containFlag2);
+					flag = pinyin1.compareTo(pinyin2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
