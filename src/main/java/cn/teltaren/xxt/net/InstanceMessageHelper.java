@@ -184,14 +184,14 @@ public final class InstanceMessageHelper
         if (runningServiceInfos.size() > 0)
         {
 
-            String kSvrNameList = IMService.class.getName();
+            String imServiceName = IMService.class.getName();
             boolean bContain = false;
             String runServiceName = "";
             for (int j = 0; j < runningServiceInfos.size(); ++j)
             {
 
                 runServiceName = runningServiceInfos.get(j).service.getClassName();
-                if (runServiceName.equals(kSvrNameList))
+                if (runServiceName.equals(imServiceName))
                 {
                     bContain = true;
                     break;
