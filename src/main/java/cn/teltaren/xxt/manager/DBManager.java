@@ -59,7 +59,7 @@ public final class DBManager{
         return mDBManagerInstance;   
     }   
 	
-	public int update(String name, ContentValues target_cv, String where, String[] target_arrs){
+	public int update(String name, ContentValues values, String where, String[] whereArgs){
 
 		int result = 0;
 
@@ -73,7 +73,7 @@ public final class DBManager{
 
 			}
 
-			result = db.update(name, target_cv, where, target_arrs);
+			result = db.update(name, values, where, whereArgs);
 
 		} catch (Exception e) {
 		}
@@ -205,7 +205,7 @@ public final class DBManager{
 	}
 	
 	
-	public final int delete(String table, String where, String[] target_arrs){
+	public final int delete(String table, String where, String[] whereArgs){
 		
 		if (db == null || !db.isOpen()) {
 
@@ -213,7 +213,7 @@ public final class DBManager{
 
 		}
 		
-		return db.delete(table, where, target_arrs);		
+		return db.delete(table, where, whereArgs);		
 		
 	}
 	
@@ -267,7 +267,7 @@ public final class DBManager{
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public final Cursor query(String tableName, String[] _clms, String whereStr, String[] _tjs) {
+	public final Cursor query(String tableName, String[] columns, String whereStr, String[] selectionArgs) {
 
 		if (db == null || !db.isOpen()) {
 
@@ -275,7 +275,7 @@ public final class DBManager{
 
 		}
 
-		return db.query(tableName, _clms, whereStr, _tjs, null, null, null);
+		return db.query(tableName, columns, whereStr, selectionArgs, null, null, null);
 	
 	}
 	
