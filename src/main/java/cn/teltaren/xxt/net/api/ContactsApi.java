@@ -75,10 +75,10 @@ public class ContactsApi {
 	 * @return
 	 * @throws AppException
 	 */
-	public static final String callCTDRequest(Context context,Map<String, Object> params,String jstr) throws AppException {
+	public static final String callCTDRequest(Context context,Map<String, Object> params,String phone) throws AppException {
 
 		params.put("cmd", "10151");
-		params.put("phone", jstr);
+		params.put("phone", phone);
 
 		String result = HttpManager.httpPost(context, "http://203.0.113.10:3005/mobile/pull/combineV2/modules", "10151", params);
 		return result;
