@@ -179,9 +179,9 @@ public class ClassUploadPictureActivity extends BaseActivity implements View.OnC
 
 		// The entry with uploadtype 1 is the "add" tile. Picked pictures (uploadtype 2) are
 		// inserted before it, so it stays last until the grid is full.
-		ClassPictrues aa=new ClassPictrues();
-		aa.setuploadtype(1);
-		list.add(aa);
+		ClassPictrues addTile=new ClassPictrues();
+		addTile.setuploadtype(1);
+		list.add(addTile);
 		adapter.appendToList(list);
 		mHandler.sendEmptyMessage(1);
 		// The popup keeps this callback in a static field, and onSelectPicClickListener receives
@@ -558,15 +558,15 @@ public class ClassUploadPictureActivity extends BaseActivity implements View.OnC
      */
     private void removePicToView(int position){
     	int size=list.size();
-    	ClassPictrues aa=new ClassPictrues();
-		aa.setuploadtype(1);
+    	ClassPictrues addTile=new ClassPictrues();
+		addTile.setuploadtype(1);
     	// When a full grid loses a picture, the add tile comes back. For example, with 6 pictures,
     	// removing one leaves a picture at index 4, so the tile is appended. With 5 pictures plus
     	// the tile, the tile already ends the list.
     	if(size==6){
     		list.remove(position);
     		if(list.get(4).getuploadtype()==2){
-    			list.add(aa);
+    			list.add(addTile);
     		}
     	}else{
     		list.remove(position);
