@@ -233,16 +233,16 @@ public class APKDownloadService extends Service {
 
 				byte[] buffer = new byte[1024 * 5];
 				int length = 0;
-				int temp = 0;
-				int p = 0;
+				int nextPublishPercent = 0;
+				int percent = 0;
 				while ((length = is.read(buffer)) > 0) {
 					outputStream.write(buffer, 0, length);
 					downloadSize += length;
 
-					p = apkSize > 0 ? (int) (downloadSize * 100L / apkSize) : 0;
-					if (apkSize > 0 && (p >= temp || p == 100)) {
-						temp += 3;
-						publishProgress(p);// 当前下载进度
+					percent = apkSize > 0 ? (int) (downloadSize * 100L / apkSize) : 0;
+					if (apkSize > 0 && (percent >= nextPublishPercent || percent == 100)) {
+						nextPublishPercent += 3;
+						publishProgress(percent);// 当前下载进度
 					}
 				}
 				if (apkSize < 0) {
