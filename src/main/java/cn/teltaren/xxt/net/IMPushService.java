@@ -298,16 +298,16 @@ public class IMPushService extends Service {
 							 boolean permissionUpdate = !Arrays.equals(currentRoleCodesArray, roleCodesArray);
 							
 							//判断未读消息数是否大于0，存在则发送广播更新校园信息
-							boolean isFlag = false;
+							boolean hasNewSchoolMessage = false;
 							for (SchoolMessageResponse.MessageItem schoolMessage : items) {
 								 // One item with a nonzero new count is enough to broadcast the
 								 // whole list.
 								 if(schoolMessage.getNewCount() != 0){
-									 isFlag = true;
+									 hasNewSchoolMessage = true;
 									 break;
 								 }
 							}
-								if(isFlag){
+								if(hasNewSchoolMessage){
 									//发送广播
 									Intent intent = new Intent(SCHOOL_MSG_ACTION);
 									intent.setPackage(mContext.getPackageName());

@@ -306,19 +306,19 @@ public class IMService extends Service
 									boolean permissionUpdate = Arrays.equals(currRoleCode, msgRoleCode) ? false : true;
 
 									// 判断校园消息列表是否有新消息
-									boolean isFlag = false;
+									boolean hasNewSchoolMessage = false;
 
 									for (SchoolMessageResponse.MessageItem schoolMessage : items)
 									{
 										if (0 != schoolMessage.getNewCount())
 										{
-											isFlag = true;
+											hasNewSchoolMessage = true;
 											break;
 										}
 									}
 
 
-									if (isFlag)
+									if (hasNewSchoolMessage)
 									{
 										Intent intent = new Intent(SCHOOL_MSG_ACTION);
 										intent.setPackage(mContext.getPackageName());
