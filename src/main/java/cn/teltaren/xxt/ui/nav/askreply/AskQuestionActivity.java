@@ -164,7 +164,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		PARAM_SUBJECT = getIntent().getParcelableExtra("PARAM_SUBJECT");
 		PARAM_QUESTION = getIntent().getParcelableExtra("PARAM_QUESTION");
 		initView();
-		warp();
+		setUpForUserType();
 		initRecord();
 	}
 
@@ -241,7 +241,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	 * Title and hint follow userType, not MODE: 1 gets the answer wording, 2 and 3 the ask
 	 * wording, anything else keeps the layout defaults.
 	 */
-	private void warp() {
+	private void setUpForUserType() {
 		switch (userType) {
 		case 1:
 			tvTitle.setText(R.string.ask_reply_answer_a_question_title);

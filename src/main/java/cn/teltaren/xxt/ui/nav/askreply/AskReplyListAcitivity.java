@@ -213,7 +213,7 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 		gradeDao = new GradeDao(aContext);
 		initView();
 		initData();
-		warp();
+		setUpForUserType();
 	}
 
 	public void initData() {
@@ -471,10 +471,10 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.ask_reply_list_my_top_bar:
-			// Switches to the current user's own questions. warp() hides the filter bars and
+			// Switches to the current user's own questions. setUpForUserType() hides the filter bars and
 			// reloads.
 			currQuestioner = 0;
-			warp();
+			setUpForUserType();
 			break;
 
 		case R.id.ask_reply_list_btn_subject:
@@ -569,7 +569,7 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onClick(View v) {
 			currQuestioner = 1;
-			warp();
+			setUpForUserType();
 		}};
 	/**
 	 * Sets the layout and filters by the user type. Type 1 gets a read-only list: no add button,
@@ -577,7 +577,7 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 	 * list (currQuestioner 1) and their own questions (0), with an animation. Any other type loads
 	 * nothing.
 	 */
-	private void warp(){
+	private void setUpForUserType(){
 		switch (currentRole.getUserType()) {
 		case 1:
 			ask_reply_list_btn_add.setVisibility(View.GONE);
