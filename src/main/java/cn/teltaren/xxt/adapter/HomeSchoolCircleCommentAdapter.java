@@ -63,7 +63,7 @@ public class HomeSchoolCircleCommentAdapter extends WrapBaseAdapter<HomeSchoolCi
 		/**姓名*/
 		holder.name.setText(reply.getName());
 		/**时间*/
-		String timeStr=(String)reply.getDateTime();
+		String timeStr=reply.getDateTime();
 		// The raw date string is replaced by its friendly form before display.
 		timeStr=StringUtil.friendly_time(timeStr);
 		holder.time.setText(timeStr);
