@@ -246,7 +246,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = (AppException) e;
+					msg.obj = e;
 				} finally {
 					// Send the message on every path, so the handler always hides the loading
 					// layout and ends the pull-to-refresh state. It is sent even when the request
