@@ -84,8 +84,7 @@ public class MessageHistoryDao {
 	private DBManager.IFieldMapperCallBack<MessageHistroy> fieldMappeRallBack = new DBManager.IFieldMapperCallBack<MessageHistroy>() {
 
 		@Override
-		public ContentValues fieldMapper(MessageHistroy obj) {
-			MessageHistroy msg = (MessageHistroy) obj;
+		public ContentValues fieldMapper(MessageHistroy msg) {
 			ContentValues values = new ContentValues();
 			values.put("userId", msg.getUserId());
 			values.put("userType", msg.getUserType());

@@ -59,8 +59,7 @@ public class NoticeDao {
 	private DBManager.IFieldMapperCallBack<Notice> fieldMapperallBack = new DBManager.IFieldMapperCallBack<Notice>() {
 
 		@Override
-		public ContentValues fieldMapper(Notice obj) {
-			Notice notice = (Notice) obj;
+		public ContentValues fieldMapper(Notice notice) {
 			ContentValues values = new ContentValues();
 			values.put("userId", notice.getUserId());
 			values.put("userType", notice.getUserType());
