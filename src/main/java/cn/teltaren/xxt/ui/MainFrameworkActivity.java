@@ -274,7 +274,7 @@ public class MainFrameworkActivity extends TabActivity {
 		}
 		// Tabs must stay in this order: changeTab, onRestart and the check listener all address
 		// them by index 0 to 4.
-		this.spec = (TabHost.TabSpec) tabHost.newTabSpec("message").setIndicator("").setContent(msgIntent);
+		this.spec = tabHost.newTabSpec("message").setIndicator("").setContent(msgIntent);
 		tabHost.addTab(spec);
 
 		// 通讯录
