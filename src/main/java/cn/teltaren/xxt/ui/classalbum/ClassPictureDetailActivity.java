@@ -307,7 +307,7 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 				ClassPictrueDetailResponse response=null;
 				try {
 					String responeBody=ClassAlbumApi.getClassPictrueDetailRequest(aContext, photoId, "");
-					response = (ClassPictrueDetailResponse) HttpManager.jsonParse(responeBody,
+					response = HttpManager.jsonParse(responeBody,
 							ClassPictrueDetailResponse.class);
 					msg.what = 1;
 					msg.obj =response;
@@ -382,7 +382,7 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 				ClassPictrueCommentResponse response = null;
 				try {
 					String strCommentPicture = ClassAlbumApi.commentPitrueRequest(aContext,type, content_str,photoId);
-					response = (ClassPictrueCommentResponse) HttpManager.jsonParse(strCommentPicture, ClassPictrueCommentResponse.class);
+					response = HttpManager.jsonParse(strCommentPicture, ClassPictrueCommentResponse.class);
 					msg.what = 1;
 					msg.obj = response.getResultMsg();
 				} catch (AppException e) {
@@ -490,7 +490,7 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 					
 					// 2 is the item kind passed to the collect API for a photo.
 					String collect = CollectApi.collectRequest(aContext,2,id);
-					response = (BaseResponse) HttpManager.jsonParse(collect,
+					response = HttpManager.jsonParse(collect,
 							BaseResponse.class);
 					msg.what = 1;
 					msg.obj = response.getResultMsg();

@@ -288,7 +288,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 					map.put("classId", currentRole.getClassId());//班级id
 					String responeBody = HomeSchoolCircleApi.dynamicListRequest(aContext,map);
 					
-					HomeSchoolCircleResponse homeSchoolCircleResponse = (HomeSchoolCircleResponse) HttpManager.jsonParse(responeBody, HomeSchoolCircleResponse.class);
+					HomeSchoolCircleResponse homeSchoolCircleResponse = HttpManager.jsonParse(responeBody, HomeSchoolCircleResponse.class);
 					msg.what = 1;
 					msg.obj = homeSchoolCircleResponse;
 					List<HomeSchoolCircle> tempList = homeSchoolCircleResponse.getItems();
@@ -714,7 +714,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 					map.put("cmd", "10046");//协议编号
 					map.put("updateTime", time);//更新时间
 					String responeBody = HomeSchoolCircleApi.myMessageListRequest(aContext,map);
-					HomeSchoolCircleMyMessageResponse listResponse = (HomeSchoolCircleMyMessageResponse) HttpManager.jsonParse(responeBody, HomeSchoolCircleMyMessageResponse.class);
+					HomeSchoolCircleMyMessageResponse listResponse = HttpManager.jsonParse(responeBody, HomeSchoolCircleMyMessageResponse.class);
 					msg.what = 1;
 					List<HomeSchoolCircleMyMessage> list = listResponse.getItems();
 					// Defaults to 0 so the handler's Integer cast also works when nothing new came

@@ -229,7 +229,7 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
 					String responseBody;
 					try {
 						responseBody = HomeSchoolCircleApi.getCircleByNet(aContext, circleId);
-						 circleResponse=(HomeSchoolCircleResponse)HttpManager.jsonParse(responseBody, HomeSchoolCircleResponse.class);
+						 circleResponse=HttpManager.jsonParse(responseBody, HomeSchoolCircleResponse.class);
 						 
 						 msg.what = 1;
 						 msg.obj =circleResponse.getResultMsg();
@@ -413,7 +413,7 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
 					// At most 50 replies are requested in one call.
 					params.put("pageSize", 50);
 					String responeBody=HomeSchoolCircleApi.commentListRequest(aContext, params);
-					HomeSchoolCircleReplyResponse homeSchoolCircleResponse=(HomeSchoolCircleReplyResponse)HttpManager.jsonParse(responeBody, HomeSchoolCircleReplyResponse.class);
+					HomeSchoolCircleReplyResponse homeSchoolCircleResponse=HttpManager.jsonParse(responeBody, HomeSchoolCircleReplyResponse.class);
 					msg.what=1;
 					List<HomeSchoolCircleReply> replylist=homeSchoolCircleResponse.getItems();
 					if(replylist!=null && replylist.size()>0){
@@ -492,7 +492,7 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
 						Message msg=handler.obtainMessage();
 						try{
 							 String responseBody=HomeSchoolCircleApi.sendCommentRequest(aContext, circleId, content_str);
-							 response=(HomeSchoolCircleCommentResponse)HttpManager.jsonParse(responseBody, HomeSchoolCircleCommentResponse.class);
+							 response=HttpManager.jsonParse(responseBody, HomeSchoolCircleCommentResponse.class);
 					 		 msg.what=1;
 							 msg.obj=response.getResultMsg();
 						}catch(AppException e){
@@ -549,7 +549,7 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
 						new HomeSchoolCircleApi();
 						int id=circle.getId();
 						String responeBody=HomeSchoolCircleApi.praiseRequest(aContext,id);
-						HomeSchoolCirclePraiseResponse praiseResponse=(HomeSchoolCirclePraiseResponse)HttpManager.jsonParse(responeBody, HomeSchoolCirclePraiseResponse.class);
+						HomeSchoolCirclePraiseResponse praiseResponse=HttpManager.jsonParse(responeBody, HomeSchoolCirclePraiseResponse.class);
 						msg.what=1;
 						msg.obj=praiseResponse;
 					}catch(AppException e){

@@ -427,7 +427,7 @@ public class SendDynamicMessageActivity extends BaseActivity implements View.OnC
 				try {
 					params.put("type", circleList.get(typeIndex));
 					String responeBody = HomeSchoolCircleApi.sendDynamicRequest(aContext, params);
-					SendMassSMSResponse sendMassSMSResponse = (SendMassSMSResponse) HttpManager.jsonParse(responeBody,
+					SendMassSMSResponse sendMassSMSResponse = HttpManager.jsonParse(responeBody,
 							SendMassSMSResponse.class);
 					msg.what = 1;
 					msg.obj = sendMassSMSResponse;

@@ -144,7 +144,7 @@ public class ForgetPasswordAuthCodeActivity extends Activity implements View.OnC
 					try {
 						String responseBody = LoginApi.forgetPasswordRequest(aContext,
 								account);
-						response = (DynamicPasswordResponse) HttpManager.jsonParse(responseBody, DynamicPasswordResponse.class);
+						response = HttpManager.jsonParse(responseBody, DynamicPasswordResponse.class);
 						msg.what = 1;
 						msg.obj = response;
 

@@ -176,7 +176,7 @@ public class ForgetPasswordResetPasswordActivity extends Activity implements Vie
 					try {
 						String responseBody = LoginApi.changePasswordRequest(aContext,PARAM_ACCOUNT,null,
 								auth_code, new_password);
-						response = (DynamicPasswordResponse) HttpManager.jsonParse(responseBody, DynamicPasswordResponse.class);
+						response = HttpManager.jsonParse(responseBody, DynamicPasswordResponse.class);
 						msg.what = 1;
 						msg.obj = response;
 					} catch (AppException e) {

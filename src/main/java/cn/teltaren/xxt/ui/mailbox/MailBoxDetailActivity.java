@@ -322,7 +322,7 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 						map.put("userId", currentRole.getUserId());// 用户id
 						
 						String responeBody = MessageApi.sendXxtMailBoxRequest(aContext, map);
-						BaseResponse response = (BaseResponse)HttpManager.jsonParse(responeBody,BaseResponse.class);
+						BaseResponse response = HttpManager.jsonParse(responeBody,BaseResponse.class);
 						
 						// The what code only becomes 1 once the request and the parse have both
 						// returned without an AppException. The finally block always posts msg,

@@ -271,7 +271,7 @@ public class SMSTemplateActivity extends BaseActivity implements
 
 					// The rows are stored before the message is sent, so the handler sees them
 					// when it queries.
-					response = (SMSTemplateResponse) HttpManager
+					response = HttpManager
 							.jsonParse(responseBody, SMSTemplateResponse.class);
 					msg.what = 1;
 					msg.obj = response.getResultMsg();

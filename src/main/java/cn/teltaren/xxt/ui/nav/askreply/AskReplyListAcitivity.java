@@ -507,7 +507,7 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 				// gets sent.
 				String responseBody = AskReplyApi.problemListRequest(aContext, currSubjectId, currStatus, currQuestioner,
 						currGradeId, isPull, page, pageSize);
-				response = (AskReplyListResponse) HttpManager.jsonParse(responseBody, AskReplyListResponse.class);
+				response = HttpManager.jsonParse(responseBody, AskReplyListResponse.class);
 				msg.what = 10081;
 				msg.obj = response;
 			} catch (AppException e) {
@@ -536,7 +536,7 @@ public class AskReplyListAcitivity extends BaseActivity implements View.OnClickL
 			Message msg = handler.obtainMessage();
 			try {
 				String responseBody = AskReplyApi.isBindingGradeId(aContext);
-				askReplyIsBindingGradeIdResponse = (AskReplyIsBindingGradeIdResponse) HttpManager.jsonParse(
+				askReplyIsBindingGradeIdResponse = HttpManager.jsonParse(
 						responseBody, AskReplyIsBindingGradeIdResponse.class);
 				msg.what = 10086;
 				msg.obj = askReplyIsBindingGradeIdResponse;

@@ -180,7 +180,7 @@ public class StudentCommentListActivity extends BaseActivity implements View.OnC
 					// isPull is sent as the direction flag (1 newer, 0 older), and pageSize caps
 					// how many items come back.
 					String responseBody = StudentCommentApi.listRequest(aContext, updateTime, isPull, pageSize);
-					response = (StudentCommentListResponse) HttpManager.jsonParse(responseBody, StudentCommentListResponse.class);
+					response = HttpManager.jsonParse(responseBody, StudentCommentListResponse.class);
 					
 					msg.what = 1;
 					msg.obj = response;
