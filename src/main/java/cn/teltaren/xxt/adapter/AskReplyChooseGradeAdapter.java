@@ -52,7 +52,7 @@ public class AskReplyChooseGradeAdapter extends WrapBaseAdapter<Grade> {
 		} else {
 			holder.ask_reply_choose_subject_normal_layout.setBackgroundResource(R.color.item_ask_reply_choose_subject_bg_even);
 		}
-		Grade item = (Grade) getItem(position);
+		Grade item = getItem(position);
 		holder.ask_reply_choose_subject_name.setText(item.getName());
 		return convertView;
 	}

@@ -54,7 +54,7 @@ public class AskReplyChooseSubjectAdapter extends WrapBaseAdapter<Subject> {
 		} else {
 			holder.ask_reply_choose_subject_normal_layout.setBackgroundResource(R.color.item_ask_reply_choose_subject_bg_even);
 		}
-		Subject item = (Subject) getItem(position);
+		Subject item = getItem(position);
 		holder.ask_reply_choose_subject_name.setText(item.getName());
 		// The icon is loaded again on every bind, so a recycled icon view is pointed at this row's
 		// URL.

@@ -75,7 +75,7 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 			holder = (Holder) convertView.getTag();
 		}
 
-		AskReplyListItem item = (AskReplyListItem) getItem(position);
+		AskReplyListItem item = getItem(position);
 		imageLoader.displayImage(item.getAvatarThumb(), holder.ask_reply_list_item_head, avatarOptions);
 		holder.ask_reply_list_item_name.setText(item.getAnswerer());
 		holder.ask_reply_list_item_content.setText(item.getContent());
@@ -96,7 +96,7 @@ public class AskReplyDetailAdapter extends WrapBaseAdapter<AskReplyListItem> {
 		holder.ask_reply_list_item_thumb.setVisibility(View.VISIBLE);
 		if (item.getImages() != null && item.getImages().size() > 0) {
 			// Only the first image is shown, even when the item has several.
-			Image image = (Image) item.getImages().get(0);
+			Image image = item.getImages().get(0);
 			if (!StringUtil.isEmpty(image.getThumb())) {
 				// The thumbnail URL is kept as the view's content description so the click handler
 				// reads it from the view that was tapped.

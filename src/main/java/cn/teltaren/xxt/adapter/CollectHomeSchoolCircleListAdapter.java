@@ -77,7 +77,7 @@ public class CollectHomeSchoolCircleListAdapter extends WrapBaseAdapter<CollectH
 		// Only the first image is shown. A null or empty list hides the picture view entirely.
 		if (object.getImages() != null && !object.getImages().isEmpty()) {
 			holder.image.setVisibility(View.VISIBLE);
-			final Image image = (Image) object.getImages().get(0);
+			final Image image = object.getImages().get(0);
 			if (!StringUtil.isEmpty(image.getThumb())) {
 				imageLoader.displayImage(image.getThumb(), holder.image,
 						mOptions);

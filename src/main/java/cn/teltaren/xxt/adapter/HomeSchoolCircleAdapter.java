@@ -101,7 +101,7 @@ public class HomeSchoolCircleAdapter extends WrapBaseAdapter<HomeSchoolCircle> {
     		if(hsc.getImages().size()==1){
     			holder.image.setVisibility(View.VISIBLE);
         		holder.gridView.setVisibility(View.GONE);
-        		final Image image=(Image)hsc.getImages().get(0);
+        		final Image image=hsc.getImages().get(0);
         		/**图片加载 start*/
         		if(!StringUtil.isEmpty(image.getThumb())){
         			imageLoader.displayImage(image.getThumb(), holder.image ,mOptions);

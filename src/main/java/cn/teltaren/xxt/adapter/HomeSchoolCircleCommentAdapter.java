@@ -50,7 +50,7 @@ public class HomeSchoolCircleCommentAdapter extends WrapBaseAdapter<HomeSchoolCi
 		}else{
 			holder=(HomeSchoolCircleCommentHolder)convertView.getTag();
 		}
-		HomeSchoolCircleReply reply=(HomeSchoolCircleReply)getItem(position);
+		HomeSchoolCircleReply reply=getItem(position);
 		/**头像加载*/
 		String avatarUrl=reply.getAvatarThumb();
 		// Without a thumbnail, the default head drawable is set directly instead of going through

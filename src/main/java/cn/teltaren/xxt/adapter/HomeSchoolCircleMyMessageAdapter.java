@@ -51,7 +51,7 @@ public class HomeSchoolCircleMyMessageAdapter extends WrapBaseAdapter<HomeSchool
 		}else{
 			holder=(HomeSchoolCircleMyMessageHolder)convertView.getTag();
 		}
-		HomeSchoolCircleMyMessage messgae=(HomeSchoolCircleMyMessage)getItem(position);
+		HomeSchoolCircleMyMessage messgae=getItem(position);
 		/**头像加载  开始*/
 		String  imageUrl=messgae.getAvatarThumb();
 		// An empty avatar URL falls back to the default head drawable, the same as in the comment

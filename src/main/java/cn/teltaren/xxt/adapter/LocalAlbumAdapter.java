@@ -42,8 +42,8 @@ public class LocalAlbumAdapter extends WrapBaseAdapter<ImageAlbum> {
 
 		ImageAlbum imageAlbum = getItem(position);
 		if (imageAlbum != null) {
-			String path = ((ImageEntity) imageAlbum.getListImageEntity()
-					.get(imageAlbum.count() - 1)).getOriginalPath();
+			String path = imageAlbum.getListImageEntity()
+					.get(imageAlbum.count() - 1).getOriginalPath();
 			imageLoader.displayImage("file://" + path,
 					holder.ivIcon, ImageUtil.getDisplayImageOptions());
 			// The label is the title, a tab, then the count in brackets, so an album of 12 images

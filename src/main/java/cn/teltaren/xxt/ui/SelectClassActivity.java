@@ -73,7 +73,7 @@ public class SelectClassActivity extends BaseActivity implements View.OnClickLis
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 is the row position, used directly as the adapter list index. classId is added to
 		// the incoming extras, which are passed on to ExamListActivity.
-		bundle.putInt("classId", ((ClassItem) adapter.getList().get(arg2)).getId());
+		bundle.putInt("classId", adapter.getList().get(arg2).getId());
 		IntentUtil.startActivity(aContext, ExamListActivity.class, bundle);
 	}
 	private Handler mHandler = new Handler(){

@@ -260,7 +260,7 @@ public class ClassAlbumListActivity extends BaseActivity implements View.OnClick
 		// Same one-row header offset as in onItemClick. Only teachers (userType 1) get the delete
 		// dialog.
 		int position=arg2-1;
-		ClassAlbum object=(ClassAlbum) adapter.getList().get(position);
+		ClassAlbum object=adapter.getList().get(position);
 		if(userType==1){
 			deleteAlbumDialog(position,object.getalbumId());
 		}

@@ -172,7 +172,7 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		ClassPictrues object = (ClassPictrues) adapter.getList().get(position);
+		ClassPictrues object = adapter.getList().get(position);
 		// only teachers may delete pictures
 		if (userType == 1) {
 			deleteDialog(position, object.getphotoId());
@@ -243,7 +243,7 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 					}
 					ClassPictrueListResponse response = HttpManager
 							.jsonParse(responseBody, ClassPictrueListResponse.class);
-					List<ClassPictrues> newlist = (List<ClassPictrues>) response.getItems();
+					List<ClassPictrues> newlist = response.getItems();
 					dao.insertClassPictrues(newlist, userId, userType);
 					myAlbumList = newlist;
 					msg.what = 1;

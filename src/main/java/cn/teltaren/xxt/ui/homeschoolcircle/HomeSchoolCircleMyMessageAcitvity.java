@@ -79,7 +79,7 @@ public class HomeSchoolCircleMyMessageAcitvity extends BaseActivity implements V
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				gotoItem = (HomeSchoolCircleMyMessage) adapter.getItem(arg2);
+				gotoItem = adapter.getItem(arg2);
 		        Bundle bundle= new Bundle();
 		        bundle.putInt("circleID",gotoItem.getDynamicId());
 		        gotoItem.setIsRead(1);
@@ -113,7 +113,7 @@ public class HomeSchoolCircleMyMessageAcitvity extends BaseActivity implements V
     			 if(msg.what == 1){
     				 refreshLoadingLayout.setVisibility(View.GONE);
     				 String time = "";
-        			 HomeSchoolCircleMyMessage data = (HomeSchoolCircleMyMessage)adapter.getFirstItem();
+        			 HomeSchoolCircleMyMessage data = adapter.getFirstItem();
         			 if(data != null){
         				 time = data.getDateTime(); 
         			 }
@@ -144,7 +144,7 @@ public class HomeSchoolCircleMyMessageAcitvity extends BaseActivity implements V
     			 try {
     				 HomeSchoolCircleApi api = new HomeSchoolCircleApi();
     				 String time = "";
-    				 HomeSchoolCircleMyMessage item = (HomeSchoolCircleMyMessage)adapter.getFirstItem();
+    				 HomeSchoolCircleMyMessage item = adapter.getFirstItem();
     				 if(item != null){
     					 time = item.getDateTime();
     				 }

@@ -57,7 +57,7 @@ public class ChooseRoleActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Role role = (Role)roleAdapter.getItem(position);
+				Role role = roleAdapter.getItem(position);
 				changeRole(role);
 				if (role.getUserType() == 1)
 				{

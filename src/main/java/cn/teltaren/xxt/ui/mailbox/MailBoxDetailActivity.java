@@ -199,7 +199,7 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			final MailBoxReply item;
 			try {
-				 item = (MailBoxReply) getItem(position);
+				 item = getItem(position);
 			}catch(IndexOutOfBoundsException e){
 				// If the position is past the data, the recycled view is returned as it is, so it
 				// may still show the previous row's content.
@@ -231,7 +231,7 @@ public class MailBoxDetailActivity extends BaseActivity implements View.OnClickL
 				//防止异常
 				try {
 					int previousPosition = position - 1;
-					MailBoxReply lastItem = (MailBoxReply) getItem(previousPosition);
+					MailBoxReply lastItem = getItem(previousPosition);
 					String last_datetime = lastItem.getDateTime();
 					if (!StringUtil.isNulOrBlank(last_datetime)) {
 						String time2 = last_datetime.substring(0, 16);

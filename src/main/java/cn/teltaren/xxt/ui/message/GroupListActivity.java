@@ -160,7 +160,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		String receiverIds = "";
 		// The pull-to-refresh list counts its header row in position, so position - 1 is the
 		// adapter index.
-		int groupId = ((GroupList) this.adapter.getList().get(position-1)).getid();
+		int groupId = this.adapter.getList().get(position-1).getid();
 		// 群聊消息类型
 		int receiveType = 3;
 		IntentUtil.gotoChatActivity(aContext, userId, userType, userName, receiverIds, groupId, receiveType);
@@ -380,11 +380,11 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
-		final GroupList groupList = (GroupList) adapter.getList().get(position-1);
+		final GroupList groupList = adapter.getList().get(position-1);
 		
 		// Only the creator may dissolve a group, and both id and type must match the current user.
 		if(groupList.getcreatorId() == userId && groupList.getcreatorType() == userType){
-			deleteGroupDialog(((GroupList) adapter.getList().get(position-1)).getid());
+			deleteGroupDialog(adapter.getList().get(position-1).getid());
 			return true;
 		}
 		return false;
@@ -427,7 +427,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 						// If the id occurs more than once, the loop keeps the last matching index,
 						// and only that row is removed.
 						for(int i = 0 ;i <adapter.getList().size();i++){
-							GroupList grouplist = (GroupList) adapter.getList().get(i); 
+							GroupList grouplist = adapter.getList().get(i); 
 							if(grouplist.getid() == groupId){
 								removeIndex = i;
 							}

@@ -142,7 +142,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 				Bundle bundle = new Bundle();
 				// The pull-to-refresh list puts a header row at position 0, so position - 1 is the
 				// adapter index.
-				bundle.putInt("messageId", ((MessageHistroy)adapter.getItem(position-1)).getMsgId());
+				bundle.putInt("messageId", adapter.getItem(position-1).getMsgId());
 				bundle.putInt("messageType", messageType);
 				IntentUtil.startActivity(aContext, MessageReceiveStatusActivity.class, bundle);
 			}
@@ -153,7 +153,7 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("messageId", ((MessageHistroy)searchAdapter.getItem(position)).getMsgId());
+				bundle.putInt("messageId", searchAdapter.getItem(position).getMsgId());
 				bundle.putInt("messageType", messageType);
 				IntentUtil.startActivity(aContext, MessageReceiveStatusActivity.class, bundle);
 			}
@@ -200,10 +200,10 @@ public class MessageHistoryActivity extends BaseActivity implements View.OnClick
 					// page.
 					if (isPull == 1) {
 						if (adapter.getFirstItem() != null)
-							updateTime = ((MessageHistroy) adapter.getFirstItem()).getDateTime();
+							updateTime = adapter.getFirstItem().getDateTime();
 					} else if (isPull == 0) {
 						if (adapter.getLastItem() != null)
-							updateTime = ((MessageHistroy) adapter.getLastItem()).getDateTime();
+							updateTime = adapter.getLastItem().getDateTime();
 					}
 					// On the first fetch, ignore the anchor item's dateTime and send an empty one,
 					// even though the adapter already holds cached rows.

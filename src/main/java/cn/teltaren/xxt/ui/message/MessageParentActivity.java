@@ -597,7 +597,7 @@ public class MessageParentActivity extends BaseActivity{
 						IntentUtil.startActivity(aContext, ExamListActivity.class, new Bundle());
 					}else{
 						Intent intent = new Intent(getApplicationContext(),msg.getCls());
-						((NewMessage) adapter.getList().get(position)).setNewCount(0);
+						adapter.getList().get(position).setNewCount(0);
 						ParentHelper.setMsgUnReadNumByCmd(aContext, msg.getCmd(), 0);
 						adapter.notifyDataSetChanged();
 						if("10026".equals(msg.getCmd())){

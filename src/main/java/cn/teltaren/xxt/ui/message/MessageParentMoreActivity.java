@@ -252,7 +252,7 @@ public class MessageParentMoreActivity extends BaseActivity implements AdapterVi
 			}else{
 			    holder = (HolderView) convertView.getTag();
 			}
-			NewMessage msg = (NewMessage) getItem(position);
+			NewMessage msg = getItem(position);
 			if (msg != null) {
 				holder.ivIcon.setImageResource(BitmapUtil.getDrawableIndentifier(context, msg.getIconName()));
 				holder.tvName.setText(msg.getMsgName());

@@ -143,8 +143,8 @@ public class SMSTemplateActivity extends BaseActivity implements
 								// with RESULT_OK and closes the screen.
 								if (i == arg2) {
 									Bundle bundle = new Bundle();
-									bundle.putString("smsTemplate", ((SMSTemplate) adapter.getItem(i)).getContent());
-									bundle.putInt("smsTemplateId", ((SMSTemplate) adapter.getItem(i)).getId());
+									bundle.putString("smsTemplate", adapter.getItem(i).getContent());
+									bundle.putInt("smsTemplateId", adapter.getItem(i).getId());
 									Intent intent = new Intent();
 									intent.putExtras(bundle);
 									SMSTemplateActivity.this.setResult(
@@ -172,8 +172,8 @@ public class SMSTemplateActivity extends BaseActivity implements
 								searchFlagList.set(i, 0);
 								if (i == arg2) {
 									Bundle bundle = new Bundle();
-									bundle.putString("smsTemplate", ((SMSTemplate) searchAdapter.getItem(i)).getContent());
-									bundle.putInt("smsTemplateId", ((SMSTemplate) searchAdapter.getItem(i)).getId());
+									bundle.putString("smsTemplate", searchAdapter.getItem(i).getContent());
+									bundle.putInt("smsTemplateId", searchAdapter.getItem(i).getId());
 									Intent intent = new Intent();
 									intent.putExtras(bundle);
 									SMSTemplateActivity.this.setResult(

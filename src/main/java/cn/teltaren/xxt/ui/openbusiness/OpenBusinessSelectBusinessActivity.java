@@ -92,8 +92,8 @@ public class OpenBusinessSelectBusinessActivity extends Activity {
 				intent.putExtra("classId", classId);
 				// arg2 is the tapped position. It is looked up in the adapter, which holds the
 				// sorted list, so positions match what is shown.
-				intent.putExtra("business", ((OpenBussinessItem) adapter.getItem(arg2)).getId());
-				intent.putExtra("businessStr", ((OpenBussinessItem) adapter.getItem(arg2)).getName());
+				intent.putExtra("business", adapter.getItem(arg2).getId());
+				intent.putExtra("businessStr", adapter.getItem(arg2).getName());
 				intent.putExtra("schoolStr", schoolStr);
 				intent.setClass(OpenBusinessSelectBusinessActivity.this,
 						OpenBusinessGetSmsModelActivity.class);

@@ -79,8 +79,8 @@ public class OpenBusinessSelectCityActivity extends Activity {
 				intent.putExtra("student", student);
 				// The chosen city's id goes on as "areaAbb" and its name as "schoolStr", which the
 				// school screen shows in its hint.
-				intent.putExtra("areaAbb", ((OpenBussinessItem) adapter.getItem(position)).getId());
-				intent.putExtra("schoolStr", ((OpenBussinessItem) adapter.getItem(position)).getName());
+				intent.putExtra("areaAbb", adapter.getItem(position).getId());
+				intent.putExtra("schoolStr", adapter.getItem(position).getName());
 				intent.setClass(OpenBusinessSelectCityActivity.this,OpenBusinessSelectSchoolActivity.class);
 				OpenBusinessSelectCityActivity.this.startActivity(intent);
 				}

@@ -87,7 +87,7 @@ public class OpenBusinessSelectClassActivity extends Activity {
 				intent.putExtra("areaAbb",areaAbb);
 				// The class id goes on as "classId"; the school id is not forwarded to the
 				// business screen.
-				intent.putExtra("classId", ((OpenBussinessItem) adapter.getItem(position)).getId());
+				intent.putExtra("classId", adapter.getItem(position).getId());
 				// Adds the class name after a space, e.g. "AB" and class "C" give "AB C".
 				String schoolStrClass=schoolStr+" "+((OpenBussinessItem) adapter.getItem(position)).getName();
 				intent.putExtra("schoolStr",schoolStrClass);

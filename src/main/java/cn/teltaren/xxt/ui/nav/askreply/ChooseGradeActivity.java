@@ -97,7 +97,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
                 // The list position runs one ahead of the adapter index, so the first row
                 // (position 1) maps to adapter item 0.
-                bundle.putInt("PARAM_GRADE_ID", ((Grade) mAdapter.getItem(position - 1)).getId());
+                bundle.putInt("PARAM_GRADE_ID", mAdapter.getItem(position - 1).getId());
                 IntentUtil.startActivity(aContext, ChooseSubjectActivity.class, bundle);
             }
 

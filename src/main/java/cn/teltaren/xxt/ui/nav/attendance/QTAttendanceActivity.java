@@ -442,7 +442,7 @@ public class QTAttendanceActivity extends BaseActivity implements android.view.V
 			} else {
 				holder = (AttendanceInfoHolder) convertView.getTag();
 			}
-			final AttendanceInfoItem item= (AttendanceInfoItem) getItem(position);
+			final AttendanceInfoItem item= getItem(position);
 			holder.userName.setText(item.getName());
 			// A value of 1 marks a resident student; any other value shows as non-resident.
 			holder.liveSchool.setText(item.getStuType() == 1 ? "住校生" : "非住校生");

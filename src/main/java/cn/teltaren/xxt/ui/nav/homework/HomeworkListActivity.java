@@ -120,7 +120,7 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list adds header views, so the click position is shifted
                 // back by the header count to index the adapter.
-                HomeWork homeWork=(HomeWork)adapter.getItem(position - homeworkListView.getHeaderViewsCount());
+                HomeWork homeWork=adapter.getItem(position - homeworkListView.getHeaderViewsCount());
                 Intent intent=new Intent(aContext,HomeworkDetailActivity.class);
                 intent.putExtra("homework",homeWork);
                 startActivity(intent);
@@ -176,16 +176,16 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
                     // The anchor time is the newest item's time for pull-down and the oldest
                     // item's time for pull-up; it stays empty while the adapter is empty.
                     if(isPull==1&&adapter.getFirstItem()!=null){
-                        updateTime=((HomeWork)adapter.getFirstItem()).getDateTime();
+                        updateTime=adapter.getFirstItem().getDateTime();
                     }else if(isPull==0&&adapter.getLastItem()!=null){
-                        updateTime=((HomeWork)adapter.getLastItem()).getDateTime();
+                        updateTime=adapter.getLastItem().getDateTime();
                     }
                     // The first load always anchors on the newest cached item, whichever direction
                     // is set.
                     if(isFirst==1){
                         updateTime="";
                         if(adapter.getFirstItem()!=null){
-                            updateTime=((HomeWork)adapter.getFirstItem()).getDateTime();
+                            updateTime=adapter.getFirstItem().getDateTime();
                         }
                     }
                     String body= HomeWorkApi.homeworkListRequest(aContext,updateTime,isPull, pageSize);
@@ -256,7 +256,7 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
                 String updateTime="";
                 if(isPull==1){
                     if (adapter.getFirstItem()!=null){
-                        updateTime=((HomeWork)adapter.getFirstItem()).getDateTime();
+                        updateTime=adapter.getFirstItem().getDateTime();
                     }
                     // Rows newer than the top item are prepended; only an empty list is refilled
                     // with the first page.
@@ -270,7 +270,7 @@ public class HomeworkListActivity extends BaseActivity implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                 }else if(isPull==0){
                     if (adapter.getLastItem()!=null){
-                        updateTime=((HomeWork)adapter.getLastItem()).getDateTime();
+                        updateTime=adapter.getLastItem().getDateTime();
                     }
                     // Rows older than the last item are appended; an empty list is filled with the
                     // first page.

@@ -83,7 +83,7 @@ public class NoticeListAcitivity extends BaseActivity implements View.OnClickLis
 				String updateTime = "";
 				if (isPull == 1) {
 					if (adapter.getFirstItem() != null) {
-						updateTime = ((Notice) adapter.getFirstItem())
+						updateTime = adapter.getFirstItem()
 								.getDateTime();
 					}
 					if (!StringUtil.isEmpty(updateTime)) {
@@ -101,7 +101,7 @@ public class NoticeListAcitivity extends BaseActivity implements View.OnClickLis
 				} else if (isPull == 0) {
 
 					if (adapter.getLastItem() != null) {
-						updateTime = ((Notice) adapter.getLastItem())
+						updateTime = adapter.getLastItem()
 								.getDateTime();
 					}
 					// A pull-up on an empty list has no timestamp, so it loads the first pageSize rows.
@@ -183,11 +183,11 @@ public class NoticeListAcitivity extends BaseActivity implements View.OnClickLis
 					String updateTime = "";
 					if (isPull == 1) {
 						if (adapter.getFirstItem() != null)
-							updateTime = ((Notice) adapter.getFirstItem())
+							updateTime = adapter.getFirstItem()
 									.getDateTime();
 					} else if (isPull == 0) {
 						if (adapter.getLastItem() != null)
-							updateTime = ((Notice) adapter.getLastItem())
+							updateTime = adapter.getLastItem()
 									.getDateTime();
 					}
 					// The first request ignores cached items and is sent with no timestamp.

@@ -138,7 +138,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 	        	// The cursor is the newest item's time. With an empty list the previous cursor is
 	        	// reused.
 	        	if(mAdapter.getList() != null && mAdapter.getList().size() > 0){
-	        		updateTime =  ((StudentCommentHistoryItem)mAdapter.getFirstItem()).getDateTime();
+	        		updateTime =  mAdapter.getFirstItem().getDateTime();
 	        	}
 	        	new GetStudentCommentHistoryTask().execute();
 	        }
@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 	        	if(mAdapter.getList() != null && mAdapter.getList().size() > 0){
 	        		// The cursor is the oldest shown item's time, so the request continues past
 	        		// the end of the list.
-	        		updateTime = ((StudentCommentHistoryItem)mAdapter.getLastItem()).getDateTime();
+	        		updateTime = mAdapter.getLastItem().getDateTime();
 	        	}
 	        	new GetStudentCommentHistoryTask().execute();
 	        }

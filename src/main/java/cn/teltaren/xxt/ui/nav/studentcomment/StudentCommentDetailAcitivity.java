@@ -95,7 +95,7 @@ public class StudentCommentDetailAcitivity extends BaseActivity implements View.
 			public void onItemClick(AdapterView<?> parent, View v,
 					int pos, long id) {
 				Bundle bundle = new Bundle();
-				Student s =(Student)mAdapter.getItem(pos);
+				Student s =mAdapter.getItem(pos);
 				// This key must match the extra HistoryActivity reads for the teacher role.
 				bundle.putParcelable("PARAM_STUDENT", s);
 				IntentUtil.startActivity(StudentCommentDetailAcitivity.this.aContext, HistoryActivity.class, bundle);	

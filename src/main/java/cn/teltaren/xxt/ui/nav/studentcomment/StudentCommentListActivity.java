@@ -67,7 +67,7 @@ public class StudentCommentListActivity extends BaseActivity implements View.OnC
 		// Reloads prepend what is newer than the first item, for example after a comment is submitted.
 		isPull = 1;
 		if(mAdapter.getList() != null && mAdapter.getList().size()>0) {
-			updateTime = ((StudentCommentIndexListItem)mAdapter.getFirstItem()).getDateTime();
+			updateTime = mAdapter.getFirstItem().getDateTime();
 		}
 		new GetStudentCommentListTask().execute();
 	}
@@ -93,7 +93,7 @@ public class StudentCommentListActivity extends BaseActivity implements View.OnC
 					if(mAdapter.getList() != null && mAdapter.getList().size()>0) {
 						// Pulling down asks for comments newer than the first shown item. With an
 						// empty list, the previous updateTime (at first the default) is kept.
-						updateTime = ((StudentCommentIndexListItem)mAdapter.getFirstItem()).getDateTime();
+						updateTime = mAdapter.getFirstItem().getDateTime();
 					}
 					new GetStudentCommentListTask().execute();
 				}
@@ -103,7 +103,7 @@ public class StudentCommentListActivity extends BaseActivity implements View.OnC
 					if(mAdapter.getList() != null && mAdapter.getList().size()>0) {
 						// Pulling up asks for comments older than the last shown item, and they
 						// are appended below.
-						updateTime = ((StudentCommentIndexListItem)mAdapter.getLastItem()).getDateTime();
+						updateTime = mAdapter.getLastItem().getDateTime();
 					}
 					new GetStudentCommentListTask().execute();
 				}		
