@@ -96,7 +96,7 @@ public class GlobalDao {
 		try{
 			// String.valueOf turns a null key into the text "null", so delete(null) matches a row
 			// with that literal key.
-			dbManager.execSQL(SQL_DELETE,new StringBuilder(String.valueOf(key)).toString(),
+			dbManager.execSQL(SQL_DELETE,String.valueOf(key),
 					user.getUserId(),user.getAccountType());
 			result = true;
 		}catch(Exception e){
@@ -116,8 +116,8 @@ public class GlobalDao {
 		// stores an item with an empty value for this user and returns it.
 		ArrayList<GlobalItem> list = new ArrayList<GlobalItem>();
 		try {
-			Cursor cur = dbManager.rawQuery(SQL_FIND_BY_KEY, key,new StringBuilder(String.valueOf(user.getUserId())).toString(),
-					new StringBuilder(String.valueOf(user.getAccountType())).toString());
+			Cursor cur = dbManager.rawQuery(SQL_FIND_BY_KEY, key,String.valueOf(user.getUserId()),
+					String.valueOf(user.getAccountType()));
 			if (cur != null) {
 				while (cur.moveToNext()) {
 					GlobalItem g = pack(cur);
