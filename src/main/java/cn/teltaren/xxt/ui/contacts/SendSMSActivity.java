@@ -107,8 +107,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void initReceiver() {
 		tvReceiver = (TextView) findViewById(R.id.send_sms_receiver);
-		String receiver = new StringBuilder(String.valueOf(contact.getContactName())).append(
-				" ").append(contact.getPhone()).toString();
+		String receiver = contact.getContactName() + " " + contact.getPhone();
 		tvReceiver.setText(receiver);
 	}
 
