@@ -241,7 +241,7 @@ public class AskReplyDetailAcitivity extends BaseActivity implements View.OnClic
 			holder.ask_reply_list_item_audio.setVisibility(View.VISIBLE);
 			Audio audio = PARAM_QUESTION.getAudio();
 			// Shows the duration followed by a double quote, e.g. 12 becomes 12".
-			holder.ask_reply_list_item_audio_duration.setText(String.valueOf(new StringBuilder(String.valueOf(audio.getDuration())).append("\"")));
+			holder.ask_reply_list_item_audio_duration.setText(audio.getDuration() + "\"");
 			final String audioFileUrl = audio.getUrl();
 			// File name is the text after the last '/', e.g. ".../voice/a1.amr" gives "a1.amr"; a
 			// URL ending in '/' gives an empty name, and then no play listener is set.
