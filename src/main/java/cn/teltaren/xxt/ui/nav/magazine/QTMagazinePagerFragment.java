@@ -98,9 +98,8 @@ public class QTMagazinePagerFragment extends Fragment {
         ImageLoader.getInstance().displayImage(imgUrl, backimage);
 
         TextView category_text = (TextView) contentView.findViewById(R.id.magazine_menu_title);
-        // String.valueOf turns a null category into the text "null" before the full-width colon is
-        // appended.
-        category_text.setText(new StringBuilder(String.valueOf(category)).append("：").toString());
+        // A null category shows as the text "null" before the full-width colon.
+        category_text.setText(category + "：");
 
         TextView content_text = (TextView) contentView.findViewById(R.id.magazine_menu_content);
         content_text.setText(content);
