@@ -55,7 +55,7 @@ public final class InstanceMessageHelper
             chatMessage.setReceiverId(userId);
 
             chatMessage.setReceiverType(userType);
-            chatMessage.setSortGist(Long.valueOf(new Date().getTime()));
+            chatMessage.setSortGist(new Date().getTime());
             LogUtil.showLog("insertReceiverMessage", "" + chatMessage.getSortGist(), 0);
             // 是否是群消息
             if (chatMessage.getmessageType() == 3)
