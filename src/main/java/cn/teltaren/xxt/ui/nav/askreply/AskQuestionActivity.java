@@ -138,15 +138,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 				// Stored before the stop check, so the attached audio reports the last tick
 				// received.
 				audioDuration = time;
-				// Caps a recording at 30 seconds: the tick carrying 30 stops the recorder. At 12
-				// the remaining time is 30 - 12 = 18.
+				// Caps a recording at 30 seconds: the tick carrying 30 stops the recorder.
 				if (time > 29) {
 					stopRecord();
-				} else {
-					if (isrecord) {
-						String tiShi = "剩下"
-								+ Integer.valueOf(30 - time).toString() + "秒";
-					}
 				}
 				break;
 			default:
