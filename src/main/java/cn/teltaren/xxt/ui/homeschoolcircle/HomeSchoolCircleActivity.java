@@ -689,7 +689,6 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 	public void loadMyMessageNumber(){
 		int unread = myMessageDao.queryUnReadNum(userId, userType);// 通过userid和usertype获取未读消息的条数
 		setUnReadView(unread);
-		final int a = unread;
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
