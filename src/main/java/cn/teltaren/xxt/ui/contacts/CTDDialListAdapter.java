@@ -74,20 +74,16 @@ public class CTDDialListAdapter extends ContactBaseExpandableListAdapter {
 			int contactType = c.getContactType();
 			switch (contactType) {
 			case 1:
-				String str = "教师";
-				childView.tvContactPhone.setText(str);
+				childView.tvContactPhone.setText("教师");
 				break;
 			case 2:
-				String jia = "家长";
-				childView.tvContactPhone.setText(jia);
+				childView.tvContactPhone.setText("家长");
 				break;
 			case 3:
-				String xue = "学生";
-				childView.tvContactPhone.setText(xue);
+				childView.tvContactPhone.setText("学生");
 				break;
 			case 4:
-				String oa = "OA联系人";
-				childView.tvContactPhone.setText(oa);
+				childView.tvContactPhone.setText("OA联系人");
 				break;
 			case 9:
 				childView.tvContactPhone.setText("");
