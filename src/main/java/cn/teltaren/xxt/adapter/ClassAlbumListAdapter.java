@@ -109,12 +109,12 @@ public class ClassAlbumListAdapter extends WrapBaseAdapter<ClassAlbum> {
     		   holder.album_image_layout.removeAllViews();
     		   // An empty photo list clears the thumbnails and shows a fixed drawable URI in
     		   // album_image1.
-    		   imageLoader.displayImage("drawable://2130837542",holder.album_image1,options);
+    		   imageLoader.displayImage("drawable://" + R.drawable.album_empty,holder.album_image1,options);
     	   }
     	  
        }else{
     	   holder.album_image_layout.removeAllViews();
-    	   imageLoader.displayImage("drawable://2130837542",holder.album_image1,options);
+    	   imageLoader.displayImage("drawable://" + R.drawable.album_empty,holder.album_image1,options);
        }
       
 		return convertView;

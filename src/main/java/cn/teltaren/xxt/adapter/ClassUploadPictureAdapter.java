@@ -68,7 +68,7 @@ public class ClassUploadPictureAdapter extends WrapBaseAdapter<ClassPictrues> {
 			imageLoader.displayImage(object.getthumb(), holder.album_pictrue,
 					options);
 		} else {
-			imageLoader.displayImage("drawable://2130837616",
+			imageLoader.displayImage("drawable://" + R.drawable.classalbum_add_picture,
 					holder.album_pictrue, options);
 		}
 

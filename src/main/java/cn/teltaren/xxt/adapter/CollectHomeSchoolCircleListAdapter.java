@@ -70,7 +70,7 @@ public class CollectHomeSchoolCircleListAdapter extends WrapBaseAdapter<CollectH
 			imageLoader.displayImage(object.getAvatarThumb(), holder.head,
 					userAvatarOptions);
 		} else {
-			imageLoader.displayImage("drawable://2130837965",
+			imageLoader.displayImage("drawable://" + R.drawable.public_user_head_nomal,
 					holder.head, userAvatarOptions);
 		}
 

@@ -91,7 +91,7 @@ public class HomeSchoolCircleAdapter extends WrapBaseAdapter<HomeSchoolCircle> {
 		if(!StringUtil.isEmpty(avatarUrl)){
 			imageLoader.displayImage(avatarUrl, holder.headImage ,userAvatarOptions);
 		}else{
-			imageLoader.displayImage("drawable://2130837965", holder.headImage ,userAvatarOptions);
+			imageLoader.displayImage("drawable://" + R.drawable.public_user_head_nomal, holder.headImage ,userAvatarOptions);
 		}
 		/**头像加载  end*/
 		/**多张图片加载*/

@@ -9,6 +9,7 @@ import cn.teltaren.xxt.db.bean.GroupList;
 import cn.teltaren.xxt.db.dao.ChatMessageDao;
 import cn.teltaren.xxt.db.dao.ContactsDao;
 import cn.teltaren.xxt.db.dao.GroupDao;
+import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.net.api.MessageApi;
 import cn.teltaren.xxt.utils.LogUtil;
 import cn.teltaren.xxt.utils.StringUtil;
@@ -67,9 +68,9 @@ public final class InstanceMessageHelper
                 {
                     if (StringUtil.isEmpty(chatMessage.getAvatar()))
                     {
-                        chatMessage.setAvatar("drawable://2130837938");
-                        chatMessage.setAvatarThumb("drawable://2130837938");
-                        chatMessage.setChatAvatarThumb("drawable://2130837938");
+                        chatMessage.setAvatar("drawable://" + R.drawable.public_group_avatar);
+                        chatMessage.setAvatarThumb("drawable://" + R.drawable.public_group_avatar);
+                        chatMessage.setChatAvatarThumb("drawable://" + R.drawable.public_group_avatar);
                     }
                     else
                     {
@@ -94,9 +95,9 @@ public final class InstanceMessageHelper
                 {
                     if (null == contact)
                     {
-                        chatMessage.setAvatar("drawable://2130837965");
-                        chatMessage.setAvatarThumb("drawable://2130837965");
-                        chatMessage.setChatAvatarThumb("drawable://2130837965");
+                        chatMessage.setAvatar("drawable://" + R.drawable.public_user_head_nomal);
+                        chatMessage.setAvatarThumb("drawable://" + R.drawable.public_user_head_nomal);
+                        chatMessage.setChatAvatarThumb("drawable://" + R.drawable.public_user_head_nomal);
                     }
                     else
                     {

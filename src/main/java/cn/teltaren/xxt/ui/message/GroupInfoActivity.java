@@ -322,7 +322,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	{
 		GroupMember object = new GroupMember();
 		object.setcontactName("添加");
-		object.setavatarThumb("drawable://2130837692");
+		object.setavatarThumb("drawable://" + R.drawable.group_add_member);
 		// Mode 3 marks this entry as the add tile rather than a real member.
 		object.setmode(3);
 		return object;
