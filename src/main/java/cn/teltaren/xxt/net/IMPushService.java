@@ -271,7 +271,7 @@ public class IMPushService extends Service {
 				schoolMsgResponse = HttpManager.jsonParse(schoolMsgResponseBody, SchoolMessageResponse.class);
 				//处理校园消息
 				if (schoolMsgResponse != null) {
-					if(schoolMsgResponse.getResultState() == 1){
+					if(schoolMsgResponse.getResultState() == ResultState.SUCCESS){
 						if(schoolMsgResponse.getItems() != null){
 							ArrayList<SchoolMessageResponse.MessageItem> items = schoolMsgResponse.getItems();
 							//获取当前登录的角色信息
