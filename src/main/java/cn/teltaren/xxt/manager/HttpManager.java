@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.teltaren.xxt.AppContext;
 import cn.teltaren.xxt.AppException;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.utils.GzipUtil;
 import cn.teltaren.xxt.utils.LogUtil;
@@ -520,7 +521,7 @@ public class HttpManager {
         int code = resp.getResultState();
         // Only resultState 1 and 9 are accepted. Any other code becomes a server exception that
         // carries resultMsg.
-        if (code != 1&&code!=9) throw AppException.serverException(resp.getResultState(), resp.getResultMsg());
+        if (code != ResultState.SUCCESS && code != ResultState.MSG_SUCCESS_BUT_SMS_FAILED) throw AppException.serverException(resp.getResultState(), resp.getResultMsg());
         return resp;
     }
     /**
