@@ -21,6 +21,7 @@ import cn.teltaren.xxt.db.bean.Image;
 import cn.teltaren.xxt.db.dao.HomeSchoolCircleDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.HomeSchoolCircleApi;
 import cn.teltaren.xxt.net.response.HomeSchoolCirclePraiseResponse;
 import cn.teltaren.xxt.ui.homeschoolcircle.SendCommentActivity;
@@ -214,7 +215,7 @@ public class HomeSchoolCircleAdapter extends WrapBaseAdapter<HomeSchoolCircle> {
 					// A result state of 1 means the praise was accepted. The server's count
 					// replaces the local one rather than incrementing it, and it is saved to the
 					// database before the list redraws.
-					if(praiseResponse.getResultState()==1){
+					if(praiseResponse.getResultState()==ResultState.SUCCESS){
 						hsc.setGoodCount(praiseResponse.getCount());
 						/**更新数据库当前点赞数*/
 						circleDao.update(hsc, hsc.getUserId(), hsc.getUserType());

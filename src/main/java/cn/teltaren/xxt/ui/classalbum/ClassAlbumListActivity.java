@@ -37,6 +37,7 @@ import cn.teltaren.xxt.db.dao.ClassAlbumDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.manager.TeacherHelper;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.ClassAlbumApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.ClassAlbumListResponse;
@@ -295,7 +296,7 @@ public class ClassAlbumListActivity extends BaseActivity implements View.OnClick
 				mSendingDialog.dismiss();
 				if (msg.what == 1) {
 					BaseResponse response = (BaseResponse) msg.obj;
-					if (response.getResultState() == 1) {
+					if (response.getResultState() == ResultState.SUCCESS) {
 						UIUtil.showToast(aContext, "删除成功!");
 						// The cached row is removed only after the server confirms success. The
 						// position was captured when the dialog opened.

@@ -23,6 +23,7 @@ import cn.teltaren.xxt.db.bean.ClassPictrues;
 import cn.teltaren.xxt.db.dao.ClassAlbumDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.ClassAlbumApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.ClassPictrueListResponse;
@@ -296,7 +297,7 @@ public class ClassPictureListActivity extends BaseActivity implements View.OnCli
 				mSendingDialog.dismiss();
 				if (msg.what == 1) {
 					BaseResponse response = (BaseResponse) msg.obj;
-					if (response.getResultState() == 1) {
+					if (response.getResultState() == ResultState.SUCCESS) {
 						UIUtil.showToast(aContext, "删除成功!");
 						// The local row and grid cell are removed only after the server reports
 						// resultState 1. The position is the one captured at long-press time.

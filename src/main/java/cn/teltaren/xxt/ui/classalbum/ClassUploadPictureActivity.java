@@ -30,6 +30,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.FileManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.AsyncFileLoader;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.ClassAlbumApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.ClassSimpleAlbumListResponse;
@@ -390,7 +391,7 @@ public class ClassUploadPictureActivity extends BaseActivity implements View.OnC
 					BaseResponse response=(BaseResponse)msg.obj;
 					// A resultState of 1 counts as success. The activity then closes with
 					// RESULT_OK, and onDestroy removes the cached copies.
-					if(response.getResultState()==1){
+					if(response.getResultState()==ResultState.SUCCESS){
 						UIUtil.showToast(aContext, "发送成功");						
 						setResult(RESULT_OK, new Intent().putExtra("upload", true));
 						finish();

@@ -39,6 +39,7 @@ import cn.teltaren.xxt.db.dao.HomeSchoolCircleDao;
 import cn.teltaren.xxt.db.dao.HomeSchoolCircleReplyDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.CollectApi;
 import cn.teltaren.xxt.net.api.HomeSchoolCircleApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
@@ -525,7 +526,7 @@ public class SendCommentActivity extends BaseActivity implements OnClickListener
 				public void handleMessage(Message msg) {
 					if(msg.what==1){
 						HomeSchoolCirclePraiseResponse praiseResponse=(HomeSchoolCirclePraiseResponse)msg.obj;
-						if(praiseResponse.getResultState()==1){
+						if(praiseResponse.getResultState()==ResultState.SUCCESS){
 							//点赞成功时更新点赞的数据
 							circle.setGoodCount(praiseResponse.getCount());
 							circleDao.update(circle, circle.getUserId(), circle.getUserType());

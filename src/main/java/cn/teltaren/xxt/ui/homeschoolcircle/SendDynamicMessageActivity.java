@@ -38,6 +38,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.FileManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.AsyncFileLoader;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.HomeSchoolCircleApi;
 import cn.teltaren.xxt.net.response.SendMassSMSResponse;
 import cn.teltaren.xxt.net.response.UploadAudioResponse;
@@ -397,7 +398,7 @@ public class SendDynamicMessageActivity extends BaseActivity implements View.OnC
 				mSendingDialog.dismiss();
 				if (msg.what == 1) {
 					SendMassSMSResponse sendMassSMSResponse = (SendMassSMSResponse) msg.obj;
-					if (sendMassSMSResponse.getResultState() == 1) {
+					if (sendMassSMSResponse.getResultState() == ResultState.SUCCESS) {
 						UIUtil.showToast(aContext, "发送成功");
 					}
 					else

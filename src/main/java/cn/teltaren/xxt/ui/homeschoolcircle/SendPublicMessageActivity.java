@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.teltaren.xxt.AppException;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.ShareApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
@@ -185,7 +186,7 @@ public class SendPublicMessageActivity extends BaseActivity implements
 				if (msg.what == 1) {
 					BaseResponse response = (BaseResponse) msg.obj;
 					String msgInfo="";
-					if (response.getResultState() == 1) {
+					if (response.getResultState() == ResultState.SUCCESS) {
 						msgInfo="分享成功";
 						UIUtil.showToast(aContext, msgInfo);
 

@@ -23,6 +23,7 @@ import cn.teltaren.xxt.AppManager;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.manager.LoginManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.LoginApi;
 import cn.teltaren.xxt.net.response.CheckAccountResponse;
 import cn.teltaren.xxt.net.response.DynamicPasswordResponse;
@@ -232,7 +233,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (msg.what == 1) {
 						progressDialog.dismiss();
 						DynamicPasswordResponse r = (DynamicPasswordResponse) msg.obj;
-						if (r.getResultState() == 1) {
+						if (r.getResultState() == ResultState.SUCCESS) {
 							UIUtil.showToast(LoginActivity.this, "密码已经通过短信下发，请稍候");
 						} else {
 							UIUtil.showToast(LoginActivity.this, "请求失败,请重试一次");
@@ -286,7 +287,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (msg.what == 1) {
 						progressDialog.dismiss();
 						DynamicPasswordResponse r = (DynamicPasswordResponse) msg.obj;
-						if (r.getResultState() == 1) {
+						if (r.getResultState() == ResultState.SUCCESS) {
 							UIUtil.showToast(LoginActivity.this, "密码已经通过短信下发，请稍候");
 						} else {
 							UIUtil.showToast(LoginActivity.this, "请求失败,请重试一次");

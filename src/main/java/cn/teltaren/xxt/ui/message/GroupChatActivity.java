@@ -38,6 +38,7 @@ import cn.teltaren.xxt.db.dao.GroupDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.ContactsManager;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.GroupApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.GroupCreateResponse;
@@ -146,7 +147,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                     // dialog.
                     mSendingDialog.dismiss();
                     BaseResponse res = (BaseResponse) msg.obj;
-                    if (res.getResultState() == 1) {
+                    if (res.getResultState() == ResultState.SUCCESS) {
                         UIUtil.showToast(aContext, "创建成功");
                         // Set before reloading so the LOAD_GROUP_SUCCEED branch and getGroupList
                         // know to open the chat and clear the selection.
@@ -528,7 +529,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 try {
                     String data = GroupApi.createGroupRequest(aContext, params, groupName);
                     GroupCreateResponse response = HttpManager.jsonParse(data, GroupCreateResponse.class);
-                    if (response.getResultState() == 1) {
+                    if (response.getResultState() == ResultState.SUCCESS) {
                         newGroupId = Integer.parseInt(response.getgid());
                     }
                     msg.what = CREATE_GROUP_SUCCEED;

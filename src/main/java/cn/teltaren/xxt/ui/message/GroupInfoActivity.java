@@ -26,6 +26,7 @@ import cn.teltaren.xxt.db.dao.ChatMessageDao;
 import cn.teltaren.xxt.db.dao.GroupDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.GroupApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.GroupInfoResponse;
@@ -416,7 +417,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					BaseResponse data=(BaseResponse)msg.obj;
 					// The shown name, the cached group and the local database row change only when
 					// resultState is 1; any other result is silent.
-					if (data.getResultState()==1) {
+					if (data.getResultState()==ResultState.SUCCESS) {
 						group_name.setText(name);
 						group.setname(name);
 						dao.update(group, userId, userType);
@@ -462,7 +463,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				mSendingDialog.dismiss();
 				if (msg.what==1) {
 					BaseResponse data=(BaseResponse) msg.obj;
-					if (data.getResultState()==1) {
+					if (data.getResultState()==ResultState.SUCCESS) {
 						if(isMaster==true){
 							UIUtil.showToast(aContext, "解散成功");
 						}else{

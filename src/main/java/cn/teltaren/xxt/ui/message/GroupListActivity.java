@@ -26,6 +26,7 @@ import cn.teltaren.xxt.db.dao.ChatMessageDao;
 import cn.teltaren.xxt.db.dao.GroupDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.GroupApi;
 import cn.teltaren.xxt.net.response.BaseResponse;
 import cn.teltaren.xxt.net.response.GroupCreateResponse;
@@ -245,7 +246,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	    		mSendingDialog.dismiss();
 	    		 if(msg.what == 1){
 	    			 BaseResponse response = (BaseResponse) msg.obj;
-	    			 if(response.getResultState() == 1){
+	    			 if(response.getResultState() == ResultState.SUCCESS){
 	    				 UIUtil.showToast(aContext, "创建成功");
 	    				 // Set before the reload so the next successful list response opens the
 	    				 // new group's chat.
@@ -413,7 +414,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 				mSendingDialog.dismiss();
 				if (msg.what == 1) {
 					BaseResponse response = (BaseResponse) msg.obj;
-					if (response.getResultState() == 1) {
+					if (response.getResultState() == ResultState.SUCCESS) {
 						
 						UIUtil.showToast(aContext, "解散成功!");
 						

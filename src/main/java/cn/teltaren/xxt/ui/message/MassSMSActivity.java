@@ -40,6 +40,7 @@ import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.FileManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.net.AsyncFileLoader;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.MessageApi;
 import cn.teltaren.xxt.net.response.SendMassSMSResponse;
 import cn.teltaren.xxt.net.response.UploadAudioResponse;
@@ -503,7 +504,7 @@ public class MassSMSActivity extends BaseActivity implements View.OnClickListene
 				// open so the user can retry.
 				if(msg.what == 1){
 					SendMassSMSResponse sendMassSMSResponse = (SendMassSMSResponse) msg.obj;
-					if(sendMassSMSResponse.getResultState() == 1){
+					if(sendMassSMSResponse.getResultState() == ResultState.SUCCESS){
 						UIUtil.showToast(aContext, "发送成功");
 					}else{
 						String msgInfo = sendMassSMSResponse.getResultMsg();

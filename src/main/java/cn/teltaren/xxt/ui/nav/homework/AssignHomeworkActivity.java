@@ -31,6 +31,7 @@ import cn.teltaren.xxt.manager.FileManager;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.manager.TeacherHelper;
 import cn.teltaren.xxt.net.AsyncFileLoader;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.HomeWorkApi;
 import cn.teltaren.xxt.net.response.HomeworkAssignResponse;
 import cn.teltaren.xxt.net.response.UploadImageResponse;
@@ -358,7 +359,7 @@ public class AssignHomeworkActivity extends BaseActivity implements View.OnClick
 				if (msg.what == 1) {
 					// Result state 1 shows the success toast, otherwise the server's own message.
 					// Both paths close the screen.
-					if (response.getResultState() == 1) {						
+					if (response.getResultState() == ResultState.SUCCESS) {						
 						UIUtil.showToast(aContext, "作业发布成功，短信已发送" );
 					} else {
 						String msgInfo = response.getResultMsg();

@@ -26,6 +26,7 @@ import cn.teltaren.xxt.db.bean.ClassItem;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.manager.TeacherHelper;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.NoticeApi;
 import cn.teltaren.xxt.net.response.NoticeSendResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
@@ -239,7 +240,7 @@ void setSpinner(){
 						if (msg.what == 1) {
 							// resultState 1 means the server accepted the notice. Otherwise the
 							// server's own message is shown for longer.
-							if (noticeSendResponse.getResultState() == 1) {
+							if (noticeSendResponse.getResultState() == ResultState.SUCCESS) {
 								UIUtil.showToast(aContext, "发送成功");
 							} else {
 								String msgInfo = noticeSendResponse

@@ -38,6 +38,7 @@ import cn.teltaren.xxt.db.bean.StudentCommentSpinnerRankBean;
 import cn.teltaren.xxt.db.bean.StudentCommentTemplate;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
+import cn.teltaren.xxt.net.ResultState;
 import cn.teltaren.xxt.net.api.StudentCommentApi;
 import cn.teltaren.xxt.net.response.StudentCommentTemplateResponse;
 import cn.teltaren.xxt.net.response.SubmitCommentSubmitResponse;
@@ -537,7 +538,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
 				SubmitCommentSubmitResponse response = (SubmitCommentSubmitResponse)msg.obj;
 				// A result state of 1 means the server accepted the comment; otherwise its message
 				// is shown.
-				if(response.getResultState()==1){
+				if(response.getResultState()==ResultState.SUCCESS){
 					UIUtil.showToast(aContext, "发送成功");
 					KeyboardUtility.closeKeyboard(aContext);
 					Intent data = new Intent(aContext, StudentCommentListActivity.class);    
