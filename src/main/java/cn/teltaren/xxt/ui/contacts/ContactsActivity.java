@@ -43,6 +43,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.ctd.ZJOpenCTDPhoneActivity;
 import cn.teltaren.xxt.ui.message.GroupChatActivity;
 import cn.teltaren.xxt.ui.message.PublicMessageListAcitivity;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.utils.IntentUtil;
 import cn.teltaren.xxt.utils.KeyboardUtility;
 import cn.teltaren.xxt.utils.LogUtil;
@@ -152,7 +153,7 @@ public class ContactsActivity extends BaseActivity implements
 		else{
 			loadContactGroup();
 		}
-		AppManager.startGuideActivity(ContactsActivity.this, 5, userId, userType);
+		AppManager.startGuideActivity(ContactsActivity.this, GuidePagePopup.CONTACT, userId, userType);
 		
 	}
 

@@ -41,6 +41,7 @@ import cn.teltaren.xxt.net.response.HomeSchoolCircleMyMessageResponse;
 import cn.teltaren.xxt.net.response.HomeSchoolCircleResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.classalbum.ClassAlbumListActivity;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.ui.popup.SharePopup;
 import cn.teltaren.xxt.utils.BitmapUtil;
 import cn.teltaren.xxt.utils.ImageUtil;
@@ -119,7 +120,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 		initCircle();
 		initView();
 		this.loadMyMessageNumber();
-		AppManager.startGuideActivity(this, 4, userId, userType);
+		AppManager.startGuideActivity(this, GuidePagePopup.HOME_SCHOOL, userId, userType);
 	}
 	
 	@TargetApi(9)

@@ -47,6 +47,7 @@ import cn.teltaren.xxt.net.response.UploadAudioResponse;
 import cn.teltaren.xxt.net.response.UploadImageResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.popup.AudioPopup;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.ui.popup.PreviewPopup;
 import cn.teltaren.xxt.ui.popup.SelectPicPopup;
 import cn.teltaren.xxt.utils.AudioUtility;
@@ -129,7 +130,7 @@ public class MassSMSActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		initRecord();
 		
-		AppManager.startGuideActivity(this, 3,userId,userType);
+		AppManager.startGuideActivity(this, GuidePagePopup.MASS_SMS,userId,userType);
 	}
 	
 	@Override

@@ -58,6 +58,7 @@ import cn.teltaren.xxt.ui.nav.exam.ExamListActivity;
 import cn.teltaren.xxt.ui.nav.homework.HomeworkListActivity;
 import cn.teltaren.xxt.ui.nav.notice.NoticeListAcitivity;
 import cn.teltaren.xxt.ui.nav.studentcomment.HistoryActivity;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.ui.popup.SendMsgPopupJZ;
 import cn.teltaren.xxt.ui.study.AppDetailActivity;
 import cn.teltaren.xxt.utils.BitmapUtil;
@@ -160,7 +161,7 @@ public class MessageParentActivity extends BaseActivity{
 		getNewMessageFromNet();
 		schoolMessageRequest();
 		
-		AppManager.startGuideActivity(this,2,userId,userType);
+		AppManager.startGuideActivity(this,GuidePagePopup.MESSAGE_LIST_PARENT,userId,userType);
 	}
 
 	/**

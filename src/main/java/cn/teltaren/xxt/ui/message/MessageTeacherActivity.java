@@ -42,6 +42,7 @@ import cn.teltaren.xxt.ui.nav.homework.HomeworkListActivity;
 import cn.teltaren.xxt.ui.nav.notice.NoticeListAcitivity;
 import cn.teltaren.xxt.ui.nav.schedule.ScheduleActivity;
 import cn.teltaren.xxt.ui.nav.studentcomment.StudentCommentListActivity;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.ui.popup.SendMsgPopup;
 import cn.teltaren.xxt.utils.IntentUtil;
 import cn.teltaren.xxt.utils.SharedPreferencesUtil;
@@ -110,7 +111,7 @@ public class MessageTeacherActivity extends BaseActivity {
 		// 自动获取最新消息
 		getNewMessageFromNet();
 		// 检查新手引导页面
-		AppManager.startGuideActivity(this, 1, userId, userType);
+		AppManager.startGuideActivity(this, GuidePagePopup.MESSAGE_LIST_TEACHER, userId, userType);
 	}
 
 	/**

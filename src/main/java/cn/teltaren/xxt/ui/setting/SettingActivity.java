@@ -16,6 +16,7 @@ import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.collect.CollectListActivity;
 import cn.teltaren.xxt.ui.login.ChooseRoleActivity;
 import cn.teltaren.xxt.ui.nav.feedback.FeedbackListActivity;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.utils.ImageUtil;
 import cn.teltaren.xxt.utils.IntentUtil;
 import cn.sharesdk.framework.ShareSDK;
@@ -46,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// screen.
 		ShareSDK.initSDK(this);
 		initView();
-		AppManager.startGuideActivity(this, 7, userId, userType);
+		AppManager.startGuideActivity(this, GuidePagePopup.SETTING, userId, userType);
 	}
 
 	@Override

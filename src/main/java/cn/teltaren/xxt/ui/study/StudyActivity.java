@@ -33,6 +33,7 @@ import cn.teltaren.xxt.net.response.AdImageResponse;
 import cn.teltaren.xxt.net.response.SubscibeResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
 import cn.teltaren.xxt.ui.message.PublicMessageListAcitivity;
+import cn.teltaren.xxt.ui.popup.GuidePagePopup;
 import cn.teltaren.xxt.utils.BitmapUtil;
 import cn.teltaren.xxt.utils.DisplayUtil;
 import cn.teltaren.xxt.utils.IntentUtil;
@@ -103,7 +104,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(); 
 		initViewPager();
 		initView();
-		AppManager.startGuideActivity(this, 6,userId,userType);
+		AppManager.startGuideActivity(this, GuidePagePopup.STUDY,userId,userType);
 	}
 	
 	@Override
