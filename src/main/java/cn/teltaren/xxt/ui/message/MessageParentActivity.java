@@ -220,7 +220,7 @@ public class MessageParentActivity extends BaseActivity{
 		this.tvNewMsgCount.setText("0");
 		this.newMsgLayout.setVisibility(View.GONE);
 
-		if(requestCode == 101 && resultCode == 100){
+		if(requestCode == MessageParentMoreActivity.MORE_REQUEST_CODE && resultCode == MessageParentMoreActivity.MORE_RESULT_CODE){
 			String json = (String) FileUtil.objectFromFilePath(this,currentRole.getUserId()+"_"+FILE_NAME);
 			initNavData(json);
 		}else if(requestCode==CLEAR_HINT_REQUESTCODE){
@@ -591,7 +591,7 @@ public class MessageParentActivity extends BaseActivity{
 				NewMessage msg = adapter.getItem(position);
 				if(msg.getCls().getName().equals((MessageParentMoreActivity.class).getName())){
 					Intent intent = new Intent(getApplicationContext(),msg.getCls());
-					startActivityForResult(intent,101);
+					startActivityForResult(intent,MessageParentMoreActivity.MORE_REQUEST_CODE);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}else if(!TextUtils.isEmpty(currentRole.getRoleCode()) && currentRole.getRoleCode().contains("YingYongV2")){
 					if(msg.getCls().equals(ExamListActivity.class)){
