@@ -183,7 +183,7 @@ public class AppSquareActivity extends FragmentActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 100 with RESULT_OK is handled, and data must be non-null. Once set,
         // updated stays true for the life of this activity.
-        if(requestCode == 100 && resultCode == RESULT_OK) {
+        if(requestCode == AppChooseFragement.DETAIL_REQUEST && resultCode == RESULT_OK) {
             if(data.getBooleanExtra("updated", false)) {
                 updated = true;
             }
