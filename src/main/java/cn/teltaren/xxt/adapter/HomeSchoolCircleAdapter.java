@@ -192,7 +192,7 @@ public class HomeSchoolCircleAdapter extends WrapBaseAdapter<HomeSchoolCircle> {
 				Intent intent=new Intent();
 				intent.setClass(mContext, SendCommentActivity.class);
 				intent.putExtras(bundle);
-				((Activity)mContext).startActivityForResult(intent, 2);
+				((Activity)mContext).startActivityForResult(intent, HomeSchoolCircleActivity.CLICK_GOOD);
 			}
 		});
 		return convertView;
