@@ -423,7 +423,7 @@ public class MainFrameworkActivity extends TabActivity {
 		// 清除通知栏
 		NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		// This id must match the one used when the notification was posted.
-		notificationManager.cancel(4369);
+		notificationManager.cancel(IMService.NOTIFICATION_NEW_MESSAGE);
 	}
 
 	@Override

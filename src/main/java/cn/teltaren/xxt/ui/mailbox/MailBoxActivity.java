@@ -27,6 +27,7 @@ import cn.teltaren.xxt.db.dao.MailBoxDao;
 import cn.teltaren.xxt.jiezhangjz.R;
 import cn.teltaren.xxt.manager.HttpManager;
 import cn.teltaren.xxt.manager.ParentHelper;
+import cn.teltaren.xxt.net.IMService;
 import cn.teltaren.xxt.net.api.MessageApi;
 import cn.teltaren.xxt.net.response.MessageHistoryListResponse;
 import cn.teltaren.xxt.ui.BaseActivity;
@@ -89,7 +90,7 @@ public class MailBoxActivity extends BaseActivity implements View.OnClickListene
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 		// The notification with this id is cleared every time the screen becomes visible.
-		mNotificationManager.cancel(4369);
+		mNotificationManager.cancel(IMService.NOTIFICATION_NEW_MESSAGE);
 	}
 
 	@Override

@@ -806,7 +806,7 @@ public class MessageParentActivity extends BaseActivity{
 		String contentText = this.getResources().getString(R.string.click_to_open_application);
 		notification.setLatestEventInfo(this, contentTitle, contentText, pendingIntent);
 		// 加载到通知栏
-		notificationManager.notify(1 * 4369, notification);
+		notificationManager.notify(IMService.NOTIFICATION_NEW_MESSAGE, notification);
 	}
 	
 	
