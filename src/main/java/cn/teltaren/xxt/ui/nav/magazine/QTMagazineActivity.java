@@ -240,7 +240,7 @@ public class QTMagazineActivity extends BaseActivity implements View.OnClickList
 			holder.magazine_gridview_item_read_number
 					.setText(StringUtil.getString(magazineItem.getReadNumber()));
 			// Status 2 shows the "new" badge.
-			if (magazineItem.getStatus() == 2) {
+			if (magazineItem.getStatus() == MagazineItem.STATUS_NEW) {
 				holder.magazine_gridview_item_status_new.setVisibility(View.VISIBLE);
 			} else {
 				holder.magazine_gridview_item_status_new.setVisibility(View.GONE);
@@ -272,8 +272,8 @@ public class QTMagazineActivity extends BaseActivity implements View.OnClickList
 						MagazineItem m_item = items.get(position);
 						// The first open marks the item read (status 1), adds one to its read
 						// count locally and reports it. Later opens do not count again.
-						if (m_item.getStatus() != 1) {
-							m_item.setStatus(1);
+						if (m_item.getStatus() != MagazineItem.STATUS_SHOW) {
+							m_item.setStatus(MagazineItem.STATUS_SHOW);
 							m_item.setReadNumber(m_item.getReadNumber() + 1);
 							updateStatus(m_item.getPostId());
 							qTMagazineAdapter.notifyDataSetChanged();
