@@ -234,7 +234,7 @@ public class PublicMessageListAdapter extends WrapBaseAdapter<PublicMessageCommo
 			imageLoader.displayImage(object1.getAvatar(),
 					holder.ivAvatar, ImageUtil.getAvatarDisplayImageOptions());
 			//此处完成文字聊天内容的填充
-			if(object1.getReplyType() == 1){
+			if(object1.getReplyType() == PublicMessageReply.MY_REPLY_TYPE){
 				holder.time.setText(object1.getcreateDt());
 			}else if(type == 2){
 				holder.time.setText(object1.getcreateDt());
