@@ -110,7 +110,7 @@ public class MessageParentMoreActivity extends BaseActivity implements AdapterVi
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void run() {
-				String json = (String)FileUtil.objectFromFilePath(MessageParentMoreActivity.this, currentRole.getUserId()+"_"+"new_message.json");
+				String json = (String)FileUtil.objectFromFilePath(MessageParentMoreActivity.this, currentRole.getUserId()+"_"+MessageParentActivity.FILE_NAME);
 				// ClassDeserializer rebuilds the Class fields from stored class names, so it must
 				// stay paired with ClassSerializer in onBackPressed.
 				Gson gson = new GsonBuilder().registerTypeAdapter(Class.class, new ClassDeserializer()).create();
@@ -203,7 +203,7 @@ public class MessageParentMoreActivity extends BaseActivity implements AdapterVi
 		if(checkedMsg!=null&&((!isEquals()&&checkedMsg.size()==3)||isItemClick)){
 			Gson gson = new GsonBuilder().registerTypeAdapter(Class.class, new ClassSerializer()).create();
 			String json = gson.toJson(newMessages);
-			FileUtil.saveFileByPath(this, currentRole.getUserId()+"_"+"new_message.json", json);
+			FileUtil.saveFileByPath(this, currentRole.getUserId()+"_"+MessageParentActivity.FILE_NAME, json);
 			setResult(MORE_RESULT_CODE);
 		}
 		super.onBackPressed();
