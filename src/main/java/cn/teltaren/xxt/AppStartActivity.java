@@ -71,7 +71,7 @@ public class AppStartActivity extends Activity
 						if (role != null && isAutomaticLogin) {
 							// 2 is ROLE_PARENT_TYPE; the parent skin is applied before the main
 							// screen starts.
-							if(role.getUserType() == 2){
+							if(role.getUserType() == AppContext.ROLE_PARENT_TYPE){
 								UIUtil.setJiaZhangSkin(AppStartActivity.this);
 							}
 							IntentUtil.startActivity(AppStartActivity.this, MainFrameworkActivity.class);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.teltaren.xxt.AppContext;
 import cn.teltaren.xxt.AppException;
 import cn.teltaren.xxt.adapter.StudentCommentHistoryAdapter;
 import cn.teltaren.xxt.db.bean.Student;
@@ -172,13 +173,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		
 		// A user type other than 1, 2 or 3 starts no load, so the dialog stays up until the user
 		// cancels it.
-		if(currentRole.getUserType() == 1 ){  //teacher
+		if(currentRole.getUserType() == AppContext.ROLE_TEACHER_TYPE ){
 			load_student_by_teacher();
-		}else if(currentRole.getUserType() == 2 ){ //parent
+		}else if(currentRole.getUserType() == AppContext.ROLE_PARENT_TYPE ){
 			// This is asynchronous: the student arrives later through the 20007 message, which
 			// then calls loadData.
 			load_student_by_parent();
-		}else if(currentRole.getUserType() == 3 ){ //student
+		}else if(currentRole.getUserType() == AppContext.ROLE_STUDENT_TYPE ){
 			load_student_by_student();
 		}
 	}
