@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +33,7 @@ public class IMPushServiceTest {
 	public void theMainScreenStartsPushAndAPushedChatIsStored() throws Exception {
 		Backend backend = TestBackend.get();
 		MessagesLogin.teacher();
-		Map<String, Object> chat = new HashMap<String, Object>();
-		chat.put("messageType", 0);
-		chat.put("contactId", 22);
-		chat.put("contactType", 2);
-		chat.put("content", "推送：明天停课");
-		MessagesLogin.post(URLHelper.CONTACTS_URL, "10031", chat);
+		IMServiceTest.chat(22, 2, "推送：明天停课");
 
 		MessagesLogin.as(MessagesLogin.PARENT, "parent123", 22);
 		Application app = RuntimeEnvironment.getApplication();
@@ -49,18 +42,7 @@ public class IMPushServiceTest {
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			if (IMPushService.class.getName().equals(i.getComponent().getClassName())) start = i;
 		}
-		Field sleep = IMPushService.class.getDeclaredField("SLEEP_TIME");
-		sleep.setAccessible(true);
-		sleep.setInt(null, 50);
-		ServiceController<IMPushService> push = Robolectric.buildService(IMPushService.class, start).create().startCommand(0, 1);
-		try {
-			TestBackend.await(() -> MessagesLogin.indexOf(new ChatMessageDao(app).queryChatHistory(1, 1, 22, 2, 0), "推送：明天停课") >= 0);
-		} finally {
-			push.destroy();
-			main.pause().stop();
-			Thread.sleep(200);
-			sleep.setInt(null, 20000);
-		}
+		awaitPushedChat(start, main, "推送：明天停课");
 		JsonObject poll = null;
 		for (JsonObject r : backend.receivedSince(0)) {
 			if ("/push/get".equals(r.has("path") ? r.get("path").getAsString() : null)) poll = r;
@@ -74,15 +56,20 @@ public class IMPushServiceTest {
 		MessagesLogin.teacher();
 		IMServiceTest.chat(22, 2, "推送：周五春游");
 		MessagesLogin.as(MessagesLogin.PARENT, "parent123", 22);
-		Application app = RuntimeEnvironment.getApplication();
 		ActivityController<MainFrameworkActivity> main = Robolectric.buildActivity(MainFrameworkActivity.class).setup();
 		AccountBackendAccess.expireSessions(backend);
+		awaitPushedChat(null, main, "推送：周五春游");
+	}
+
+	/** Runs the push service, polling every 50 ms, until parent 22 has stored the chat text; then stops it and the main screen. */
+	static void awaitPushedChat(Intent start, ActivityController<MainFrameworkActivity> main, String text) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Field sleep = IMPushService.class.getDeclaredField("SLEEP_TIME");
 		sleep.setAccessible(true);
 		sleep.setInt(null, 50);
-		ServiceController<IMPushService> push = Robolectric.buildService(IMPushService.class).create().startCommand(0, 1);
+		ServiceController<IMPushService> push = Robolectric.buildService(IMPushService.class, start).create().startCommand(0, 1);
 		try {
-			TestBackend.await(() -> MessagesLogin.indexOf(new ChatMessageDao(app).queryChatHistory(1, 1, 22, 2, 0), "推送：周五春游") >= 0);
+			TestBackend.await(() -> MessagesLogin.indexOf(new ChatMessageDao(app).queryChatHistory(1, 1, 22, 2, 0), text) >= 0);
 		} finally {
 			push.destroy();
 			main.pause().stop();

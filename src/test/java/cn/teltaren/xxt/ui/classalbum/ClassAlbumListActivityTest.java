@@ -296,14 +296,7 @@ public class ClassAlbumListActivityTest {
 		TestBackend.await(() -> text(upload, R.id.switch_album_name).length() > 0);
 		assertEquals("旧相册", text(upload, R.id.switch_album_name));
 
-		upload.findViewById(R.id.new_album).performClick();
-		Intent create = shadowOf(upload).getNextStartedActivityForResult().intent;
-		assertEquals(301, create.getIntExtra("classId", 0));
-		ClassAddAlbumActivity add = Robolectric.buildActivity(ClassAddAlbumActivity.class, create).setup().get();
-		((android.widget.EditText) add.findViewById(R.id.edittext)).setText("新建的相册");
-		add.findViewById(R.id.ok).performClick();
-		TestBackend.await(add::isFinishing);
-		shadowOf(upload).receiveResult(create, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals(301, createAlbum(upload, "新建的相册").getIntExtra("classId", 0));
 		assertEquals("新建的相册", text(upload, R.id.switch_album_name));
 
 		shadowOf(upload).clearNextStartedActivities();
@@ -344,14 +337,20 @@ public class ClassAlbumListActivityTest {
 			System.setProperty(HttpManager.SERVER_PROPERTY, backend.url());
 		}
 
+		createAlbum(upload, "新建的相册");
+		assertEquals("新建的相册", text(upload, R.id.switch_album_name));
+	}
+
+	/** Creates an album of the given name from the upload screen and hands the result back to it. */
+	static Intent createAlbum(ClassUploadPictureActivity upload, String name) {
 		upload.findViewById(R.id.new_album).performClick();
 		Intent create = shadowOf(upload).getNextStartedActivityForResult().intent;
 		ClassAddAlbumActivity add = Robolectric.buildActivity(ClassAddAlbumActivity.class, create).setup().get();
-		((android.widget.EditText) add.findViewById(R.id.edittext)).setText("新建的相册");
+		((android.widget.EditText) add.findViewById(R.id.edittext)).setText(name);
 		add.findViewById(R.id.ok).performClick();
 		TestBackend.await(add::isFinishing);
 		shadowOf(upload).receiveResult(create, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertEquals("新建的相册", text(upload, R.id.switch_album_name));
+		return create;
 	}
 
 	@Test

@@ -329,13 +329,19 @@ public class HomeSchoolCircleActivityTest {
 		assertNull(new HomeSchoolCircleDao(feed).queryById(21, 2, mine));
 	}
 
+	/** The teacher posts, parent 21 replies to the post, and the teacher is logged in again; gives the post's id. */
+	static int teachersPostRepliedByAParent(String content, String reply) throws Exception {
+		teacher();
+		int id = post(1, content);
+		switchTo("13800000002", "parent123", 21, 2, true);
+		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), id, reply);
+		teacher();
+		return id;
+	}
+
 	@Test
 	public void myMessagesListRepliesAndPraisesOnMyPosts() throws Exception {
-		teacher();
-		int id = post(1, "mine-to-answer");
-		switchTo("13800000002", "parent123", 21, 2, true);
-		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), id, "回复-my-message");
-		teacher();
+		int id = teachersPostRepliedByAParent("mine-to-answer", "回复-my-message");
 		HomeSchoolCircleActivity feed = feed();
 		TestBackend.await(() -> text(feed, R.id.home_school_circle_my_message_text).length() > 0
 				&& feed.findViewById(R.id.home_school_circle_my_message_text).getVisibility() == android.view.View.VISIBLE);
@@ -358,11 +364,7 @@ public class HomeSchoolCircleActivityTest {
 
 	@Test
 	public void badgeCountsNewRepliesOnMyPostsAfterAPlainStart() throws Exception {
-		teacher();
-		int id = post(1, "badge-post");
-		switchTo("13800000002", "parent123", 21, 2, true);
-		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), id, "回复-badge");
-		teacher();
+		int id = teachersPostRepliedByAParent("badge-post", "回复-badge");
 		HomeSchoolCircleActivity feed = feed();
 		// The screen's loads run one after another; wait until all those started on opening are done.
 		java.util.concurrent.FutureTask<Void> after = new java.util.concurrent.FutureTask<Void>(() -> null);
@@ -376,11 +378,7 @@ public class HomeSchoolCircleActivityTest {
 
 	@Test
 	public void replyOnADeletedPostSaysItCannotBeFetchedAndCloses() throws Exception {
-		teacher();
-		int id = post(1, "gone-post");
-		switchTo("13800000002", "parent123", 21, 2, true);
-		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), id, "回复-gone-post");
-		teacher();
+		int id = teachersPostRepliedByAParent("gone-post", "回复-gone-post");
 		HttpManager.jsonParse(HomeSchoolCircleApi.deleteCircleMsgById(RuntimeEnvironment.getApplication(), id), BaseResponse.class);
 		HomeSchoolCircleActivity feed = feed();
 		feed.findViewById(R.id.home_school_circle_my_message_btn).performClick();

@@ -116,26 +116,10 @@ public class StudentCommentListActivityTest {
 		final RadioGroup templates = (RadioGroup) submit.findViewById(R.id.student_comment_bottom_group);
 		TestBackend.await(() -> templates.getChildCount() == 3);
 
-		submit.findViewById(R.id.student_comment_receiver_students).performClick();
-		Intent chooseIntent = shadowOf(submit).getNextStartedActivity();
-		org.robolectric.android.controller.ActivityController<ChooseStudentV1_0_0Activity> chooser = chooser(chooseIntent);
-		ChooseStudentV1_0_0Activity choose = chooser.get();
-		ListView classes = (ListView) choose.findViewById(R.id.student_comment_choose_group_list);
-		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
-		ListView students = (ListView) choose.findViewById(R.id.student_comment_choose_contact_list);
-		students.performItemClick(students.getAdapter().getView(0, null, students), 0, 0);
-		choose.findViewById(R.id.btn_ok).performClick();
-		assertTrue(choose.isFinishing());
-		chooser.pause().stop().destroy();
-		shadowOf(submit).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		chooseStudents(submit, true);
 		assertEquals("点评对象:李明;", ((TextView) submit.findViewById(R.id.student_comment_receiver_students)).getText().toString());
 
-		submit.findViewById(R.id.student_comment_spinner_rank).performClick();
-		GridView ranks = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.actionGroupList);
-		ranks.performItemClick(null, 2, 0);
-		submit.findViewById(R.id.btn_show_template).performClick();
-		((RadioButton) templates.getChildAt(2)).setChecked(true);
+		pickRankAndTemplate(submit, templates);
 		submit.findViewById(R.id.btn_send).performClick();
 
 		TestBackend.await(() -> submit.isFinishing());
@@ -186,9 +170,7 @@ public class StudentCommentListActivityTest {
 	public void submitAndHistoryRefuseWhatTheRulesForbid() throws Exception {
 		Backend backend = TestBackend.get();
 		HomeworkListActivityTest.teacher();
-		SendMsgPopup popup = Robolectric.buildActivity(SendMsgPopup.class).setup().get();
-		popup.findViewById(R.id.add_stu_comment).performClick();
-		SubmitCommentActivity submit = next(popup, SubmitCommentActivity.class);
+		SubmitCommentActivity submit = submitFromSendPopup();
 		JsonObject before = backend.lastRequest("10075");
 		submit.findViewById(R.id.btn_send).performClick();
 		assertEquals("请选择点评对象..", ShadowToast.getTextOfLatestToast());
@@ -208,38 +190,52 @@ public class StudentCommentListActivityTest {
 	public void confirmingTheChooserWithNoStudentsLeftStopsTheSend() throws Exception {
 		Backend backend = TestBackend.get();
 		HomeworkListActivityTest.teacher();
-		SendMsgPopup popup = Robolectric.buildActivity(SendMsgPopup.class).setup().get();
-		popup.findViewById(R.id.add_stu_comment).performClick();
-		SubmitCommentActivity submit = next(popup, SubmitCommentActivity.class);
+		SubmitCommentActivity submit = submitFromSendPopup();
 		final RadioGroup templates = (RadioGroup) submit.findViewById(R.id.student_comment_bottom_group);
 		TestBackend.await(() -> templates.getChildCount() == 3);
 
-		for (int pick = 1; pick >= 0; pick--) {
-			submit.findViewById(R.id.student_comment_receiver_students).performClick();
-			Intent chooseIntent = shadowOf(submit).getNextStartedActivity();
-			org.robolectric.android.controller.ActivityController<ChooseStudentV1_0_0Activity> chooser = chooser(chooseIntent);
-			ChooseStudentV1_0_0Activity choose = chooser.get();
-			ListView classes = (ListView) choose.findViewById(R.id.student_comment_choose_group_list);
-			classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
-			ListView students = (ListView) choose.findViewById(R.id.student_comment_choose_contact_list);
-			if (pick == 1) students.performItemClick(students.getAdapter().getView(0, null, students), 0, 0);
-			choose.findViewById(R.id.btn_ok).performClick();
-			chooser.pause().stop().destroy();
-			shadowOf(submit).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-			assertEquals(pick == 1 ? "点评对象:李明;" : "",
-					((TextView) submit.findViewById(R.id.student_comment_receiver_students)).getText().toString());
-		}
+		chooseStudents(submit, true);
+		chooseStudents(submit, false);
+		assertEquals("", ((TextView) submit.findViewById(R.id.student_comment_receiver_students)).getText().toString());
 
+		pickRankAndTemplate(submit, templates);
+		JsonObject before = backend.lastRequest("10075");
+		submit.findViewById(R.id.btn_send).performClick();
+		assertEquals("请选择点评对象..", ShadowToast.getTextOfLatestToast());
+		assertSame(before, backend.lastRequest("10075"));
+	}
+
+	/** Opens the chooser from the comment screen, opens the first class, picks its first student or none, and confirms. */
+	static void chooseStudents(SubmitCommentActivity submit, boolean pickFirst) {
+		submit.findViewById(R.id.student_comment_receiver_students).performClick();
+		Intent chooseIntent = shadowOf(submit).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<ChooseStudentV1_0_0Activity> chooser = chooser(chooseIntent);
+		ChooseStudentV1_0_0Activity choose = chooser.get();
+		ListView classes = (ListView) choose.findViewById(R.id.student_comment_choose_group_list);
+		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+		ListView students = (ListView) choose.findViewById(R.id.student_comment_choose_contact_list);
+		if (pickFirst) students.performItemClick(students.getAdapter().getView(0, null, students), 0, 0);
+		choose.findViewById(R.id.btn_ok).performClick();
+		assertTrue(choose.isFinishing());
+		chooser.pause().stop().destroy();
+		shadowOf(submit).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+	}
+
+	/** Opens the comment screen from the send popup. */
+	static SubmitCommentActivity submitFromSendPopup() {
+		SendMsgPopup popup = Robolectric.buildActivity(SendMsgPopup.class).setup().get();
+		popup.findViewById(R.id.add_stu_comment).performClick();
+		return next(popup, SubmitCommentActivity.class);
+	}
+
+	/** Picks the third rank and the third template. */
+	static void pickRankAndTemplate(SubmitCommentActivity submit, RadioGroup templates) {
 		submit.findViewById(R.id.student_comment_spinner_rank).performClick();
 		GridView ranks = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.actionGroupList);
 		ranks.performItemClick(null, 2, 0);
 		submit.findViewById(R.id.btn_show_template).performClick();
 		((RadioButton) templates.getChildAt(2)).setChecked(true);
-		JsonObject before = backend.lastRequest("10075");
-		submit.findViewById(R.id.btn_send).performClick();
-		assertEquals("请选择点评对象..", ShadowToast.getTextOfLatestToast());
-		assertSame(before, backend.lastRequest("10075"));
 	}
 
 	/** Opens the student chooser and waits until its classes carry their students. */
