@@ -155,11 +155,8 @@ public class ClassAddAlbumActivity extends BaseActivity implements
 					setResult(Activity.RESULT_OK, intent);
 					ClassAddAlbumActivity.this.finish();
 				} else if (msg.what == -1) {
-					if (msg.obj instanceof AppException) {
-						AppException.makeToast(aContext, (AppException) msg.obj);
-					} else {
-						UIUtil.showToast(aContext, "创建相册失败");
-					}
+					AppException e = (AppException) msg.obj;
+					AppException.makeToast(aContext, e);
 				}
 			}
 		};
@@ -180,7 +177,7 @@ public class ClassAddAlbumActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					m.what = -1;
-					m.obj = e;
+					m.obj = e instanceof AppException ? e : AppException.runException(e);
 					return null;
 				} finally {
 					// Runs on both paths, including after the catch's return, so every run posts

@@ -292,11 +292,8 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 					ClassPictrueDetailResponse response=(ClassPictrueDetailResponse) msg.obj;
 					setCommentView(response);
 				}else if(msg.what==-1){
-					if(msg.obj instanceof AppException){
-						AppException.makeToast(aContext,(AppException) msg.obj);
-					}else{
-						UIUtil.showToast(aContext, "加载失败，请检查网络连接后重试");
-					}
+					AppException e=(AppException) msg.obj;
+					AppException.makeToast(aContext,e);
 				}
 			}
 		};
@@ -314,7 +311,7 @@ public class ClassPictureDetailActivity extends BaseActivity implements View.OnC
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = e instanceof AppException ? e : AppException.runException(e);
 				} finally {
 					handler.sendMessage(msg);
 				}

@@ -126,11 +126,7 @@ public class AskReplyDetailAcitivity extends BaseActivity implements View.OnClic
 				}
 				mAdapter.notifyDataSetChanged();
 			}else if(msg.what == -1){
-				if(msg.obj instanceof AppException){
-					AppException.makeToast(aContext, (AppException)msg.obj);
-				}else{
-					UIUtil.showToast(aContext, "加载失败，请检查网络连接后重试");
-				}
+				AppException.makeToast(aContext, (AppException)msg.obj);
 			}
 			// The empty state is worked out from the adapter size after success or failure, so a
 			// failed first load with no rows still shows the empty text.
@@ -433,7 +429,7 @@ public class AskReplyDetailAcitivity extends BaseActivity implements View.OnClic
 			}  catch (Exception e) {
 				e.printStackTrace();
 				msg.what = -1;
-				msg.obj = e;
+				msg.obj = e instanceof AppException ? e : AppException.runException(e);
 			} finally {
 				// Sent from finally so the handler runs after both success and failure, which
 				// always ends the pull-to-refresh spinner; what is 1 with the parsed response, or

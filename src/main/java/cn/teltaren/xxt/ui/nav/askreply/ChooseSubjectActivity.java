@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.teltaren.xxt.AppException;
 import cn.teltaren.xxt.adapter.AskReplyChooseSubjectAdapter;
@@ -170,7 +169,7 @@ public class ChooseSubjectActivity extends BaseActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.what = -1;
-                msg.obj = e;
+                msg.obj = e instanceof AppException ? e : AppException.runException(e);
             } finally {
                 handler.sendMessage(msg);
             }
@@ -203,11 +202,7 @@ public class ChooseSubjectActivity extends BaseActivity implements View.OnClickL
                 mPullList.onRefreshComplete();
             } else if (msg.what == -1) {
                 mPullList.onRefreshComplete();
-                if (msg.obj instanceof AppException) {
-                    AppException.makeToast(aContext, (AppException) msg.obj);
-                } else {
-                    Toast.makeText(aContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
-                }
+                AppException.makeToast(aContext, (AppException) msg.obj);
             }
         }
     };
