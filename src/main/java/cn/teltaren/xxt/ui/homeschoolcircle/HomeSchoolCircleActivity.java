@@ -695,7 +695,6 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 			public void handleMessage(android.os.Message msg) {
 				
 				if(msg.what == 1){
-					int num = (Integer)msg.obj;
 					int unreadnum = myMessageDao.queryUnReadNum(userId, userType);
 					setUnReadView(unreadnum);
 				}else if(msg.what == -1){
@@ -717,11 +716,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 					HomeSchoolCircleMyMessageResponse listResponse = HttpManager.jsonParse(responeBody, HomeSchoolCircleMyMessageResponse.class);
 					msg.what = 1;
 					List<HomeSchoolCircleMyMessage> list = listResponse.getItems();
-					// Defaults to 0 so the handler's Integer cast also works when nothing new came
-					// back.
-					msg.obj = 0;
 					if(list != null && list.size() > 0 ){
-						msg.obj = list.size();
 						for(int i = 0; i < list.size(); i++){
 							list.get(i).setIsRead(0);
 						}
