@@ -70,6 +70,12 @@ public class ChatActivityTest {
 		MessagesLogin.as(MessagesLogin.PARENT, "parent123", 22);
 	}
 
+	/** Fetches the logged-in user's new messages as the heartbeat does and stores them for that user. */
+	public static void storeNewMessages(int userId, int userType) throws Exception {
+		InstanceMessageHelper.insertReceiverMessage(RuntimeEnvironment.getApplication(), HttpManager.jsonParse(
+				MessageApi.getSMSListRequest(RuntimeEnvironment.getApplication(), ""), MessageListResponse.class).getItems(), userId, userType);
+	}
+
 	@Test
 	public void aTextAndAPictureAreSentToTheTeacherAndStored() throws Exception {
 		Backend backend = TestBackend.get();
@@ -122,8 +128,7 @@ public class ChatActivityTest {
 		mass.put("content", "本周五下午放假");
 		MessagesLogin.post(URLHelper.MESSAGE_URL, "10023", mass);
 		payingParent();
-		InstanceMessageHelper.insertReceiverMessage(RuntimeEnvironment.getApplication(), HttpManager.jsonParse(
-				MessageApi.getSMSListRequest(RuntimeEnvironment.getApplication(), ""), MessageListResponse.class).getItems(), 22, 2);
+		storeNewMessages(22, 2);
 
 		ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, withTeacher()).setup();
 		ListView rows = ((PullToRefreshListView) first.get().findViewById(R.id.chat_listview)).getRefreshableView();
@@ -174,8 +179,7 @@ public class ChatActivityTest {
 		MessagesLogin.teacher();
 		for (int i = 1; i <= 20; i++) IMServiceTest.chat(22, 2, "第" + i + "次作业提醒");
 		payingParent();
-		InstanceMessageHelper.insertReceiverMessage(RuntimeEnvironment.getApplication(), HttpManager.jsonParse(
-				MessageApi.getSMSListRequest(RuntimeEnvironment.getApplication(), ""), MessageListResponse.class).getItems(), 22, 2);
+		storeNewMessages(22, 2);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, withTeacher()).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.chat_listview);
 		ListView rows = pull.getRefreshableView();
@@ -186,8 +190,7 @@ public class ChatActivityTest {
 		MessagesLogin.teacher();
 		IMServiceTest.chat(22, 2, "明天上午停课");
 		payingParent();
-		InstanceMessageHelper.insertReceiverMessage(RuntimeEnvironment.getApplication(), HttpManager.jsonParse(
-				MessageApi.getSMSListRequest(RuntimeEnvironment.getApplication(), ""), MessageListResponse.class).getItems(), 22, 2);
+		storeNewMessages(22, 2);
 		chat.sendBroadcast(new Intent(IMService.IM_NEW_MESSAGE_ACTION));
 		TestBackend.await(() -> MessagesLogin.rows(rows).getCount() == 10);
 		assertEquals(9, MessagesLogin.rowWith(rows, "明天上午停课"));

@@ -530,8 +530,7 @@ public class HomeSchoolCircleActivityTest {
 		TestBackend.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		switchTo("13800000002", "parent123", 21, 2, true);
-		cn.teltaren.xxt.net.InstanceMessageHelper.insertReceiverMessage(popup, HttpManager.jsonParse(
-				cn.teltaren.xxt.net.api.MessageApi.getSMSListRequest(popup, ""), cn.teltaren.xxt.net.response.MessageListResponse.class).getItems(), 21, 2);
+		cn.teltaren.xxt.ui.contacts.ChatActivityTest.storeNewMessages(21, 2);
 		android.app.Activity chat = Robolectric.buildActivity(cn.teltaren.xxt.ui.contacts.ChatActivity.class,
 				cn.teltaren.xxt.ui.contacts.ChatActivityTest.withTeacher()).setup().get();
 		ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.chat_listview)).getRefreshableView();
