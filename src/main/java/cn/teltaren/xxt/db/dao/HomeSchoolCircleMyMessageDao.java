@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Reads and writes the homeSchoolCircleMyMessage table. Rows are kept per account: every query
- * except queryNewDateTime filters on userId and userType.
+ * filters on userId and userType.
  */
 public class HomeSchoolCircleMyMessageDao {
 
@@ -126,10 +126,10 @@ public class HomeSchoolCircleMyMessageDao {
 	}
 
 	// 获取最新的dateTime
-	public String queryNewDateTime() {
+	public String queryNewDateTime(int userId, int userType) {
 		String updateTime = "";
-		String[] args = {};
-		String sql = "select * from homeSchoolCircleMyMessage order by dateTime desc limit 0,1";
+		String[] args = {String.valueOf(userId), String.valueOf(userType)};
+		String sql = "select * from homeSchoolCircleMyMessage where userId = ? and userType = ? order by dateTime desc limit 0,1";
 		List<HomeSchoolCircleMyMessage> list = dbManager.rawQuery(sql, args, ResultMapper);
 		if (list != null && list.size() > 0) {
 			updateTime = list.get(0).getDateTime();

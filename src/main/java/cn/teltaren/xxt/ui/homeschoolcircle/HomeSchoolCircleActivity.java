@@ -708,7 +708,7 @@ public class HomeSchoolCircleActivity extends BaseActivity implements View.OnCli
 			protected Object doInBackground(Object... params) {
 				Message msg = handler.obtainMessage();
 				try {
-					String time = myMessageDao.queryNewDateTime();//获取我得消息最新时间
+					String time = myMessageDao.queryNewDateTime(userId, userType);//获取我得消息最新时间
 					Map<String,Object> map = new HashMap<String,Object>();
 					map.put("cmd", "10046");//协议编号
 					map.put("updateTime", time);//更新时间

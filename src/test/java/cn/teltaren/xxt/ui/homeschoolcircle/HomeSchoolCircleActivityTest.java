@@ -365,15 +365,34 @@ public class HomeSchoolCircleActivityTest {
 	@Test
 	public void badgeCountsNewRepliesOnMyPostsAfterAPlainStart() throws Exception {
 		int id = teachersPostRepliedByAParent("badge-post", "回复-badge");
+		HomeSchoolCircleActivity feed = openedFeed();
+		assertEquals(android.view.View.VISIBLE, feed.findViewById(R.id.home_school_circle_my_message_text).getVisibility());
+		assertEquals(String.valueOf(new cn.teltaren.xxt.db.dao.HomeSchoolCircleMyMessageDao(feed).queryUnReadNum(1, 1)),
+				text(feed, R.id.home_school_circle_my_message_text));
+	}
+
+	/** Opens the circle and waits until the loads started on opening, which run one after another, are done. */
+	static HomeSchoolCircleActivity openedFeed() throws Exception {
 		HomeSchoolCircleActivity feed = feed();
-		// The screen's loads run one after another; wait until all those started on opening are done.
 		java.util.concurrent.FutureTask<Void> after = new java.util.concurrent.FutureTask<Void>(() -> null);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get(10, java.util.concurrent.TimeUnit.SECONDS);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return feed;
+	}
+
+	@Test
+	public void badgeCountsAReplyOlderThanAnotherAccountsNewestMessage() throws Exception {
+		parent();
+		int mine = post(1, "parent-badge-post");
+		switchTo("13800000001", "teacher123", 1, 1, true);
+		HomeSchoolCircleApi.sendCommentRequest(RuntimeEnvironment.getApplication(), mine, "回复-parent-badge");
+		teachersPostRepliedByAParent("teacher-badge-post", "回复-teacher-badge");
+		openedFeed();
+		switchTo("13800000002", "parent123", 21, 2, true);
+		HomeSchoolCircleActivity feed = openedFeed();
 		assertEquals(android.view.View.VISIBLE, feed.findViewById(R.id.home_school_circle_my_message_text).getVisibility());
-		assertEquals(String.valueOf(new cn.teltaren.xxt.db.dao.HomeSchoolCircleMyMessageDao(feed).queryUnReadNum(1, 1)),
-				text(feed, R.id.home_school_circle_my_message_text));
+		assertEquals(1, new cn.teltaren.xxt.db.dao.HomeSchoolCircleMyMessageDao(feed).queryUnReadNum(21, 2));
 	}
 
 	@Test
