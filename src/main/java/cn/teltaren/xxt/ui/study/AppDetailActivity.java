@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -216,6 +217,16 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 	//弹出对话框
 	private void showBox(final int cmd){
+		// The page's script calls the bridge on a thread of its own; the dialog is built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showBox(cmd);
+				}
+			});
+			return;
+		}
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.alert_dialog_study_order, null);
 		final Dialog dialog = new AlertDialog.Builder(this).create();
 		// show() comes before setContentView because the dialog builds its own content when first

@@ -224,7 +224,7 @@ public class StudyActivityTest {
 		assertEquals(BrowserPicActivity.class.getName(), pics.getComponent().getClassName());
 		assertEquals(1, pics.getStringArrayListExtra("items").size());
 
-		detail.invokeNativeMethodByTag("/thirdparty/order");
+		TestBackend.fromWebView(() -> detail.invokeNativeMethodByTag("/thirdparty/order"));
 		confirm();
 		int before = ShadowToast.shownToastCount();
 		TestBackend.await(() -> ShadowToast.showedToast("订购成功"));
