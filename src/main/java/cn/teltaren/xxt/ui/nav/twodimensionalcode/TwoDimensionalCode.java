@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.ui.nav.twodimensionalcode;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,7 +54,8 @@ public class TwoDimensionalCode extends Activity implements View.OnClickListener
 		Log.d("decode", "************************************************************************************");
 		
 		initView();
-		webview.addJavascriptInterface(this, "android");
+		// Before API 17 a bridge hands the scanned page every public method, reflection included.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "android");
 		webview.loadUrl(resultStrEncode);
 		webview.requestFocus();
 		webview.setWebViewClient(mWebClient);
@@ -85,7 +87,7 @@ public class TwoDimensionalCode extends Activity implements View.OnClickListener
 			 * 当是链接时，加载网页
 			 */
 			if (twoCode.getType() != null && twoCode.getType().equals("link")) {
-				webview.addJavascriptInterface(this, "android");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "android");
 				webview.loadUrl(resultStrEncode);
 				webview.requestFocus();
 				webview.setWebViewClient(mWebClient);
