@@ -545,17 +545,16 @@ public class DBHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         
         try {
-	        // Each case ends in break, so only the block for the exact oldVersion runs; blocks do
-	        // not chain. Upgrading from 400 to 700 runs the 400 block and then onCreate, not the
-	        // 500 or 600 blocks. Versions 100 to 300 and any other value change nothing here.
+	        // The blocks chain: each case falls through to every later block up to the 600 block's
+	        // break, so upgrading from 400 to 700 runs the 400, 500 and 600 blocks and then
+	        // onCreate. Versions 100 to 300 start at the 400 block; any other value changes nothing.
 	        switch (oldVersion) {
 	            case DATABASE_VERSION_1_0_0:
 	            case DATABASE_VERSION_1_0_1:
 	            case DATABASE_VERSION_1_0_2:
-	                break;
-	            // These ALTER statements only suit files from this version, because onCreate
-	            // already defines these columns. Adding a column that exists fails, which rolls
-	            // back the whole switch, including the delete above.
+	            // These ALTER statements only suit files from this version or older, because
+	            // onCreate already defines these columns. Adding a column that exists fails, which
+	            // rolls back the whole switch, including the delete above.
 	            case DATABASE_VERSION_1_0_3:
 	            	//清空消息表中的消息
 	            	db.delete("message", null, null);
@@ -567,7 +566,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	                db.execSQL(DBUpdate.SQL_UPDATE_VERSION150_03);
 	              //需要重新登陆
 	                reLogin();
-	                break;
 	            case DATABASE_VERSION_1_0_4:
 	            	//家校圈添加了发送者ID字段
 	                db.execSQL(DBUpdate.SQL_UPDATE_VERSION150_04);
@@ -575,7 +573,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	                db.execSQL(DBUpdate.SQL_UPDATE_VERSION150_05);
 	                //需要重新登陆
 	                reLogin();
-	                break;
 	            case DATABASE_VERSION_1_5_0:
 	            	//家校圈数据发生改变，删除缓存
 	            	Log.i(TAG, "onUpgrade " + databaseName + "从" + oldVersion + "升级到" + newVersion + "，家校圈数据迁移，删除旧版的家校圈缓存");
